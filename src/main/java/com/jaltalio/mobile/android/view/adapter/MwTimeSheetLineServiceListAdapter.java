@@ -1,0 +1,84 @@
+package com.jaltalio.mobile.android.view.adapter;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaltalio.mobile.android.R;
+import com.jaltalio.mobile.android.TimesheetCalendarActivity;
+import com.jaltalio.mobile.android.model.MwTimeSheetLine;
+
+import java.util.List;
+
+public class MwTimeSheetLineServiceListAdapter extends BaseAdapter {
+	
+	private Activity activity;
+	private List<MwTimeSheetLine> timeSheetLineServiceList;
+	private boolean editable;
+	
+	public MwTimeSheetLineServiceListAdapter(Activity activity, List<MwTimeSheetLine> timeSheetLineServiceList, boolean editable) {
+		super();
+		this.activity = activity;
+		this.timeSheetLineServiceList = timeSheetLineServiceList;
+		this.editable = editable;
+	}
+	
+	public void updateTimeSheetLineServiceList(List<MwTimeSheetLine> newTimeSheetLineServiceList) {
+		this.timeSheetLineServiceList = newTimeSheetLineServiceList;
+	}
+
+	public int getCount() {
+		return timeSheetLineServiceList.size();
+	}
+
+	public Object getItem(int position) {
+		return timeSheetLineServiceList.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final MwTimeSheetLine timeSheetLineService = timeSheetLineServiceList.get(position);
+		
+		View v = activity.getLayoutInflater().inflate(R.layout.time_sheet_line_service_view, null);
+
+		TextView serviceName = (TextView) v.findViewById(R.id.serviceName);
+		
+		if(activity instanceof TimesheetCalendarActivity){
+			serviceName.setTextColor(Color.parseColor("#3f3f3f"));
+		}
+		
+		EditText hrRep = (EditText) v.findViewById(R.id.hrrep);
+		hrRep.setImeOptions(EditorInfo.IME_ACTION_DONE);
+
+		if (timeSheetLineService.getMfcService() != null)
+			serviceName.setText(timeSheetLineService.getMfcService().toString());
+
+		hrRep.setText(String.valueOf(timeSheetLineService.getHrd()));
+		
+		if(editable){
+			hrRep.setSelectAllOnFocus(true);
+		}
+		else{
+			hrRep.setEnabled(false);
+			hrRep.setFocusable(false);
+		}
+
+		return v;
+	}
+
+	public List<MwTimeSheetLine> getTimeSheetLineServiceList() {
+		return timeSheetLineServiceList;
+	}
+
+	public void setTimeSheetLineServiceList(List<MwTimeSheetLine> timeSheetLineServiceList) {
+		this.timeSheetLineServiceList = timeSheetLineServiceList;
+	}
+}
