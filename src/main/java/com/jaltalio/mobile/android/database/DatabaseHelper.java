@@ -856,8 +856,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return finCodes;
 	}
 
-  private static SimpleDateFormat formatter = new SimpleDateFormat(
-      "yyyy/MM/dd HH:mm:ss");
 
   public ArrayList<FcAssignment> getMfcFinancialCodesTree(String whereClause,
       String[] params)
