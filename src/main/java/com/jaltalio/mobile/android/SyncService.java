@@ -238,11 +238,12 @@ public class SyncService extends Service {
 				}
 				try {
 					DatabaseHelper dh = DatabaseHelper.getInstance(ctx);
-					HashMap request = new HashMap();
-					request.put("clientInfo", getClientInfo(ctx, dh));
+					HashMap request = getClientInfo(ctx, dh);
 					request.put("support_type", supportType);
-					request.put("report", sb.toString());
-					Object res = getClient(ctx, dh).call("RPCFunctions.sendSupportReport", request);
+					request.put("support_request_id", supportRequest.get("support_request_id") != null ? supportRequest.get("support_request_id") : 0);
+					request.put("file_name", supportType + "_" + new Date().getTime() + ".txt");
+					request.put("data", sb.toString());
+					Object res = getClient(ctx, dh).call("RPCFunctions.sendSupportData", request);
 					Log.d("SyncService", "Support report sent: " + res);
 				} catch (Exception e) {
 					Log.e("SyncService", "Support report not sent: " + e.getMessage());
