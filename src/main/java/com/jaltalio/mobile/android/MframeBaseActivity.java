@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -53,12 +52,6 @@ public class MframeBaseActivity extends FragmentActivity {
 			onDataChange();
 		}
 	};
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		((MframeApplication) getApplication()).currentActivity = getClass();
-	}
 
 	@Override
 	protected void onResume() {
