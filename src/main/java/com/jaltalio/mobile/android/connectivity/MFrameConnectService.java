@@ -901,7 +901,7 @@ public class MFrameConnectService extends IntentService{
 					} else {
 						i_res = dh.insertWoMobileWorker(woMobileWorker);
 					}
-					if (newWo && i_res != 0 && !ackWorkOrders.contains(woMobileWorker.getWorkOrderId())) {
+					if (newWo && i_res != 0 && !ackWorkOrders.contains(woMobileWorker.getWorkOrderId()) && !newWorkOrders.contains(woMobileWorker.getWorkOrderId())) {
 						newWorkOrders.add(woMobileWorker.getWorkOrderId());
 					}
             	}
