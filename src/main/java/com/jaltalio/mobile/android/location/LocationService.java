@@ -1,6 +1,7 @@
 package com.jaltalio.mobile.android.location;
 
 import android.content.Context;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -230,7 +231,13 @@ public class LocationService {
 		 
 		 lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListenerGps);
 		
-         lm.addGpsStatusListener(new MyGPSListener());
+         final MyGPSListener gpsListener = new MyGPSListener(); // GpsStatus listeners are refused since Android 11: the GNSS status hands on
+         lm.registerGnssStatusCallback(new GnssStatus.Callback() {
+             public void onStarted() { gpsListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED); }
+             public void onStopped() { gpsListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED); }
+             public void onFirstFix(int ttffMillis) { gpsListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX); }
+             public void onSatelliteStatusChanged(GnssStatus status) { gpsListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS); }
+         }, mHandler);
         }
       
         if( interval>-1 && lm.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)){
