@@ -13,6 +13,7 @@ public class BelgiumEidReadingActivity extends MframeBaseActivity {
 	 private BeIDServiceCallback serviceCallback = new BeIDServiceCallback() {
 		  @Override
 		  public int eIDAddress(final Address address) throws RemoteException {
+		   BelgiumEidReadingActivity.this.address = address; // read again by eIDPhoto
 		   BelgiumEidReadingActivity.this.runOnUiThread(new Runnable() {
 		    @Override
 		    public void run() {

@@ -95,6 +95,13 @@ public class MframeApplication extends MultiDexApplication {
     
     public Class currentActivity;
 
+    private static MframeApplication instance;
+
+    /** The running application (for the classes that have no context, as MframeRestClient). */
+    public static MframeApplication getInstance() {
+        return instance;
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(LocaleHelper.onAttach(base, "fr"));
@@ -114,6 +121,7 @@ public class MframeApplication extends MultiDexApplication {
             Log.e("MframeApplication", String.valueOf(e1.getMessage()));
         }
         super.onCreate();
+        instance = this;
         dateDay = new Date();
         
         setMframeUrl();
