@@ -640,7 +640,7 @@ public class WorkOrderFormTabFragmentActivity extends FragmentActivity {
 					current.setTotlength(ptlg.getTotlength());
 					current.setX(ptlg.getX());
 					current.setZ(ptlg.getZ());
-					current.setTypo(ptlg.getTypo());
+					current.setY(ptlg.getY());
 					current.setAuventrect(ptlg.getAuventrect());
 					current.setDemiauvent(ptlg.getDemiauvent());
 					current.setExtarriere(ptlg.getExtarriere());

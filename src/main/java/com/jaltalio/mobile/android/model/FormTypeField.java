@@ -1,9 +1,11 @@
 package com.jaltalio.mobile.android.model;
 
+import java.io.Serializable;
+
 /**
  * A field of a form type (table form_type_field). MANDATORY, READ_ONLY and HIDDEN are stored as "Y" or "N".
  */
-public class FormTypeField {
+public class FormTypeField implements Serializable {
 	private int formTypeFieldId;
 	private int parentId;
 	private int formTypeId;

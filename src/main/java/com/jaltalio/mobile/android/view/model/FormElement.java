@@ -7,13 +7,14 @@ import com.jaltalio.mobile.android.model.FieldType;
 import com.jaltalio.mobile.android.model.FormData;
 import com.jaltalio.mobile.android.model.FormTypeField;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A field of a dynamic form, built from a form type field: it shows its value, and turns what the user
  * entered into the form's FormData.
  */
-public abstract class FormElement {
+public abstract class FormElement implements Serializable {
 	protected int elementId;
 	protected boolean mandatory;
 	protected boolean readOnly;
