@@ -691,10 +691,10 @@ public class PersonStatusActivity extends MframeBaseActivity {
 			wo = new WorkOrder(0, 
 	    			0, serv.getMfcServiceId(), new Date(), new Date(), description,
 	    			refNumber, 0, 0, 0, 3, refNumber, "", 0, new Date(), 0, 0, 0, "", 0, 0, "", "");
-			app.setCurrentWorkOrder(wo);
 			dh.insertWorkOrder(wo);
 			Log.d("WorkOrderListActivity", "New work order created, id : : "+wo.getId());
 		}
+		app.setCurrentWorkOrder(wo);
 	
 		return wo;
 	}

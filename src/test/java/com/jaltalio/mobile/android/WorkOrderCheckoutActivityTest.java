@@ -1,0 +1,117 @@
+package com.jaltalio.mobile.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.jaltalio.mobile.android.application.MframeApplication;
+import com.jaltalio.mobile.android.database.DatabaseHelper;
+import com.jaltalio.mobile.android.model.AttachedDoc;
+import com.jaltalio.mobile.android.model.FieldType;
+import com.jaltalio.mobile.android.model.Form;
+import com.jaltalio.mobile.android.model.FormData;
+import com.jaltalio.mobile.android.model.FormType;
+import com.jaltalio.mobile.android.model.FormTypeField;
+import com.jaltalio.mobile.android.model.MfcService;
+import com.jaltalio.mobile.android.model.MwEvent;
+import com.jaltalio.mobile.android.model.WorkOrder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkOrderCheckoutActivityTest {
+
+	private DatabaseHelper dh;
+	private MframeApplication app;
+	private WorkOrder wo;
+	private Form form;
+
+	/** Work order 1002 of a quick-checkout service that asks the customer's information and signature, its form filled in with the works done (mandatory) or not. */
+	private void form(String works) {
+		Screens.appStorage();
+		dh = Screens.freshDb();
+		app = Screens.app();
+		dh.updateParamValue("driverId", "101");
+		dh.insertFieldType(new FieldType(2, "EDIT_TEXT", "LEFT", "STRING", "", "255", ""));
+		dh.insertMfcService(new MfcService(11002, 0, 1, "Dépannage", 0, "DEPANNAGE", "", "", "N", "Y", 1, "Y", "Y", 2));
+		dh.insertFormType(new FormType(101, 11002, 0, "Rapport d'intervention", "", 0, "", "", 1, "N"));
+		dh.insertFormTypeField(new FormTypeField(10102, 0, 101, 2, "TRAVAUX", "1", "LEFT", "STRING", "", "255", "Travaux", 0, "", "Y", "N", "N"));
+		wo = new WorkOrder(0, 1002, 11002, new Date(), null, "", "Dépannage four", 0, 0, 0, 3, "WO-1002", "", 0, null, 0f, 0, 0, "", 0, 0, "", "");
+		dh.insertWorkOrder(wo);
+		wo.setMfcService(dh.getMfcService(11002));
+		app.setCurrentWorkOrder(wo);
+		form = new Form(0, 0, wo.getId(), 101, 0, new Date(), null, null);
+		form.setId((int) dh.insertForm(form));
+		dh.insertFormData(new FormData(0, 0, 10102, 0, form.getId(), "TRAVAUX", works, "1"));
+		form.setFormDatas(dh.getFormDatas(form.getId()));
+		form.setFormType(dh.getFormType(101));
+		app.setCurrentForm(form);
+	}
+
+	@Test
+	public void checkoutWithCustomerInfoAndSignatureStoresTheFormAndEndsTheWorkOrder() {
+		form("Thermocouple remplacé");
+		Activity checkout = Robolectric.buildActivity(WorkOrderCheckoutActivity.class, new Intent()).setup().get();
+
+		AlertDialog customer = ShadowAlertDialog.getLatestAlertDialog();
+		LinearLayout info = (LinearLayout) shadowOf(customer).getView();
+		((EditText) info.getChildAt(1)).setText("Marie Lambert");
+		((EditText) info.getChildAt(4)).setText("marie.lambert@example.be");
+		customer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		Intent sign = shadowOf(checkout).getNextStartedActivity();
+		assertEquals(SignatureGestureActivity.class.getName(), sign.getComponent().getClassName());
+		SignatureGestureActivity.signBitmap = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+		shadowOf(checkout).receiveResult(sign, 1, null);
+
+		HashMap<Integer, String> data = new HashMap<Integer, String>();
+		for (FormData d : dh.getFormDatas(form.getId()))
+			data.put(d.getFormTypeFieldId(), d.getFieldData());
+		assertEquals("Marie Lambert", data.get(72));
+		assertEquals("marie.lambert@example.be", data.get(73));
+		ArrayList<AttachedDoc> docs = dh.getFormAttachedDocs(form.getId());
+		assertEquals("signature", docs.get(0).getName());
+		assertTrue(new File(docs.get(0).getFilePath()).exists());
+		assertNotNull(dh.getForm(form.getId()).getSubmitDate());
+		assertEquals(5, dh.getWorkOrderById(wo.getId()).getStatusId());
+		MwEvent submitted = dh.getMwEvents().get(0);
+		assertEquals(MframeApplication.ACTION_FORM_FILLED, submitted.getMwEventTypeId());
+		assertEquals(form.getId(), submitted.getFormId());
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(2, shadowOf(checkout).getResultCode());
+	}
+
+	@Test
+	public void incompleteFormIsNotSubmitted() {
+		form("");
+		Activity checkout = Robolectric.buildActivity(WorkOrderCheckoutActivity.class, new Intent()).setup().get();
+
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(notice).getMessage().toString().contains("Travaux"));
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(3, shadowOf(checkout).getResultCode());
+		assertNull(dh.getForm(form.getId()).getSubmitDate());
+		assertEquals(3, dh.getWorkOrderById(wo.getId()).getStatusId());
+	}
+}
