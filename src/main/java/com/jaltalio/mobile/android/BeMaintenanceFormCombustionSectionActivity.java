@@ -536,7 +536,7 @@ public class BeMaintenanceFormCombustionSectionActivity extends WorkOrderFormAct
 
 	public void genFormData()
 	{
-		FormSection currentSection = BeMaintenanceFormRegieActivity.getCurrentSection();
+		FormSection currentSection = BeMaintenanceFormCombustionActivity.getCurrentSection();
 		Form currentForm = ((MframeApplication) getApplication()).getCurrentForm();
 		ArrayList<FormData> formDatas = currentForm.getFormDatas();
 
@@ -589,7 +589,7 @@ public class BeMaintenanceFormCombustionSectionActivity extends WorkOrderFormAct
 			Log.d("BeMaintenanceSectionActivity", "materials size : " + materials.size());
 			for (BMMaterial material : materials)
 			{
-				createFormData(formDatas, material.genFormData(78), currentForm.getId());
+				createFormData(formDatas, material.genFormData(38), currentForm.getId());
 			}
 			createOrUpdateFormData(formDatas, currentForm.getId(), 42, String.valueOf(noMaterial.isChecked()));
 		}

@@ -1,0 +1,203 @@
+package com.jaltalio.mobile.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaltalio.mobile.android.application.MframeApplication;
+import com.jaltalio.mobile.android.database.DatabaseHelper;
+import com.jaltalio.mobile.android.model.Form;
+import com.jaltalio.mobile.android.model.FormData;
+import com.jaltalio.mobile.android.model.FormSection;
+import com.jaltalio.mobile.android.model.FormType;
+import com.jaltalio.mobile.android.model.WorkOrder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeMaintenanceFormsTest {
+
+	private final MframeApplication app = (MframeApplication) RuntimeEnvironment.getApplication();
+	private final DatabaseHelper dh = DatabaseHelper.getInstance(app);
+
+	@After
+	public void resetDb() throws Exception {
+		Field f = DatabaseHelper.class.getDeclaredField("dbInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** A work order and a new form of the BE type chosen, current in the app as the form list leaves them. */
+	private Form newForm(int formTypeId) {
+		dh.insertFormType(new FormType(formTypeId, 11001, 0, "BE", "BeMaintenance", 0, "", "", 1, "N"));
+		WorkOrder wo = new WorkOrder(0, 1001, 11001, new Date(), null, "Chaudière [MFRAME]Contrôle annuel[/MFRAME]", "Entretien chaudière", 0, 0, 0, 2, "WO-1001", "",
+				0, null, 0f, 0, 0, "", 0, 0, "", "");
+		dh.insertWorkOrder(wo);
+		app.setCurrentWorkOrder(wo);
+		Form form = new Form();
+		form.setCreationDate(new Date());
+		form.setFormTypeId(formTypeId);
+		form.setFormType(dh.getFormType(formTypeId));
+		form.setWorkOrderId(wo.getId());
+		form.setId((int) dh.insertForm(form));
+		app.setCurrentForm(form);
+		app.updateCurrentWorkOrder();
+		return form;
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	private static ListView sectionList(Activity form) {
+		return (ListView) ((ViewGroup) form.findViewById(R.id.woFormListLayout)).getChildAt(0);
+	}
+
+	/** A click on the section at this position; returns the screen it starts. */
+	private static <T extends Activity> T openSection(Activity form, int position, Class<T> screen) {
+		ListView list = sectionList(form);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Intent intent = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Back on a section screen: it stores the section, closes and hands its result to the form. */
+	private static void closeSection(Activity form, final Activity section, Intent started) throws Exception {
+		section.onBackPressed();
+		waitFor(section::isFinishing);
+		if (form != null)
+			shadowOf(form).receiveResult(started, shadowOf(section).getResultCode(), shadowOf(section).getResultIntent());
+	}
+
+	/** The status icons of the sections as the list shows them: true for a filled section. */
+	private static String shownStatus(Activity form) {
+		ListView list = sectionList(form);
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ImageView status = (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.status);
+			s.append(shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.check_icon ? "V" : "X");
+		}
+		return s.toString();
+	}
+
+	private static void edits(View v, ArrayList<EditText> found) {
+		if (v instanceof EditText)
+			found.add((EditText) v);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				edits(((ViewGroup) v).getChildAt(i), found);
+	}
+
+	private static AlertDialog clickAdd(Activity section) {
+		((View) section.findViewById(R.id.btnView).getParent()).performClick();
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** The person dialog: date, technician, start time, hours, extra hours, km. */
+	private static void addPerson(Activity section, String date, String name, String hours, String extra) {
+		AlertDialog dialog = clickAdd(section);
+		((TextView) dialog.findViewById(10)).setText(date);
+		((TextView) dialog.findViewById(14)).setText("08:00");
+		ArrayList<EditText> fields = new ArrayList<EditText>();
+		edits(dialog.getWindow().getDecorView(), fields);
+		fields.get(0).setText(name);
+		fields.get(1).setText(hours);
+		fields.get(2).setText(extra);
+		fields.get(3).setText("25");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The material dialog: description, quantity, used, forecast. */
+	private static void addMaterial(Activity section, String desc, String qty) {
+		AlertDialog dialog = clickAdd(section);
+		ArrayList<EditText> fields = new ArrayList<EditText>();
+		edits(dialog.getWindow().getDecorView(), fields);
+		fields.get(0).setText(desc);
+		fields.get(1).setText(qty);
+		fields.get(2).setText(qty);
+		fields.get(3).setText(qty);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What is stored for the form, as the sync reads it: field type -> data (rows of a field joined by |). */
+	private HashMap<Integer, String> stored(Form form) {
+		HashMap<Integer, String> saved = new HashMap<Integer, String>();
+		for (FormData d : dh.getFormDatas(form.getId()))
+			saved.put(d.getFormTypeFieldId(), saved.containsKey(d.getFormTypeFieldId())
+					? saved.get(d.getFormTypeFieldId()) + "|" + d.getFieldData() : d.getFieldData());
+		return saved;
+	}
+
+	@Test
+	public void regieFormIsFilledSectionBySectionAndStored() throws Exception {
+		Form form = newForm(2);
+		BeMaintenanceFormRegieActivity regie = Robolectric.buildActivity(BeMaintenanceFormRegieActivity.class, new Intent()).setup().get();
+		assertEquals("XXXX", shownStatus(regie));
+
+		BeMaintenanceFormRegieSectionActivity s1 = openSection(regie, 0, BeMaintenanceFormRegieSectionActivity.class);
+		((EditText) s1.findViewById(R.id.bemaintS1_1Val)).setText("Résidence Les Tilleuls");
+		((CheckBox) s1.findViewById(R.id.chk2)).setChecked(true);
+		closeSection(regie, s1, s1.getIntent());
+
+		BeMaintenanceFormRegieSectionActivity s2 = openSection(regie, 1, BeMaintenanceFormRegieSectionActivity.class);
+		addPerson(s2, "12/03/2024", "Jean Dupont", "4", "1");
+		addPerson(s2, "12/03/2024", "Marc Petit", "3", "0");
+		closeSection(regie, s2, s2.getIntent());
+
+		// the works section opens in tabs: the section and its pictures (Robolectric's tab host keeps the tabs' intents)
+		BeMaintenanceFormRegieSectionTabActivity tabs = openSection(regie, 2, BeMaintenanceFormRegieSectionTabActivity.class);
+		ShadowTabHost host = shadowOf(tabs.getTabHost());
+		assertEquals(FormPictureListActivity.class.getName(), shadowOf(host.getSpecByTag("pictures")).getContentAsIntent().getComponent().getClassName());
+		Activity s3 = Robolectric.buildActivity(BeMaintenanceFormRegieSectionActivity.class, shadowOf(host.getSpecByTag("form")).getContentAsIntent()).setup().get();
+		assertEquals("Contrôle annuel", ((EditText) s3.findViewById(R.id.bemaintS3_1Val)).getText().toString());
+		((EditText) s3.findViewById(R.id.bemaintS3_1Val)).setText("Brûleur nettoyé");
+		closeSection(regie, s3, tabs.getIntent());
+
+		BeMaintenanceFormRegieSectionActivity s4 = openSection(regie, 3, BeMaintenanceFormRegieSectionActivity.class);
+		addMaterial(s4, "Vanne 3 voies", "2");
+		closeSection(regie, s4, s4.getIntent());
+
+		assertEquals("VVVV", shownStatus(regie));
+		HashMap<Integer, String> saved = stored(form);
+		assertEquals("Résidence Les Tilleuls", saved.get(24));
+		assertEquals("false", saved.get(32));
+		assertEquals("true", saved.get(33));
+		assertEquals("12/03/2024;Jean Dupont;4;1;08:00;25|12/03/2024;Marc Petit;3;0;08:00;25", saved.get(36));
+		assertEquals("Brûleur nettoyé", saved.get(37));
+		assertEquals("2;Vanne 3 voies;2;2", saved.get(38));
+		assertEquals("false", saved.get(42));
+	}
+}
