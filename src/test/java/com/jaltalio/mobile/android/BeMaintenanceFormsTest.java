@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -100,7 +101,7 @@ public class BeMaintenanceFormsTest {
 			shadowOf(form).receiveResult(started, shadowOf(section).getResultCode(), shadowOf(section).getResultIntent());
 	}
 
-	/** The status icons of the sections as the list shows them: true for a filled section. */
+	/** The status icons of the sections as the list shows them: V for a filled section, X for one to fill. */
 	private static String shownStatus(Activity form) {
 		ListView list = sectionList(form);
 		StringBuilder s = new StringBuilder();
@@ -161,34 +162,51 @@ public class BeMaintenanceFormsTest {
 		return saved;
 	}
 
+	/** A ListView or CheckBox found in a screen's views. */
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The four sections of a regie or forfait form filled in their list's order: customer, persons, works (in tabs), materials. */
+	private static void fillSections(Activity form, Class<? extends Activity> section, Class<? extends TabActivity> tabScreen) throws Exception {
+		Activity s1 = openSection(form, 0, section);
+		((EditText) s1.findViewById(R.id.bemaintS1_1Val)).setText("Résidence Les Tilleuls");
+		((CheckBox) s1.findViewById(R.id.chk2)).setChecked(true);
+		closeSection(form, s1, s1.getIntent());
+
+		Activity s2 = openSection(form, 1, section);
+		addPerson(s2, "12/03/2024", "Jean Dupont", "4", "1");
+		addPerson(s2, "12/03/2024", "Marc Petit", "3", "0");
+		closeSection(form, s2, s2.getIntent());
+
+		// the works section opens in tabs: the section and its pictures (Robolectric's tab host keeps the tabs' intents)
+		TabActivity tabs = openSection(form, 2, tabScreen);
+		ShadowTabHost host = shadowOf(tabs.getTabHost());
+		assertEquals(FormPictureListActivity.class.getName(), shadowOf(host.getSpecByTag("pictures")).getContentAsIntent().getComponent().getClassName());
+		Activity s3 = Robolectric.buildActivity(section, shadowOf(host.getSpecByTag("form")).getContentAsIntent()).setup().get();
+		assertEquals("Contrôle annuel", ((EditText) s3.findViewById(R.id.bemaintS3_1Val)).getText().toString());
+		((EditText) s3.findViewById(R.id.bemaintS3_1Val)).setText("Brûleur nettoyé");
+		closeSection(form, s3, tabs.getIntent());
+
+		Activity s4 = openSection(form, 3, section);
+		addMaterial(s4, "Vanne 3 voies", "2");
+		closeSection(form, s4, s4.getIntent());
+	}
+
 	@Test
 	public void regieFormIsFilledSectionBySectionAndStored() throws Exception {
 		Form form = newForm(2);
 		BeMaintenanceFormRegieActivity regie = Robolectric.buildActivity(BeMaintenanceFormRegieActivity.class, new Intent()).setup().get();
 		assertEquals("XXXX", shownStatus(regie));
-
-		BeMaintenanceFormRegieSectionActivity s1 = openSection(regie, 0, BeMaintenanceFormRegieSectionActivity.class);
-		((EditText) s1.findViewById(R.id.bemaintS1_1Val)).setText("Résidence Les Tilleuls");
-		((CheckBox) s1.findViewById(R.id.chk2)).setChecked(true);
-		closeSection(regie, s1, s1.getIntent());
-
-		BeMaintenanceFormRegieSectionActivity s2 = openSection(regie, 1, BeMaintenanceFormRegieSectionActivity.class);
-		addPerson(s2, "12/03/2024", "Jean Dupont", "4", "1");
-		addPerson(s2, "12/03/2024", "Marc Petit", "3", "0");
-		closeSection(regie, s2, s2.getIntent());
-
-		// the works section opens in tabs: the section and its pictures (Robolectric's tab host keeps the tabs' intents)
-		BeMaintenanceFormRegieSectionTabActivity tabs = openSection(regie, 2, BeMaintenanceFormRegieSectionTabActivity.class);
-		ShadowTabHost host = shadowOf(tabs.getTabHost());
-		assertEquals(FormPictureListActivity.class.getName(), shadowOf(host.getSpecByTag("pictures")).getContentAsIntent().getComponent().getClassName());
-		Activity s3 = Robolectric.buildActivity(BeMaintenanceFormRegieSectionActivity.class, shadowOf(host.getSpecByTag("form")).getContentAsIntent()).setup().get();
-		assertEquals("Contrôle annuel", ((EditText) s3.findViewById(R.id.bemaintS3_1Val)).getText().toString());
-		((EditText) s3.findViewById(R.id.bemaintS3_1Val)).setText("Brûleur nettoyé");
-		closeSection(regie, s3, tabs.getIntent());
-
-		BeMaintenanceFormRegieSectionActivity s4 = openSection(regie, 3, BeMaintenanceFormRegieSectionActivity.class);
-		addMaterial(s4, "Vanne 3 voies", "2");
-		closeSection(regie, s4, s4.getIntent());
+		fillSections(regie, BeMaintenanceFormRegieSectionActivity.class, BeMaintenanceFormRegieSectionTabActivity.class);
 
 		assertEquals("VVVV", shownStatus(regie));
 		HashMap<Integer, String> saved = stored(form);
@@ -199,5 +217,99 @@ public class BeMaintenanceFormsTest {
 		assertEquals("Brûleur nettoyé", saved.get(37));
 		assertEquals("2;Vanne 3 voies;2;2", saved.get(38));
 		assertEquals("false", saved.get(42));
+	}
+
+	@Test
+	public void forfaitFormIsFilledSectionBySectionAndStored() throws Exception {
+		Form form = newForm(4);
+		BeMaintenanceFormForfaitActivity forfait = Robolectric.buildActivity(BeMaintenanceFormForfaitActivity.class, new Intent()).setup().get();
+		fillSections(forfait, BeMaintenanceFormForfaitSectionActivity.class, BeMaintenanceFormForfaitSectionTabActivity.class);
+
+		assertEquals("VVVV", shownStatus(forfait));
+		HashMap<Integer, String> saved = stored(form);
+		assertEquals("Résidence Les Tilleuls", saved.get(44));
+		assertEquals("true", saved.get(53));
+		assertEquals("12/03/2024;Jean Dupont;4;1;08:00;25|12/03/2024;Marc Petit;3;0;08:00;25", saved.get(56));
+		assertEquals("Brûleur nettoyé", saved.get(57));
+		assertEquals("2;Vanne 3 voies;2;2", saved.get(58));
+		assertEquals("false", saved.get(62));
+	}
+
+	@Test
+	public void combustionFormSectionsAreStoredUnderTheirOwnFields() throws Exception {
+		Form form = newForm(3);
+		BeMaintenanceFormCombustionActivity combustion = Robolectric.buildActivity(BeMaintenanceFormCombustionActivity.class, new Intent()).setup().get();
+		ListView list = sectionList(combustion);
+		assertEquals(8, list.getAdapter().getCount());
+
+		// the list selects the section; its screen is started by its declaration
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		BeMaintenanceFormCombustionSectionActivity persons = Robolectric.buildActivity(BeMaintenanceFormCombustionSectionActivity.class,
+				new Intent(app, BeMaintenanceFormCombustionSectionActivity.class)).setup().get();
+		addPerson(persons, "12/03/2024", "Jean Dupont", "4", "1");
+		closeSection(null, persons, null);
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		BeMaintenanceFormCombustionSectionActivity materials = Robolectric.buildActivity(BeMaintenanceFormCombustionSectionActivity.class,
+				new Intent(app, BeMaintenanceFormCombustionSectionActivity.class)).setup().get();
+		addMaterial(materials, "Gicleur", "1");
+		closeSection(null, materials, null);
+
+		HashMap<Integer, String> saved = stored(form);
+		assertEquals("12/03/2024;Jean Dupont;4;1;08:00;25", saved.get(36));
+		assertEquals("1;Gicleur;1;1", saved.get(38));
+		assertEquals("false", saved.get(42));
+		// as the checkout sees them
+		ArrayList<FormSection> sections = BeMaintenanceFormCombustionActivity.getCheckedSections(app, form);
+		assertEquals("false true false true", sections.get(0).isFilled() + " " + sections.get(1).isFilled() + " "
+				+ sections.get(2).isFilled() + " " + sections.get(3).isFilled());
+	}
+
+	@Test
+	public void sectionsLeftIncompleteAreShownAsSuchUntilFilled() throws Exception {
+		// a forfait form stored with its customer and a person, reopened from the form list
+		Form form = newForm(4);
+		dh.insertFormData(new FormData(0, 0, 44, 0, form.getId(), "", "Résidence Les Tilleuls", ""));
+		dh.insertFormData(new FormData(0, 0, 56, 0, form.getId(), "BMActivity", "12/03/2024;Jean Dupont;4;1;08:00;25", ""));
+		dh.insertFormData(new FormData(0, 0, 62, 0, form.getId(), "", "false", ""));
+		form.setFormDatas(dh.getFormDatas(form.getId()));
+		BeMaintenanceFormForfaitActivity forfait = Robolectric.buildActivity(BeMaintenanceFormForfaitActivity.class, new Intent()).setup().get();
+		assertEquals("VVXX", shownStatus(forfait));
+
+		// no material used also fills the material section
+		Activity materials = openSection(forfait, 3, BeMaintenanceFormForfaitSectionActivity.class);
+		CheckBox noMaterial = find(materials.findViewById(R.id.listLayout), CheckBox.class);
+		assertEquals(View.VISIBLE, noMaterial.getVisibility());
+		noMaterial.setChecked(true);
+		closeSection(forfait, materials, materials.getIntent());
+		assertEquals("VVXV", shownStatus(forfait));
+		assertEquals("true", stored(form).get(62));
+	}
+
+	@Test
+	public void bmActivityScreenEditsThePersonsOfTheForm() throws Exception {
+		Form form = newForm(2);
+		dh.insertFormData(new FormData(0, 0, 36, 0, form.getId(), "BMActivity", "11/03/2024;Luc Martin;8;0;07:30;10", ""));
+		form.setFormDatas(dh.getFormDatas(form.getId()));
+		BeMaintenanceBMActivity screen = Robolectric.buildActivity(BeMaintenanceBMActivity.class,
+				new Intent(app, BeMaintenanceBMActivity.class)).setup().get();
+		ListView list = find(screen.findViewById(R.id.listLayout), ListView.class);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Luc Martin", ((TextView) row.findViewById(R.id.title)).getText().toString());
+
+		// a person without hours is refused
+		addPerson(screen, "12/03/2024", "Jean Dupont", "", "1");
+		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.wo_bem_regie_s2_add_error_3), shadowOf(error).getMessage().toString());
+		assertEquals(1, list.getAdapter().getCount());
+		addPerson(screen, "12/03/2024", "Jean Dupont", "4", "1");
+		// the stored person deleted
+		list.performItemClick(row, 0, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+
+		closeSection(null, screen, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals("12/03/2024;Jean Dupont;4;1;08:00;25", stored(form).get(36));
 	}
 }
