@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -60,6 +59,12 @@ public class PersonStatusActivityTest {
 		home = Robolectric.buildActivity(MframeBaseActivityTest.Screen.class, new Intent()).setup().get();
 	}
 
+	/** Presses a button of the dialog shown last: the click is handed on through the main looper. */
+	private static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The status screen opened for the driver as the team screen does it. */
 	private Activity changeStatus(Status status) {
 		StatusManager.updatePersonStatus(home, app.getDriver(), "", status);
@@ -72,12 +77,9 @@ public class PersonStatusActivityTest {
 		changeStatus(null);
 
 		// the statuses but the current one, break first; it asks a comment
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AlertDialog comment = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(comment).getView()).setText("Livraison en retard");
-		comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(DialogInterface.BUTTON_POSITIVE);
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Livraison en retard");
+		press(DialogInterface.BUTTON_POSITIVE);
 
 		ArrayList<MwEvent> events = dh.getMwEvents();
 		assertEquals(2, events.size());

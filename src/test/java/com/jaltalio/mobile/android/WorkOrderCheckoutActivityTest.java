@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.jaltalio.mobile.android.application.MframeApplication;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
@@ -68,6 +70,12 @@ public class WorkOrderCheckoutActivityTest {
 		app.setCurrentForm(form);
 	}
 
+	/** Presses a button of the dialog shown last: the click is handed on through the main looper. */
+	private static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void checkoutWithCustomerInfoAndSignatureStoresTheFormAndEndsTheWorkOrder() {
 		form("Thermocouple remplacé");
@@ -77,7 +85,7 @@ public class WorkOrderCheckoutActivityTest {
 		LinearLayout info = (LinearLayout) shadowOf(customer).getView();
 		((EditText) info.getChildAt(1)).setText("Marie Lambert");
 		((EditText) info.getChildAt(4)).setText("marie.lambert@example.be");
-		customer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 
 		Intent sign = shadowOf(checkout).getNextStartedActivity();
 		assertEquals(SignatureGestureActivity.class.getName(), sign.getComponent().getClassName());
@@ -98,7 +106,7 @@ public class WorkOrderCheckoutActivityTest {
 		assertEquals(MframeApplication.ACTION_FORM_FILLED, submitted.getMwEventTypeId());
 		assertEquals(form.getId(), submitted.getFormId());
 
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, shadowOf(checkout).getResultCode());
 	}
 
@@ -109,9 +117,30 @@ public class WorkOrderCheckoutActivityTest {
 
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(notice).getMessage().toString().contains("Travaux"));
-		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(3, shadowOf(checkout).getResultCode());
 		assertNull(dh.getForm(form.getId()).getSubmitDate());
 		assertEquals(3, dh.getWorkOrderById(wo.getId()).getStatusId());
+	}
+
+	@Test
+	public void checkoutListSplitsFormsToSubmitFromSubmittedOnes() {
+		form("Thermocouple remplacé");
+		Form submitted = new Form(0, 0, wo.getId(), 101, 0, new Date(), null, null);
+		submitted.setId((int) dh.insertForm(submitted));
+		submitted.setSubmitDate(new Date());
+		dh.updateForm(submitted);
+		Activity list = Robolectric.buildActivity(WorkOrderCheckoutListActivity.class, new Intent()).setup().get();
+		ListView toSubmit = (ListView) list.findViewById(R.id.ListView_formsToSubmit);
+		ListView done = (ListView) list.findViewById(R.id.ListView_submittedForms);
+		assertEquals(1, toSubmit.getAdapter().getCount());
+		assertEquals(1, done.getAdapter().getCount());
+
+		toSubmit.performItemClick(toSubmit.getAdapter().getView(0, null, toSubmit), 0, 0);
+		assertEquals(WorkOrderCheckoutActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(form.getId(), app.getCurrentForm().getId());
+		done.performItemClick(done.getAdapter().getView(0, null, done), 0, 0);
+		assertEquals(WorkOrderFormActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(submitted.getId(), app.getCurrentForm().getId());
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.ResultReceiver;
 import android.view.ViewGroup;
@@ -140,6 +141,7 @@ public class WorkOrderFormTabFragmentActivityTest {
 		// the stored item edited: typology M3 (its Y 330), new length, rectangular awning
 		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		configure(tabs, 2, "650");
 		// a new item
 		tabs.findViewById(R.id.addLayout).performClick();
