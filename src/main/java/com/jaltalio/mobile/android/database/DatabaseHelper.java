@@ -895,6 +895,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
           .getColumnIndex("MFC_FINANCIAL_CODE_ID")));
       fca.setErpId(cur.getString(cur.getColumnIndex("ERP_ID")));
       fca.setParentErpId(cur.getString(cur.getColumnIndex("PARENT_ERP_ID")));
+      fca.setFcLevel(level);
 
       if (fca.getLocationId() > 0)
       {

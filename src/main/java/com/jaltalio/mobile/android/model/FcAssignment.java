@@ -146,6 +146,10 @@ public class FcAssignment {
 		return fcLevel;
 	}
 
+	public void setFcLevel(int fcLevel) {
+		this.fcLevel = fcLevel;
+	}
+
 	public String getParentErpId() {
 		return parentErpId;
 	}
