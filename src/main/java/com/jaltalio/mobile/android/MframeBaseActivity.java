@@ -162,6 +162,8 @@ public class MframeBaseActivity extends FragmentActivity {
 		if (menu == null)
 			return;
 		menu.removeAllViews();
+		addMenuEntry(menu, selected, 0, R.string.menu_team, TeamMgrActivity.class);
+		addMenuEntry(menu, selected, 5, R.string.menu_work_orders, WorkOrderListActivity.class);
 	}
 
 	private void addMenuEntry(LinearLayout menu, int selected, int index, int labelId, final Class screen) {
