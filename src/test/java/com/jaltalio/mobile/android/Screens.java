@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import com.jaltalio.mobile.android.application.MframeApplication;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
+import com.jaltalio.mobile.android.model.BusinessTier;
+import com.jaltalio.mobile.android.model.MfcMobileWorker;
+import com.jaltalio.mobile.android.model.MwStatus;
+import com.jaltalio.mobile.android.model.Status;
 import com.jaltalio.mobile.android.util.MframeUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -48,5 +52,33 @@ class Screens {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * A new database with the person statuses in team (11), available (12) and at work (13), the driver 101
+	 * Jean Dupont in team, and the workers 102 Marie Leroy and 103 Luc Martin (the home screen keeps its list's
+	 * adapter in a static: it is reset).
+	 */
+	static DatabaseHelper team() {
+		ReflectionHelpers.setStaticField(TeamMgrActivity.class, "lvAdapter", null);
+		DatabaseHelper dh = freshDb();
+		dh.insertStatus(new Status(11, "EQUIPE", "En équipe", 0, "status_team", "", "1"));
+		dh.insertStatus(new Status(12, "DISPO", "Disponible", 0, "status_available", "", "2"));
+		dh.insertStatus(new Status(13, "TRAVAIL", "Au travail", 0, "status_work", "", "3"));
+		dh.insertMwStatus(new MwStatus(1, 1, 11, 1, 11, true, false, 0, 0, false, 0, 0, 0, 0, 0, 0));
+		dh.insertMwStatus(new MwStatus(2, 1, 12, 1, 12, true, false, 21, 22, false, 0, 0, 0, 0, 0, 0));
+		dh.insertMwStatus(new MwStatus(3, 1, 13, 1, 13, true, false, 23, 24, false, 0, 0, 0, 0, 0, 0));
+		dh.updateParamValue("driverId", "101");
+		dh.updateParamValue("driverFirstName", "Jean");
+		dh.updateParamValue("driverLastName", "Dupont");
+		dh.updateParamValue("currentStatus", "11");
+		String[][] workers = { { "101", "Jean", "Dupont", "T001" }, { "102", "Marie", "Leroy", "T002" }, { "103", "Luc", "Martin", "T003" } };
+		for (String[] w : workers) {
+			int id = Integer.parseInt(w[0]);
+			dh.insertBusinessTier(new BusinessTier(id + 100, w[1], w[2], "", w[3], "", "", "", ""));
+			dh.insertMfcMobileWorker(new MfcMobileWorker(id, 1, w[1].toLowerCase(), id + 100, 0));
+		}
+		app().updateStatusList();
+		return dh;
 	}
 }

@@ -16,6 +16,7 @@ import com.jaltalio.mobile.android.AddLocationActivity;
 import com.jaltalio.mobile.android.AffectTagActivity;
 import com.jaltalio.mobile.android.R;
 import com.jaltalio.mobile.android.SyncService;
+import com.jaltalio.mobile.android.connectivity.IdentificationTask;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
 import com.jaltalio.mobile.android.model.BusinessTier;
 import com.jaltalio.mobile.android.model.Location;
@@ -216,6 +217,11 @@ public class TagManager {
 			} else {
 				tagRef.setText("UNKNOWN TAG");
 				toast.show();
+				//A team member's badge the server may know: shown as an unidentified badge while identified
+				TeamMember member = new TeamMember(tagStr, "");
+				member.setIdentifying(true);
+				app.addPassenger(member, true);
+				new IdentificationTask(app, member, tagStr).execute();
 				//Prompt to create a new location or attach to an existing one.
 				Intent startNewActivityOpen = new Intent(activity.getApplicationContext(),AffectTagActivity.class);
 				Bundle bun = new Bundle();

@@ -122,7 +122,7 @@ public class IdentificationTask extends AsyncTask<Void, Void, HashMap> {
                             member.setFirstName((String) res.get("FIRST_NAME"));
                             member.setLastName((String) res.get("LAST_NAME"));
                             member.setCompanyNr((String) res.get("COMPANY_NR"));
-                            member.setWorkCode(((MframeApplication) ctx).getDefaultWorkCode().getName());
+                            if (((MframeApplication) ctx).getDefaultWorkCode() != null) member.setWorkCode(((MframeApplication) ctx).getDefaultWorkCode().getName());
                             member.setStatus(((MframeApplication) ctx).getStatus(11));
                             ((MframeApplication) ctx).updatePassenger(member);
                         }

@@ -1,0 +1,75 @@
+package com.jaltalio.mobile.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.jaltalio.mobile.android.database.DatabaseHelper;
+import com.jaltalio.mobile.android.model.TeamMember;
+import com.jaltalio.mobile.android.stubs.server.MFrameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** The program started as Android does: the launcher, the services it starts, the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+	private MFrameServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new MFrameServer(0).start();
+		ReflectionHelpers.setField(Screens.app(), "mframeUrl", server.getUrl());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		SyncService.deactivateTracking();
+		ReflectionHelpers.setStaticField(SyncService.class, "current", null);
+		SyncService.started = false;
+	}
+
+	@Test
+	public void startOpensTheHomeScreenWithTheDriverAndTheTeamAfterTheFirstSync() throws Exception {
+		DatabaseHelper dh = Screens.freshDb();
+		dh.updateParamValue("imei", "490154203237518");
+		// the team kept from the last day
+		TeamMember kept = new TeamMember("", "T002");
+		kept.setMfcMobileWorkerId(102);
+		kept.setFirstName("Marie");
+		kept.setLastName("Leroy");
+		dh.insertOrUpdatePassenger(kept);
+
+		ActivityController<StartActivity> launcher = Start.launch();
+		TeamMgrActivity home = Start.home(launcher);
+		Start.runServices();
+
+		// the settings fill the parameters still empty
+		assertEquals("jdupont", dh.getParamValue("username"));
+		assertEquals("DEMO", dh.getParamValue("customer_ref"));
+		assertEquals("490154203237518", dh.getParamValue("imei"));
+		assertEquals("101", dh.getParamValue("driverId"));
+		// the first sync brought the statuses and the work orders
+		assertEquals(3, dh.getWorkOrders("").size());
+		assertEquals("Jean Dupont", ((TextView) home.findViewById(R.id.headerDriver)).getText().toString());
+		assertEquals("En équipe", ((TextView) home.findViewById(R.id.headerStatus)).getText().toString());
+		assertEquals("Jean Dupont", ((TextView) home.findViewById(R.id.driverInfo)).getText().toString());
+		List<String> texts = Start.texts(home.findViewById(R.id.passengerList));
+		assertTrue(texts.toString(), texts.contains("Marie Leroy"));
+
+		// logged off, the app ends
+		shadowOf(launcher.get()).receiveResult(home.getIntent(), 99, null);
+		assertTrue(launcher.get().isFinishing());
+	}
+}
