@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +40,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		MFrameServer server = new MFrameServer(8090).start();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(OutputStream.nullOutputStream())); // Robolectric's traces of the broadcasts
 		try {
 			ActivityController<StartActivity> launcher = launch();
 			TeamMgrActivity home = home(launcher);
@@ -46,6 +50,7 @@ public class Start {
 			for (String text : texts(home.getWindow().getDecorView()))
 				System.out.println("  " + text);
 		} finally {
+			System.setErr(err);
 			server.stop();
 		}
 	}
