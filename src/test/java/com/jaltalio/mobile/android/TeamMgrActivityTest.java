@@ -104,6 +104,11 @@ public class TeamMgrActivityTest {
 		assertEquals(View.GONE, home.findViewById(R.id.driverWidgetView).getVisibility());
 		assertEquals("Jean Dupont", ((TextView) home.findViewById(R.id.driverInfo)).getText().toString());
 		assertEquals("[Marie Leroy]", team().toString());
+
+		// the main menu: the home screen's entry selected, the work orders' entry opens their list
+		assertTrue(home.findViewById(R.id.mainMenu).findViewWithTag(0).isSelected());
+		home.findViewById(R.id.mainMenu).findViewWithTag(5).performClick();
+		assertEquals(WorkOrderListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
