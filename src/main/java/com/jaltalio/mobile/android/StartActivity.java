@@ -10,12 +10,12 @@ import com.jaltalio.mobile.android.util.MframeUtils;
 
 /**
  * The start of the app (MAIN/LAUNCHER): fills the parameters still empty from the settings file
- * (mframe.properties: the account and the device, and the driver), starts the app's data and its sync,
+ * (mframe.properties: the account, its customer and the device, and the driver), starts the app's data and its sync,
  * and opens the home screen, TeamMgrActivity; ends when the home screen logs off (result 99).
  */
 public class StartActivity extends Activity {
 
-	private static final String[] SETTINGS = { "username", "password", "customer_ref", "imei",
+	private static final String[] SETTINGS = { "username", "password", "customer_ref", "imei", "mfCustomerId",
 			"driverId", "driverFirstName", "driverLastName", "driverNr" };
 
 	@Override

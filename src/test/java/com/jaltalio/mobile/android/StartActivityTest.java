@@ -59,6 +59,7 @@ public class StartActivityTest {
 		assertEquals("jdupont", dh.getParamValue("username"));
 		assertEquals("DEMO", dh.getParamValue("customer_ref"));
 		assertEquals("490154203237518", dh.getParamValue("imei"));
+		assertEquals("1", dh.getParamValue("mfCustomerId"));
 		assertEquals("101", dh.getParamValue("driverId"));
 		// the first sync brought the statuses and the work orders
 		assertEquals(3, dh.getWorkOrders("").size());
