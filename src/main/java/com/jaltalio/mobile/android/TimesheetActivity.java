@@ -146,16 +146,18 @@ public class TimesheetActivity extends MframeBaseActivity {
 		ArrayList<MwTimeSheetLineService> m_timeSheetLineServiceList = new ArrayList<MwTimeSheetLineService>();
 
 		day_timeSheet = dh.getMwTimeSheet(filter);
+		// a line keeps its own DATE_DAY: lines of the day belong to no day time sheet (MW_TIME_SHEET_ID 0 until locked)
+		if (day_timeSheet == null) day_timeSheet = new MwTimeSheet(0, 0, 0, selectedDay);
 		Log.d("TimesheetActivity", "Day time sheet :" + day_timeSheet);
 
 		boolean isLocked = false;
 
 		if (day_timeSheet != null) {
 			// load associated lines
-			m_timeSheetLineList = dh.getMwTimeSheetLines(day_timeSheet.getId());
+			m_timeSheetLineList = dh.getMwTimeSheetLines(filter + " order by MFC_MOBILE_WORKER_ID, MW_TIME_SHEET_LINE_ID");
 			m_timeSheetLineServiceList = dh
-					.getMwTimeSheetLineServices(" where MW_TIME_SHEET_LINE_ID in (select _id from MW_TIME_SHEET_LINE where MW_TIME_SHEET_ID="
-							+ day_timeSheet.getId() + ")");
+					.getMwTimeSheetLineServices(" where MW_TIME_SHEET_LINE_ID in (select _id from MW_TIME_SHEET_LINE"
+							+ filter + ")");
 			Log.d("TimesheetActivity", "m_timeSheetLineList size :"
 					+ m_timeSheetLineList.size());
 			for (MwTimeSheetLine tsl : m_timeSheetLineList) {
@@ -170,7 +172,8 @@ public class TimesheetActivity extends MframeBaseActivity {
 					member.setMfcMobileWorkerId(worker.getMfcMobileWorkerId());
 					member.setFirstName(bt.getFirstName());
 					member.setLastName(bt.getLastName());
-					tsl.setMfcMobileWorker(member);
+					worker.setBusinessTier(bt);
+					tsl.setMfcMobileWorker(worker);
 					if (tsl.getMwStatusId() > 0) {
 						tsl.setStatus(dh.getStatusForMwStatus(tsl
 								.getMwStatusId()));
@@ -368,6 +371,7 @@ public class TimesheetActivity extends MframeBaseActivity {
 		for (MwTimeSheetLine line : m_timeSheetLineList_copy) {
 			Log.d("PersonStatusActivity", "PASTE LINE:" + line.getId());
 			line.setMwTimeSheetId(day_timeSheet.getId());
+			line.setDateDay(day_timeSheet.getDateDay());
 			line.setId(0);
 			line.setMwTimeSheetLineId(0);
 			dh.insertOrUpdateMwTimeSheetLine(line);
@@ -493,7 +497,7 @@ public class TimesheetActivity extends MframeBaseActivity {
 		hours = new EditText(this);
 		hours.setInputType(InputType.TYPE_CLASS_NUMBER
 				| InputType.TYPE_NUMBER_FLAG_DECIMAL);
-		hours.setText(line.getHrp() == null ? "" : line.getHrp());
+		hours.setText(line.getHrd() == null ? "" : line.getHrd());
 
 		View v = this.getLayoutInflater().inflate(R.layout.edit_mfc_services,
 				null);
@@ -570,6 +574,7 @@ public class TimesheetActivity extends MframeBaseActivity {
 										.getInstance(TimesheetActivity.this);
 								MwTimeSheetLine tsLine = new MwTimeSheetLine();
 								tsLine.setMwTimeSheetId(day_timeSheet.getId());
+								tsLine.setDateDay(day_timeSheet.getDateDay());
 								tsLine.setMfcMobileWorkerId(selectedPersonId);
 								tsLine.setMfcFinancialCodeName(workCodeInput
 										.getText().toString());
@@ -583,7 +588,7 @@ public class TimesheetActivity extends MframeBaseActivity {
 												.getMwStatusId());
 									}
 								}
-								tsLine.setHrp(hours.getText().toString());
+								tsLine.setHrd(hours.getText().toString());
 								dh.insertOrUpdateMwTimeSheetLine(tsLine);
 								MwTimeSheetLineService serv;
 								for (int i = 0; i < tslServiceList.size(); i++) {
@@ -619,7 +624,7 @@ public class TimesheetActivity extends MframeBaseActivity {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							Log.d("TimesheetActivity", "update Time sheet line");
-							line.setHrp(hours.getText().toString());
+							line.setHrd(hours.getText().toString());
 							line.setMfcFinancialCodeName(workCodeInput
 									.getText().toString());
 							DatabaseHelper dh = DatabaseHelper

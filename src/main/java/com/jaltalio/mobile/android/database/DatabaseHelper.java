@@ -30,6 +30,7 @@ import com.jaltalio.mobile.android.model.MwEvent;
 import com.jaltalio.mobile.android.model.MwStatus;
 import com.jaltalio.mobile.android.model.MwTimeSheet;
 import com.jaltalio.mobile.android.model.MwTimeSheetLine;
+import com.jaltalio.mobile.android.model.MwTimeSheetLineService;
 import com.jaltalio.mobile.android.model.Status;
 import com.jaltalio.mobile.android.model.Str;
 import com.jaltalio.mobile.android.model.Tag;
@@ -50,7 +51,7 @@ import java.util.HashMap;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
 
-	private static final int DATABASE_VERSION = 57;
+	private static final int DATABASE_VERSION = 58;
 
 	private static final String CREATE_BS_TABLE = "CREATE TABLE business_tier (CONTACT_ID INTEGER PRIMARY KEY, FIRST_NAME TEXT, LAST_NAME TEXT, COMPANY_NAME TEXT, COMPANY_NR TEXT, PHONE TEXT, FAX TEXT, MOBILE TEXT, EMAIL TEXT);";
 
@@ -4043,6 +4044,59 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				, new String[]{String.valueOf(mwTimeSheetLineId)});
 	}
 	
+	public ArrayList<MwTimeSheetLineService> getMwTimeSheetLineServices(String whereClause){
+		ArrayList<MwTimeSheetLineService> services = new ArrayList<MwTimeSheetLineService>();
+		SQLiteDatabase db = this.getReadableDatabase(); 
+		Cursor cur = db.rawQuery("SELECT _id as _id"
+		    		+", MW_TIME_SHEET_LINE_SERVICE_ID"
+		    		+", MW_TIME_SHEET_LINE_ID"
+		    		+", MFC_SERVICE_ID"
+		    		+", HR_REP"
+		    		+   " from MW_TIME_SHEET_LINE_SERVICE "+whereClause
+		    		, new String[0]);
+		cur.moveToFirst();
+		    while (!cur.isAfterLast()) {
+		    	MwTimeSheetLineService service = new MwTimeSheetLineService(
+		    			cur.getInt(cur.getColumnIndex("_id"))
+		    			,cur.getInt(cur.getColumnIndex("MW_TIME_SHEET_LINE_SERVICE_ID"))
+		    			,cur.getInt(cur.getColumnIndex("MW_TIME_SHEET_LINE_ID"))
+		    			,cur.getInt(cur.getColumnIndex("MFC_SERVICE_ID"))
+		    			,cur.getString(cur.getColumnIndex("HR_REP"))
+		    	);
+		    	service.setService(getMfcService(service.getMfcServiceId()));
+		    	services.add(service);
+		      cur.moveToNext();
+		     }
+		cur.close();
+		return services;
+	}
+	
+	public long insertOrUpdateMwTimeSheetLineService(MwTimeSheetLineService service){
+    	ContentValues cv =new ContentValues();
+    	cv.put("MW_TIME_SHEET_LINE_SERVICE_ID",service.getMwTimeSheetLineServiceId());
+    	cv.put("MW_TIME_SHEET_LINE_ID",service.getMwTimeSheetLineId());
+    	cv.put("MFC_SERVICE_ID",service.getMfcServiceId());
+    	cv.put("HR_REP",service.getHrRep());
+    	SQLiteDatabase db = this.getWritableDatabase();
+    	long res ;
+    	if( service.getId()==0 ){
+    		Log.e("DatabaseHelper","insert MwTimeSheetLineService:"+cv);
+    		res = db.insert("MW_TIME_SHEET_LINE_SERVICE","_id",cv);
+    		service.setId(Long.valueOf(res).intValue());
+    	}else{
+    		Log.e("DatabaseHelper","update MwTimeSheetLineService:"+cv);
+    		res = db.update("MW_TIME_SHEET_LINE_SERVICE", cv, "_id=?"
+    				,new String[] { String.valueOf(service.getId()) });
+    	}
+    	return res;
+	}
+	
+	public void deleteMwTimeSheetLineService(int mwTimeSheetLineServiceId){
+		Log.d("DatabaseHelper","deleteMwTimeSheetLineService "+mwTimeSheetLineServiceId);
+		deleteObjects("MW_TIME_SHEET_LINE_SERVICE", "_id=?"
+				, new String[]{String.valueOf(mwTimeSheetLineServiceId)});
+	}
+	
 	public int deleteObjects(String table,String filter,String[] params){
 		SQLiteDatabase db = this.getWritableDatabase();
 		int count = db.delete(table, filter, params);
@@ -4069,6 +4123,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL ("DELETE FROM passenger;");
         db.execSQL ("DELETE FROM tag;");
         db.execSQL ("DELETE FROM MW_TIME_SHEET_LINE;");
+        db.execSQL ("DELETE FROM MW_TIME_SHEET_LINE_SERVICE;");
         db.execSQL ("DELETE FROM MW_TIME_SHEET;");
         db.execSQL ("DELETE FROM MW_DAY;");
         db.execSQL ("DELETE FROM mfc_vehicle;");
@@ -4247,6 +4302,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         final String CREATE_MTSD_TABLE = "CREATE TABLE MW_TIME_SHEET_DAY (_id INTEGER PRIMARY KEY, MW_TIME_SHEET_DAY_ID INTEGER, MW_TIME_SHEET_ID INTEGER, MW_DAY_ID INTEGER, MFC_MOBILE_WORKER_ID INTEGER, VALIDATION_STATUS_ID INTEGER, MFC_VEHICLE_ID INTEGER, VEHICLE_REF TEXT, MOBILITY_ZONE_ID INTEGER, TRF_ZONE TEXT, MOBILITY_COMPENSATION TEXT, MEAL_ALLOWANCE TEXT, PAUSE_TAKEN TEXT, VEHICLE_KM TEXT, PRIVATE_KM TEXT, FLEX_PLUS TEXT, FLEX_MINUS TEXT, DATE_DAY TEXT, FORTH_JOURNEY_HR TEXT, BACK_JOURNEY_HR TEXT);";
         Log.d ("DatabaseHelper",  "CREATE_MTSD_TABLE");
         db.execSQL (CREATE_MTSD_TABLE);
+
+        final String CREATE_MTSLS_TABLE = "CREATE TABLE MW_TIME_SHEET_LINE_SERVICE (_id INTEGER PRIMARY KEY, MW_TIME_SHEET_LINE_SERVICE_ID INTEGER, MW_TIME_SHEET_LINE_ID INTEGER, MFC_SERVICE_ID INTEGER, HR_REP TEXT);";
+        Log.d ("DatabaseHelper",  "CREATE_MTSLS_TABLE");
+        db.execSQL (CREATE_MTSLS_TABLE);
     }
 
 	/**
@@ -4582,6 +4641,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		try {
 			db.execSQL("ALTER TABLE fc_assignment ADD COLUMN IS_PROJECT TEXT;");
+		} catch (Exception e) {			}
+
+		try {
+			db.execSQL("CREATE TABLE MW_TIME_SHEET_LINE_SERVICE (_id INTEGER PRIMARY KEY, MW_TIME_SHEET_LINE_SERVICE_ID INTEGER, MW_TIME_SHEET_LINE_ID INTEGER, MFC_SERVICE_ID INTEGER, HR_REP TEXT);");
 		} catch (Exception e) {			}
 	}
 }

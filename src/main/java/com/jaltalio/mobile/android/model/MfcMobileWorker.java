@@ -65,6 +65,19 @@ public class MfcMobileWorker {
 		this.homeLocationId = homeLocationId;
 	}
 
+	/** The worker's names and company number are those of its business tier. */
+	public String getFirstName() {
+		return businessTier.getFirstName();
+	}
+
+	public String getLastName() {
+		return businessTier.getLastName();
+	}
+
+	public String getCompanyNr() {
+		return businessTier.getCompanyNr();
+	}
+
 	public BusinessTier getBusinessTier() {
 		return businessTier;
 	}

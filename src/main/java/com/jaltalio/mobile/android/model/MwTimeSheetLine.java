@@ -65,6 +65,9 @@ public class MwTimeSheetLine {
 	
 	private ArrayList<MwTimeSheetLine> tslActivityList = new ArrayList<MwTimeSheetLine>();
 	
+	//The services of the line kept as MwTimeSheetLineService rows (day timesheet)
+	private ArrayList<MwTimeSheetLineService> tslServiceList = new ArrayList<MwTimeSheetLineService>();
+	
 	//Just helper
 	private ArrayList<Integer> tslActivityIdList = new ArrayList<Integer>();
 	
@@ -356,6 +359,10 @@ public class MwTimeSheetLine {
 
 	public void setInternalStatus(int internalStatus) {
 		this.internalStatus = internalStatus;
+	}
+
+	public ArrayList<MwTimeSheetLineService> getTslServiceList() {
+		return tslServiceList;
 	}
 
 	public ArrayList<Integer> getTslActivityIdList() {

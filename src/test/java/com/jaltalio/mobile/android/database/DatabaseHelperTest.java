@@ -49,7 +49,7 @@ public class DatabaseHelperTest {
 	@Test
 	public void databaseIsCreatedWithItsVersion() {
 		SQLiteDatabase db = DatabaseHelper.getInstance(app).getReadableDatabase();
-		assertEquals(57, db.getVersion());
+		assertEquals(58, db.getVersion());
 		Cursor cur = db.rawQuery("select name from sqlite_master where type='table' and name in "
 				+ "('work_order','mw_event','form','form_data','parameter','passenger','MW_TIME_SHEET_LINE','MW_TIME_SHEET_DAY')", null);
 		assertEquals(8, cur.getCount());
@@ -71,7 +71,7 @@ public class DatabaseHelperTest {
 		old.close();
 
 		DatabaseHelper dh = DatabaseHelper.getInstance(app);
-		assertEquals(57, dh.getReadableDatabase().getVersion());
+		assertEquals(58, dh.getReadableDatabase().getVersion());
 		assertEquals("jdupont", dh.getParamValue("username"));
 
 		WorkOrder wo = new WorkOrder(0, 0, 7, new Date(), null, "Entretien", "Entretien", 0, 0, 0, 2, "WO-1", "",

@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.jaltalio.mobile.android.R;
 import com.jaltalio.mobile.android.TimesheetCalendarActivity;
 import com.jaltalio.mobile.android.model.MwTimeSheetLine;
+import com.jaltalio.mobile.android.model.MwTimeSheetLineService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MwTimeSheetLineServiceListAdapter extends BaseAdapter {
@@ -28,6 +30,22 @@ public class MwTimeSheetLineServiceListAdapter extends BaseAdapter {
 		this.editable = editable;
 	}
 	
+	/** The services of a line kept as MwTimeSheetLineService rows (day timesheet), editable. */
+	public MwTimeSheetLineServiceListAdapter(Activity activity, ArrayList<MwTimeSheetLineService> services) {
+		this(activity, new ArrayList<MwTimeSheetLine>(), true);
+		setTimeSheetLineServiceList(services);
+	}
+
+	/** Each service row is shown as the line of its service with its hours. */
+	public void setTimeSheetLineServiceList(ArrayList<MwTimeSheetLineService> services) {
+		this.timeSheetLineServiceList = new ArrayList<MwTimeSheetLine>();
+		for (MwTimeSheetLineService service : services) {
+			MwTimeSheetLine serviceLine = new MwTimeSheetLine(service.getId(), null, service.getHrRepStr());
+			serviceLine.setMfcService(service.getService());
+			this.timeSheetLineServiceList.add(serviceLine);
+		}
+	}
+
 	public void updateTimeSheetLineServiceList(List<MwTimeSheetLine> newTimeSheetLineServiceList) {
 		this.timeSheetLineServiceList = newTimeSheetLineServiceList;
 	}

@@ -1,0 +1,91 @@
+package com.jaltalio.mobile.android;
+
+import static com.jaltalio.mobile.android.TimesheetData.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaltalio.mobile.android.model.MfcFinancialCode;
+import com.jaltalio.mobile.android.model.MwTimeSheetLine;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimesheetCalendarActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		reset();
+	}
+
+	private static AlertDialog clickIn(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void weekShowsARowPerWorkerAndAnEditedCellIsStored() {
+		worker(5, "Marc", "Leroy");
+		worker(6, "Anne", "Dubois");
+		Calendar monday = monday();
+		MwTimeSheetLine marcMonday = line(5, monday, "C70", "8");
+		line(5, plus(monday, 1), "C70", "4");
+		line(6, plus(monday, 2), "C70", "7");
+		line(6, monday, "OTHER", "3");
+		app.setCurrentTsMfcFinancialCode(new MfcFinancialCode(0, 70, 1, "C70", "C70", ""));
+
+		TimesheetCalendarActivity activity = Robolectric.buildActivity(TimesheetCalendarActivity.class).setup().get();
+
+		ListView weekList = (ListView) activity.findViewById(R.id.weekList);
+		assertEquals(2, weekList.getAdapter().getCount());
+		View anne = weekList.getAdapter().getView(0, null, weekList);
+		View marc = weekList.getAdapter().getView(1, null, weekList);
+		assertEquals("Anne Dubois [N6]", ((TextView) anne.findViewById(R.id.name)).getText().toString());
+		assertEquals("/", ((TextView) anne.findViewById(R.id.mon)).getText().toString());
+		assertEquals("7", ((TextView) anne.findViewById(R.id.wed)).getText().toString());
+		assertEquals("8", ((TextView) marc.findViewById(R.id.mon)).getText().toString());
+		assertEquals("4", ((TextView) marc.findViewById(R.id.tue)).getText().toString());
+		assertEquals("12", ((TextView) marc.findViewById(R.id.tot)).getText().toString());
+		assertEquals("8", ((TextView) activity.findViewById(R.id.monTot)).getText().toString());
+		assertEquals("19", ((TextView) activity.findViewById(R.id.totTot)).getText().toString());
+
+		// Marc's monday: the cell, its line, new hours, then OK on the cell
+		marc.findViewById(R.id.monLay).performClick();
+		AlertDialog cell = ShadowAlertDialog.getLatestAlertDialog();
+		cell.findViewById(R.id.oneLineLayout).performClick();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((LinearLayout) shadowOf(edit).getView()).getChildAt(1)).setText("6");
+		cell = clickIn(edit, AlertDialog.BUTTON_POSITIVE);
+		clickIn(cell, AlertDialog.BUTTON_POSITIVE);
+
+		assertEquals("6", dh.getMwTimeSheetLine(" where _id=" + marcMonday.getId()).getHrd());
+		marc = weekList.getAdapter().getView(1, null, weekList);
+		assertEquals("6", ((TextView) marc.findViewById(R.id.mon)).getText().toString());
+		assertEquals("10", ((TextView) marc.findViewById(R.id.tot)).getText().toString());
+	}
+
+	@Test
+	public void noWorkerIsAddedWithoutAWorkCode() {
+		TimesheetCalendarActivity activity = Robolectric.buildActivity(TimesheetCalendarActivity.class).setup().get();
+
+		activity.findViewById(R.id.imageAddPerson).performClick();
+
+		assertEquals(activity.getString(R.string.mf_ts_alert_error_nofincode),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}
