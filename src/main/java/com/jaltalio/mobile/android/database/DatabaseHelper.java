@@ -571,7 +571,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private DatabaseHelper(Context ctx) {
-		super(ctx, dbName, null, 57);
+		super(ctx, dbName, null, DATABASE_VERSION);
 	}
 
 	public String getParamValue(String name) {

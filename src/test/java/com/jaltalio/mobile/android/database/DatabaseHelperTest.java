@@ -73,6 +73,7 @@ public class DatabaseHelperTest {
 		DatabaseHelper dh = DatabaseHelper.getInstance(app);
 		assertEquals(58, dh.getReadableDatabase().getVersion());
 		assertEquals("jdupont", dh.getParamValue("username"));
+		assertEquals(0, dh.getMwTimeSheetLineServices("").size());
 
 		WorkOrder wo = new WorkOrder(0, 0, 7, new Date(), null, "Entretien", "Entretien", 0, 0, 0, 2, "WO-1", "",
 				0, null, 0f, 0, 0, "", 0, 12, "", "31,32");
