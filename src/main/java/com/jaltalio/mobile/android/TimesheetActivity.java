@@ -738,7 +738,7 @@ public class TimesheetActivity extends MframeBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("TimesheetActivity", "onActivityResult:" + resultCode);
-		if (resultCode == 2) {
+		if (resultCode == RESULT_OK) {
 			// get the new service list update from checkbox list activity
 			Log.d("TimesheetActivity", "return from work code edition page!:"
 					+ resultCode);

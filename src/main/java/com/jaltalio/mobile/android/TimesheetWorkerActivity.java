@@ -1378,7 +1378,7 @@ public class TimesheetWorkerActivity extends MframeBaseActivity {
             alert(getResources().getString(R.string.mf_ts_alert_error_title),
                     getResources().getString(R.string.mf_ts_alert_error_nofincode));
             return false;
-        } else if ((hours.getText().equals("") && hoursTimeFormat.getText().equals(""))) {
+        } else if ((hours.getText().toString().equals("") && hoursTimeFormat.getText().toString().equals(""))) {
             alert(getResources().getString(R.string.mf_ts_alert_error_title),
                     getResources().getString(R.string.mf_ts_alert_error_nohr));
             return false;
