@@ -162,6 +162,7 @@ public class MframeBaseActivity extends FragmentActivity {
 		if (menu == null)
 			return;
 		menu.removeAllViews();
+		addMenuEntry(menu, selected, 1, R.string.menu_timesheet, TimesheetActivity.class);
 	}
 
 	private void addMenuEntry(LinearLayout menu, int selected, int index, int labelId, final Class screen) {

@@ -1,0 +1,96 @@
+package com.jaltalio.mobile.android;
+
+import static com.jaltalio.mobile.android.TimesheetData.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaltalio.mobile.android.model.MfcService;
+import com.jaltalio.mobile.android.model.MwTimeSheetLine;
+import com.jaltalio.mobile.android.model.MwTimeSheetLineService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class TimesheetActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		reset();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void dayShowsItsLinesAndTheirHoursAndALinesServicesAreEditedAndSaved() {
+		worker(5, "Marc", "Leroy");
+		dh.insertMfcService(new MfcService(20, 0, 3, "Pose", 0, "", "", "", "N", "N", 0, "N", "N", 1));
+		dh.insertMfcService(new MfcService(21, 0, 3, "Dépose", 0, "", "", "", "N", "N", 0, "N", "N", 2));
+		Calendar today = Calendar.getInstance();
+		MwTimeSheetLine line = line(5, today, "C70", "8");
+		line(5, plus(today, -1), "C71", "4");
+		dh.insertOrUpdateMwTimeSheetLineService(new MwTimeSheetLineService(0, 0, line.getId(), 20, "8"));
+
+		TimesheetActivity activity = Robolectric.buildActivity(TimesheetActivity.class).setup().get();
+
+		View entry = ((ViewGroup) activity.findViewById(R.id.mainMenu)).getChildAt(0);
+		assertEquals(1, entry.getTag());
+		assertTrue(entry.isSelected());
+		ListView lines = (ListView) activity.findViewById(R.id.timeSheetLineList);
+		assertEquals(1, lines.getAdapter().getCount());
+		View row = lines.getAdapter().getView(0, null, lines);
+		assertEquals("Marc Leroy", text(row, R.id.passenger_name));
+		assertEquals("N5", text(row, R.id.passenger_info));
+		assertEquals("C70", text(row, R.id.workCode));
+		assertEquals("8", text(row, R.id.hours));
+		assertEquals("Pose (8)", text(row, R.id.mfcServices));
+
+		// edit the line: its services are chosen again (one added), then their hours are given
+		row.performLongClick();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		edit.findViewById(R.id.imageEditMfcServiceList).performClick();
+		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(ActivityTypeSelectionActivity.class.getName(), chooser.intent.getComponent().getClassName());
+		assertEquals("20", chooser.intent.getStringExtra("currentMfcServiceList"));
+		Intent chosen = new Intent().putIntegerArrayListExtra("selected_activities", new ArrayList<Integer>(Arrays.asList(20, 21)));
+		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, chosen);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView services = (ListView) edit.findViewById(R.id.listact);
+		assertEquals(2, services.getChildCount());
+		((EditText) services.getChildAt(0).findViewById(R.id.hrrep)).setText("5");
+		((EditText) services.getChildAt(1).findViewById(R.id.hrrep)).setText("3");
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ArrayList<MwTimeSheetLineService> saved = dh.getMwTimeSheetLineServices(" where MW_TIME_SHEET_LINE_ID=" + line.getId() + " order by MFC_SERVICE_ID");
+		assertEquals(2, saved.size());
+		assertEquals("5", saved.get(0).getHrRep());
+		assertEquals(21, saved.get(1).getMfcServiceId());
+		assertEquals("3", saved.get(1).getHrRep());
+		assertEquals("Pose (5), Dépose (3)", text(lines.getAdapter().getView(0, null, lines), R.id.mfcServices));
+	}
+}
