@@ -163,6 +163,7 @@ public class MframeBaseActivity extends FragmentActivity {
 			return;
 		menu.removeAllViews();
 		addMenuEntry(menu, selected, 0, R.string.menu_team, TeamMgrActivity.class);
+		addMenuEntry(menu, selected, 1, R.string.menu_timesheet, TimesheetActivity.class);
 		addMenuEntry(menu, selected, 5, R.string.menu_work_orders, WorkOrderListActivity.class);
 	}
 
