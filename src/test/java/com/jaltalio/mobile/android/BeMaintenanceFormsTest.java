@@ -1,7 +1,6 @@
 package com.jaltalio.mobile.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,14 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeMaintenanceFormsTest {
@@ -49,9 +47,7 @@ public class BeMaintenanceFormsTest {
 
 	@After
 	public void resetDb() throws Exception {
-		Field f = DatabaseHelper.class.getDeclaredField("dbInstance");
-		f.setAccessible(true);
-		f.set(null, null);
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "dbInstance", null);
 	}
 
 	/** A work order and a new form of the BE type chosen, current in the app as the form list leaves them. */
@@ -72,13 +68,6 @@ public class BeMaintenanceFormsTest {
 		return form;
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
 
 	private static ListView sectionList(Activity form) {
 		return (ListView) ((ViewGroup) form.findViewById(R.id.woFormListLayout)).getChildAt(0);
@@ -96,7 +85,7 @@ public class BeMaintenanceFormsTest {
 	/** Back on a section screen: it stores the section, closes and hands its result to the form. */
 	private static void closeSection(Activity form, final Activity section, Intent started) throws Exception {
 		section.onBackPressed();
-		waitFor(section::isFinishing);
+		Screens.idleUntil(section::isFinishing);
 		if (form != null)
 			shadowOf(form).receiveResult(started, shadowOf(section).getResultCode(), shadowOf(section).getResultIntent());
 	}

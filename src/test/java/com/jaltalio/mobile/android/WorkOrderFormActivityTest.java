@@ -1,10 +1,7 @@
 package com.jaltalio.mobile.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -34,18 +31,9 @@ public class WorkOrderFormActivityTest {
 
 	@After
 	public void resetDb() throws Exception {
-		Field f = DatabaseHelper.class.getDeclaredField("dbInstance");
-		f.setAccessible(true);
-		f.set(null, null);
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "dbInstance", null);
 	}
 
-	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
 
 	@Test
 	public void formIsBuiltFromItsTypeFilledAndStored() throws Exception {
@@ -71,7 +59,7 @@ public class WorkOrderFormActivityTest {
 
 		final WorkOrderFormActivity activity = Robolectric.buildActivity(WorkOrderFormActivity.class).setup().get();
 		final LinearLayout container = (LinearLayout) activity.findViewById(R.id.linearLayout1);
-		waitFor(() -> container.getChildCount() > 0);
+		Screens.idleUntil(() -> container.getChildCount() > 0);
 		ViewGroup fields = (ViewGroup) container.getChildAt(0);
 		EditText works = (EditText) ((ViewGroup) fields.getChildAt(0)).getChildAt(1);
 		assertEquals("Nettoyage", works.getText().toString());
@@ -80,7 +68,7 @@ public class WorkOrderFormActivityTest {
 
 		works.setText("Brûleur remplacé");
 		activity.onBackPressed();
-		waitFor(() -> activity.isFinishing());
+		Screens.idleUntil(() -> activity.isFinishing());
 		HashMap<Integer, String> saved = new HashMap<Integer, String>();
 		for (FormData d : dh.getFormDatas(form.getId()))
 			saved.put(d.getFormTypeFieldId(), d.getFieldData());
