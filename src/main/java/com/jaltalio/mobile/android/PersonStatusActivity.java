@@ -111,7 +111,7 @@ public class PersonStatusActivity extends MframeBaseActivity {
 
 		if(mode.equals("definedStatus"))
 		{
-			workCode = b.getString("work_code");
+			workCode = b.getString("workCode");
 			fcAssignmentId = b.getInt("fcAssignmentId");
 			Status selStatus = (Status) b.getSerializable("selectedStatus");
 			handleStatusChange(selStatus, reqPerson,"");

@@ -790,6 +790,14 @@ public class TeamMgrActivity  extends MframeBaseActivity {
 				onWorkCodeChange(mfcFinancialCodeName,fcAssignmentId,requestCode==127);
 
 			}
+    	}else if(requestCode==227){
+			if (resultCode == Activity.RESULT_OK) {
+				TeamMember member = ((MframeApplication)getApplication()).getPassenger(data.getIntExtra("memberId", 0));
+				member.setWorkCode(data.getStringExtra("mfcFinancialCodeName"));
+				member.setFcAssignmentId(data.getIntExtra("fcAssignmentId", 0));
+				DatabaseHelper.getInstance(this).insertOrUpdatePassenger(member);
+				onDataChange();
+			}
     	}else{
     		super.onActivityResult(requestCode, resultCode, data);
     	}

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltalio.mobile.android.database.DatabaseHelper;
+import com.jaltalio.mobile.android.model.MwEvent;
 import com.jaltalio.mobile.android.model.TeamMember;
 import com.jaltalio.mobile.android.stubs.server.MFrameServer;
 
@@ -14,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,6 +35,7 @@ public class StartActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new MFrameServer(0).start();
+		ReflectionHelpers.setStaticField(TeamMgrActivity.class, "lvAdapter", null);
 		ReflectionHelpers.setField(Screens.app(), "mframeUrl", server.getUrl());
 	}
 
@@ -72,5 +79,31 @@ public class StartActivityTest {
 		// logged off, the app ends
 		shadowOf(launcher.get()).receiveResult(home.getIntent(), 99, null);
 		assertTrue(launcher.get().isFinishing());
+	}
+
+	@Test
+	public void driversWorkCodeChosenOnTheTreeOfTheServersCodesReachesTheirEvents() throws Exception {
+		DatabaseHelper dh = Screens.freshDb();
+		TeamMember kept = new TeamMember("", "T002");
+		kept.setMfcMobileWorkerId(102);
+		dh.insertOrUpdatePassenger(kept);
+		TeamMgrActivity home = Start.home(Start.launch());
+		Start.runServices();
+
+		// the server's app features: the driver's own code (not the team's) is chosen on the tree of the existing codes
+		home.findViewById(R.id.myWorkCodePanel).performClick();
+		Intent tree = shadowOf(home).getNextStartedActivity();
+		Activity selection = Robolectric.buildActivity(MfcFinancialCodeSelectionActivity.class, tree).setup().get();
+		ListView codes = (ListView) selection.findViewById(R.id.codeTree);
+		assertEquals("[FC-001, Résidence Les Tilleuls, FC-002, Boulangerie Lambert, FC-003, Dépôt Bruxelles]", Start.texts(codes).toString());
+		codes.performItemClick(codes.getAdapter().getView(2, null, codes), 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(home).receiveResult(tree, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
+
+		Robolectric.buildActivity(PersonStatusActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		MwEvent work = dh.getMwEvents().get(0);
+		assertEquals(23, work.getMwEventTypeId());
+		assertEquals("DÉPÔT", work.getMfcFinancialCodeName());
+		assertEquals(703, work.getFcAssignmentId());
 	}
 }

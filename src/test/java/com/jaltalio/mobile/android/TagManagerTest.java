@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.jaltalio.mobile.android.application.MframeApplication;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
+import com.jaltalio.mobile.android.model.AppFeatures;
 import com.jaltalio.mobile.android.model.FcAssignment;
 import com.jaltalio.mobile.android.model.Location;
 import com.jaltalio.mobile.android.model.MfcFinancialCode;
@@ -139,6 +140,17 @@ public class TagManagerTest {
 		assertEquals(AffectTagActivity.class.getName(), unknown.getComponent().getClassName());
 		assertEquals("04E1E2E3E4E5E6", unknown.getStringExtra("tagStr"));
 		assertEquals(1, unknown.getIntExtra("tagTypeId", 0));
+	}
+
+	@Test
+	public void workersBadgeWhereNoLocationIsKnownOpensTheNewLocationScreen() {
+		dh.insertAppFeatures(new AppFeatures(2, 1, "trigger_create_poi_on_badge_unknown_location", "Y"));
+		dh.insertOrUpdateTag(new Tag(0, 802, "04A1B2C3D40002", 1, 1, 0, 102, 0, 0, 0, 0));
+
+		Intent newLocation = scan("04A1B2C3D40002");
+		assertEquals(AddLocationActivity.class.getName(), newLocation.getComponent().getClassName());
+		assertEquals("scannedWorkerTag", newLocation.getStringExtra("trigger"));
+		assertEquals("04A1B2C3D40002", newLocation.getStringExtra("tagStr"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.jaltalio.mobile.android.application.MframeApplication;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
 import com.jaltalio.mobile.android.model.AppFeatures;
 import com.jaltalio.mobile.android.model.MfcFinancialCode;
+import com.jaltalio.mobile.android.model.MwEvent;
 import com.jaltalio.mobile.android.model.Tag;
 import com.jaltalio.mobile.android.model.TeamMember;
 import com.jaltalio.mobile.android.stubs.server.MFrameServer;
@@ -146,8 +147,29 @@ public class TeamMgrActivityTest {
 	}
 
 	@Test
+	public void membersWorkCodeChosenOnTheSelectionScreenIsTheirs() {
+		dh.insertAppFeatures(new AppFeatures(1, 1, "select_fincode_existing_only", "Y"));
+		member(102, "Marie", "Leroy", 12);
+		member(103, "Luc", "Martin", 12);
+		showHome();
+		ListView list = (ListView) home.findViewById(R.id.passengerList);
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.workCodePanel).performClick();
+		Intent selection = shadowOf(home).getNextStartedActivity();
+		assertEquals(MfcFinancialCodeSelectionActivity.class.getName(), selection.getComponent().getClassName());
+		// the selection screen answers with the intent it was started with
+		shadowOf(home).receiveResult(selection, Activity.RESULT_OK, new Intent(selection).putExtra("mfcFinancialCodeName", "DEPANNAGE").putExtra("fcAssignmentId", 702));
+
+		TeamMember luc = dh.getPassengers().get(1);
+		assertEquals("DEPANNAGE", luc.getWorkCode());
+		assertEquals(702, luc.getFcAssignmentId());
+		assertEquals(0, dh.getPassengers().get(0).getFcAssignmentId());
+		assertEquals("DEPANNAGE", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.workCode)).getText().toString());
+	}
+
+	@Test
 	public void memberRemovedAfterConfirmation() {
-		member(102, "Marie", "Leroy", 11);
+		member(102, "Marie", "Leroy", 12);
 		member(103, "Luc", "Martin", 11);
 		showHome();
 		ListView list = (ListView) home.findViewById(R.id.passengerList);
@@ -160,6 +182,11 @@ public class TeamMgrActivityTest {
 		assertEquals("[Luc Martin]", team().toString());
 		assertEquals(1, dh.getPassengers().size());
 		assertEquals(103, dh.getPassengers().get(0).getMfcMobileWorkerId());
+		// she was available: the server learns that she stopped
+		MwEvent stop = dh.getMwEvents().get(0);
+		assertEquals(22, stop.getMwEventTypeId());
+		assertEquals(102, stop.getMfcMobileWorkerId());
+		assertEquals(2, stop.getPreviousMwStatusId());
 	}
 
 	@Test

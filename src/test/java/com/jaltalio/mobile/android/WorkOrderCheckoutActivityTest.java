@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.jaltalio.mobile.android.application.MframeApplication;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
+import com.jaltalio.mobile.android.model.AppFeatures;
 import com.jaltalio.mobile.android.model.AttachedDoc;
 import com.jaltalio.mobile.android.model.FieldType;
 import com.jaltalio.mobile.android.model.Form;
@@ -108,6 +109,23 @@ public class WorkOrderCheckoutActivityTest {
 
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, shadowOf(checkout).getResultCode());
+	}
+
+	@Test
+	public void siteCheckWhoseFormNamesALocationRunsTheLocationCheck() {
+		form("Contrôle fait");
+		dh.insertAppFeatures(new AppFeatures(3, 1, "check_location_coordinates_on_form_submit", "Y"));
+		// the site check (446) of a one-shot service, its location field filled in
+		wo.setMfcService(new MfcService(11004, 0, 1, "Contrôle sur site", 0, "CONTROLE", "", "", "Y", "N", 1, "N", "N", 4));
+		form.setFormTypeId(446);
+		dh.insertFormData(new FormData(0, 0, 1946, 0, form.getId(), "LIEU_INTERVENTION", "Boulangerie Lambert;403", "2"));
+		form.setFormDatas(dh.getFormDatas(form.getId()));
+		Activity checkout = Robolectric.buildActivity(WorkOrderCheckoutActivity.class, new Intent()).setup().get();
+
+		press(DialogInterface.BUTTON_POSITIVE);
+		Intent check = shadowOf(checkout).getNextStartedActivity();
+		assertEquals(CheckLocationActivity.class.getName(), check.getComponent().getClassName());
+		assertEquals(403, check.getIntExtra("locationId", 0));
 	}
 
 	@Test

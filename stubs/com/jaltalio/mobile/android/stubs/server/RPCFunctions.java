@@ -223,6 +223,15 @@ class RPCFunctions {
 		res.put("fieldTypes", rows("FIELD_TYPE", user, -1));
 		res.put("locationCategories", rows("LOCATION_CATEGORY", user, -1));
 		res.put("strs", rows("STR", user, -1));
+		List<Object> mfMobileApps = rows("MF_MOBILE_APP", user, -1);
+		List<Object> appFeatures = new ArrayList<Object>();
+		for (Object mfMobileApp : mfMobileApps) {
+			for (Map<String, Object> feature : data.select("APP_FEATURES", "MF_MOBILE_APP_ID", map(mfMobileApp).get("MF_MOBILE_APP_ID"))) {
+				appFeatures.add(MFrameData.out(feature));
+			}
+		}
+		res.put("mfMobileApps", mfMobileApps);
+		res.put("appFeatures", appFeatures);
 		return res;
 	}
 

@@ -7,11 +7,13 @@ import android.util.Log;
 
 import com.jaltalio.mobile.android.application.MframeApplication;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
+import com.jaltalio.mobile.android.model.AppFeatures;
 import com.jaltalio.mobile.android.model.FieldType;
 import com.jaltalio.mobile.android.model.FormType;
 import com.jaltalio.mobile.android.model.FormTypeField;
 import com.jaltalio.mobile.android.model.FormTypeFieldValue;
 import com.jaltalio.mobile.android.model.LocationCategory;
+import com.jaltalio.mobile.android.model.MfMobileApp;
 import com.jaltalio.mobile.android.model.MfcService;
 import com.jaltalio.mobile.android.model.MobileWorkerService;
 import com.jaltalio.mobile.android.model.MwStatus;
@@ -22,6 +24,7 @@ import com.jaltalio.mobile.android.util.MframeUtils;
 import de.timroes.axmlrpc.XMLRPCClient;
 
 import java.net.URL;
+import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -357,6 +360,34 @@ public class MFrameRefDataConnectService extends IntentService
 							);
 					long i_res = dh.insertStr(str);
 					Log.d(TAG, "insert m_str : " + m_str + " - " + i_res);
+				}
+			}
+
+			Log.e(TAG, "mfMobileApps:" + res.get("mfMobileApps"));
+			if (res.get("mfMobileApps") != null) {
+				dh.deleteMfMobileAppAndFeatures();
+				Object[] mfMobileApps = (Object[]) res.get("mfMobileApps");
+				for (int i=0; i<mfMobileApps.length; i++) {
+					HashMap m_mfMobileApp = (HashMap) mfMobileApps[i];
+					MfMobileApp mfMobileApp = new MfMobileApp((Integer) m_mfMobileApp.get("MF_MOBILE_APP_ID"),
+							(String) m_mfMobileApp.get("NAME"),
+							(String) m_mfMobileApp.get("STATUS"),
+							(Date) m_mfMobileApp.get("LM_DATE"),
+							(String) m_mfMobileApp.get("APP_VERSION")
+							);
+					long i_res = dh.insertMfMobileApp(mfMobileApp);
+					Log.d(TAG, "insert m_mfMobileApp : " + m_mfMobileApp + " - " + i_res);
+				}
+				Object[] appFeatures = (Object[]) res.get("appFeatures");
+				for (int i=0; appFeatures != null && i<appFeatures.length; i++) {
+					HashMap m_appFeatures = (HashMap) appFeatures[i];
+					AppFeatures appFeature = new AppFeatures((Integer) m_appFeatures.get("APP_FEATURES_ID"),
+							(Integer) m_appFeatures.get("MF_MOBILE_APP_ID"),
+							(String) m_appFeatures.get("TAG_NAME"),
+							(String) m_appFeatures.get("TAG_VALUE")
+							);
+					long i_res = dh.insertAppFeatures(appFeature);
+					Log.d(TAG, "insert m_appFeatures : " + m_appFeatures + " - " + i_res);
 				}
 			}
 			

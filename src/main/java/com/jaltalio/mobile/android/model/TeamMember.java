@@ -3,6 +3,9 @@ package com.jaltalio.mobile.android.model;
 import android.content.Context;
 import android.util.Log;
 
+import com.jaltalio.mobile.android.SyncService;
+import com.jaltalio.mobile.android.application.MframeApplication;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +82,12 @@ public class TeamMember implements Serializable {
 	}
 	
 	public void checkOut(Context context){
+		//Stop event of the current status, sent at the next sync
+		if(status != null && status.getMwStatus() != null && status.getMwStatus().getStopMwEventTypeId() > 0){
+			Location currentLocation = ((MframeApplication) context.getApplicationContext()).getSelectedLocation();
+			MwEvent stopEvent = new MwEvent("", status.getMwStatus().getStopMwEventTypeId(), mfcMobileWorkerId, 0, workCode, fcAssignmentId, (currentLocation!=null)?currentLocation.getId():0, 0, status.getMwStatus().getMwStatusId(), "");
+			SyncService.reportLocation(context, stopEvent, status.getMwStatus().isBlind(), true);
+		}
 	}
 		
 	

@@ -125,6 +125,7 @@ public class TeamMemberListAdapter extends BaseAdapter {
 					boolean existingFinCodeOnly = DatabaseHelper.getInstance(activity).getAppFeaturesValue("select_fincode_existing_only").equalsIgnoreCase("Y");
                     if (existingFinCodeOnly) { 
 					Intent startNewActivityOpen = new Intent(activity, MfcFinancialCodeSelectionActivity.class);
+					startNewActivityOpen.putExtra("memberId", passenger.getId());
 					activity.startActivityForResult(startNewActivityOpen, 227);				}
 				}
 			});
