@@ -46,7 +46,7 @@ public class TimesheetActivityTest {
 	}
 
 	@Test
-	public void dayShowsItsLinesAndTheirHoursAndALinesServicesAreEditedAndSaved() {
+	public void dayShowsItsLinesAndTheirHoursAndALinesServicesAreEditedSavedAndKeptAtTheNextStart() {
 		worker(5, "Marc", "Leroy");
 		dh.insertMfcService(new MfcService(20, 0, 3, "Pose", 0, "", "", "", "N", "N", 0, "N", "N", 1));
 		dh.insertMfcService(new MfcService(21, 0, 3, "Dépose", 0, "", "", "", "N", "N", 0, "N", "N", 2));
@@ -91,6 +91,11 @@ public class TimesheetActivityTest {
 		assertEquals("5", saved.get(0).getHrRep());
 		assertEquals(21, saved.get(1).getMfcServiceId());
 		assertEquals("3", saved.get(1).getHrRep());
+		assertEquals("Pose (5), Dépose (3)", text(lines.getAdapter().getView(0, null, lines), R.id.mfcServices));
+
+		// the app started again keeps them
+		app.initMframeData();
+		lines = (ListView) Robolectric.buildActivity(TimesheetActivity.class).setup().get().findViewById(R.id.timeSheetLineList);
 		assertEquals("Pose (5), Dépose (3)", text(lines.getAdapter().getView(0, null, lines), R.id.mfcServices));
 	}
 }

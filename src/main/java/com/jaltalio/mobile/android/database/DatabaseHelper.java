@@ -4512,7 +4512,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {			}
 
 		try {
-			db.execSQL("DROP TABLE MW_TIME_SHEET_LINE_SERVICE;");
+			if (oldVersion > 0 && oldVersion < 58) // the old table only: initMframeData's call (0) keeps the day timesheet's services
+				db.execSQL("DROP TABLE MW_TIME_SHEET_LINE_SERVICE;");
 		} catch (Exception e) {			}
 		
 		try {
