@@ -234,7 +234,7 @@ public class TimesheetCalendarActivity extends MframeBaseActivity {
 		Log.d("TimesheetCalendar","Looking for time sheet/lines for period:"+genDateFilter());
 		String finCodeFilter = "";
 		if (!viewAll)
-			finCodeFilter = " and MFC_FINANCIAL_CODE_NAME="+sqlLiteral(this.mfcFinancialCode.getName());
+			finCodeFilter = " and upper(MFC_FINANCIAL_CODE_NAME)=upper("+sqlLiteral(this.mfcFinancialCode.getName())+")";
 		ArrayList<MwTimeSheetLine> mwTimeSheetLines = dh.getMwTimeSheetLines(genDateFilter()+finCodeFilter+" and VALIDATION_STATUS_ID != 47");
 		Log.d("TimesheetCalendar", "FOUND TIMESHEET LINES : " + mwTimeSheetLines.size());
 		for (MwTimeSheetLine line: mwTimeSheetLines){
@@ -310,9 +310,9 @@ public class TimesheetCalendarActivity extends MframeBaseActivity {
 			if (finCodeFromApp != null)
 				this.mfcFinancialCode = finCodeFromApp;
 			else {
-				ArrayList<MwTimeSheetLine> lines = dh.getMwTimeSheetLines(" where MW_TIME_SHEET_ID is null or MW_TIME_SHEET_ID in (select _id from MW_TIME_SHEET where SUBMITTED_BY_MW_ID="+((MframeApplication)getApplication()).getDriver().getMfcMobileWorkerId()+") order by _id desc limit 1");
+				ArrayList<MwTimeSheetLine> lines = dh.getMwTimeSheetLines(" where MW_TIME_SHEET_ID is null or MW_TIME_SHEET_ID=0 or MW_TIME_SHEET_ID in (select _id from MW_TIME_SHEET where SUBMITTED_BY_MW_ID="+((MframeApplication)getApplication()).getDriver().getMfcMobileWorkerId()+") order by _id desc limit 1");
 				if (lines.size()>0){
-					ArrayList<MfcFinancialCode> codes = dh.getDistinctMfcFinancialCodes(" where mfc.name="+sqlLiteral(lines.get(0).getMfcFinancialCodeName())+" and fca.erp_id is not null and fca.erp_id!=''");
+					ArrayList<MfcFinancialCode> codes = dh.getDistinctMfcFinancialCodes(" where upper(mfc.name)=upper("+sqlLiteral(lines.get(0).getMfcFinancialCodeName())+") and fca.erp_id is not null and fca.erp_id!=''");
 					if (codes.size()>0)
 						this.mfcFinancialCode = codes.get(0);
 				}

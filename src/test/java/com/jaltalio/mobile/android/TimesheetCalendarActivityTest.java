@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaltalio.mobile.android.model.FcAssignment;
 import com.jaltalio.mobile.android.model.MfcFinancialCode;
+import com.jaltalio.mobile.android.model.MwTimeSheet;
 import com.jaltalio.mobile.android.model.MwTimeSheetLine;
 
 import org.junit.Before;
@@ -77,6 +79,38 @@ public class TimesheetCalendarActivityTest {
 		marc = weekList.getAdapter().getView(1, null, weekList);
 		assertEquals("6", ((TextView) marc.findViewById(R.id.mon)).getText().toString());
 		assertEquals("10", ((TextView) marc.findViewById(R.id.tot)).getText().toString());
+	}
+
+	@Test
+	public void theDriversSubmittedLinesShowUnderTheirWorkCodeThenAllCodes() {
+		worker(5, "Marc", "Leroy");
+		dh.updateParamValue("driverId", "5");
+		app.setDriver();
+		// as the sync stores them: the codes as the server names them, the driver's submitted sheet and its lines
+		Calendar tuesday = plus(monday(), 1);
+		MwTimeSheet sheet = new MwTimeSheet(0, 1201, 5, tuesday.getTime());
+		dh.insertOrUpdateMwTimeSheet(sheet);
+		for (String[] code : new String[][] { { "601", "Entretien", "4" }, { "603", "Dépôt", "3.5" } }) {
+			MfcFinancialCode finCode = new MfcFinancialCode(0, Integer.parseInt(code[0]), 1, "", code[1], "");
+			dh.insertOrUpdateMfcFinancialCode(finCode);
+			dh.insertOrUpdateFcAssignment(new FcAssignment(0, 0, finCode.getId(), "N", null, null, 0, 0, 0, 0, "ERP-" + code[0], 1, "", 150));
+			MwTimeSheetLine line = line(5, tuesday, code[1], code[2]);
+			line.setMwTimeSheetId(sheet.getId());
+			line.setValidationStatusId(MwTimeSheetLine.VALIDATION_STATUS_VALIDATED);
+			dh.insertOrUpdateMwTimeSheetLine(line);
+		}
+
+		TimesheetCalendarActivity activity = Robolectric.buildActivity(TimesheetCalendarActivity.class).setup().get();
+
+		// the code of the driver's last line
+		ListView weekList = (ListView) activity.findViewById(R.id.weekList);
+		assertEquals(1, weekList.getAdapter().getCount());
+		assertEquals("3,5", ((TextView) weekList.getAdapter().getView(0, null, weekList).findViewById(R.id.tue)).getText().toString());
+
+		// all codes
+		activity.findViewById(R.id.finCode).performClick();
+		clickIn(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("7.5", ((TextView) weekList.getAdapter().getView(0, null, weekList).findViewById(R.id.tue)).getText().toString());
 	}
 
 	@Test

@@ -224,8 +224,8 @@ public class MwTimeSheetCalendarDay {
     public ArrayList<String> getFinCodes() {
         ArrayList<String> finCodes = new ArrayList<String>();
         for (MwTimeSheetLine line : mwTimeSheetLines) {
-            if (!finCodes.contains(line.getMfcFinancialCodeName().toUpperCase()))
-                finCodes.add(line.getMfcFinancialCodeName().toUpperCase());
+            if (!finCodes.contains(line.getMfcFinancialCodeName()))
+                finCodes.add(line.getMfcFinancialCodeName());
         }
         return finCodes;
     }
