@@ -26,6 +26,7 @@ import com.jaltalio.mobile.android.model.FormType;
 import com.jaltalio.mobile.android.model.FormTypeField;
 import com.jaltalio.mobile.android.model.MfcService;
 import com.jaltalio.mobile.android.model.MwEvent;
+import com.jaltalio.mobile.android.model.MwTimeSheetLine;
 import com.jaltalio.mobile.android.model.WorkOrder;
 
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -121,6 +123,39 @@ public class WorkOrderCheckoutActivityTest {
 		assertEquals(3, shadowOf(checkout).getResultCode());
 		assertNull(dh.getForm(form.getId()).getSubmitDate());
 		assertEquals(3, dh.getWorkOrderById(wo.getId()).getStatusId());
+	}
+
+	@Test
+	public void checkoutOfABeMaintenanceFormRecordsATimesheetLinePerActivity() {
+		dh = Screens.team();
+		app = Screens.app();
+		dh.insertMfcService(new MfcService(81, 0, 1, "BeMaintenance", 0, "BEM", "", "", "N", "N", 1, "N", "N", 1));
+		dh.insertFormType(new FormType(2, 81, 0, "Régie", "", 0, "", "", 1, "N"));
+		wo = new WorkOrder(0, 1001, 81, new Date(), null, "", "Entretien chaudière", 0, 0, 0, 3, "WO-1001", "", 0, null, 0f, 0, 0, "", 0, 0, "", "");
+		dh.insertWorkOrder(wo);
+		app.setCurrentWorkOrder(wo);
+		form = new Form(0, 0, wo.getId(), 2, 0, new Date(), null, null);
+		form.setId((int) dh.insertForm(form));
+		// a person of the regie form: date, technician (as the worker list writes him), hours, extra hours, start, km
+		dh.insertFormData(new FormData(0, 0, 36, 0, form.getId(), "BMActivity", "12/03/2024;Luc Martin (T003);4;1;08:00;25", ""));
+		form.setFormDatas(dh.getFormDatas(form.getId()));
+		form.setFormType(dh.getFormType(2));
+		app.setCurrentForm(form);
+		Activity checkout = Robolectric.buildActivity(WorkOrderCheckoutActivity.class, new Intent()).setup().get();
+
+		LinearLayout actions = (LinearLayout) checkout.findViewById(R.id.linearLayout1);
+		actions.getChildAt(actions.getChildCount() - 1).performClick();
+
+		ArrayList<MwTimeSheetLine> lines = dh.getMwTimeSheetLines("");
+		assertEquals(1, lines.size());
+		assertEquals(103, lines.get(0).getMfcMobileWorkerId());
+		SimpleDateFormat time = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+		assertEquals("12/03/2024 00:00", time.format(lines.get(0).getDateDay()));
+		assertEquals("12/03/2024 08:00", time.format(lines.get(0).getStartTime()));
+		assertEquals("12/03/2024 13:00", time.format(lines.get(0).getStopTime()));
+		assertEquals("5.0", lines.get(0).getHrd());
+		assertEquals(3, lines.get(0).getMwStatusId());
+		assertEquals(wo.getId(), lines.get(0).getWorkOrderId());
 	}
 
 	@Test
