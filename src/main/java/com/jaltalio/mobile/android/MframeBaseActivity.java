@@ -164,6 +164,8 @@ public class MframeBaseActivity extends FragmentActivity {
 		menu.removeAllViews();
 		addMenuEntry(menu, selected, 0, R.string.menu_team, TeamMgrActivity.class);
 		addMenuEntry(menu, selected, 1, R.string.menu_timesheet, TimesheetActivity.class);
+		addMenuEntry(menu, selected, 2, R.string.menu_timesheet_calendar, TimesheetCalendarActivity.class);
+		addMenuEntry(menu, selected, 3, R.string.menu_timesheet_worker, TimesheetWorkerActivity.class);
 		addMenuEntry(menu, selected, 5, R.string.menu_work_orders, WorkOrderListActivity.class);
 	}
 

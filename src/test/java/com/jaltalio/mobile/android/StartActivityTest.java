@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltalio.mobile.android.database.DatabaseHelper;
@@ -14,10 +19,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 /** The program started as Android does: the launcher, the services it starts, the home screen. */
@@ -72,5 +81,44 @@ public class StartActivityTest {
 		// logged off, the app ends
 		shadowOf(launcher.get()).receiveResult(home.getIntent(), 99, null);
 		assertTrue(launcher.get().isFinishing());
+	}
+
+	/** The screen that the home screen's main menu entry opens. */
+	private static <T extends Activity> T menu(TeamMgrActivity home, int entry, Class<T> screen) {
+		home.findViewById(R.id.mainMenu).findViewWithTag(entry).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	@Config(qualifiers = "h1200dp")
+	public void driverAtWorkAndBackHasATimesheetLineWithItsHoursInTheThreeTimesheetScreens() throws Exception {
+		Screens.freshDb();
+		TeamMgrActivity home = Start.home(Start.launch());
+		Start.runServices();
+
+		// to work on the code chosen on the home screen, back (to available) two hours later
+		home.onWorkCodeChange("ENTRETIEN", 0, false);
+		Robolectric.buildActivity(PersonStatusActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+		home.findViewById(R.id.imageWStatus).performClick();
+		Robolectric.buildActivity(PersonStatusActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		assertEquals("Disponible", ((TextView) home.findViewById(R.id.headerStatus)).getText().toString());
+
+		ListView day = (ListView) menu(home, 1, TimesheetActivity.class).findViewById(R.id.timeSheetLineList);
+		View line = day.getAdapter().getView(0, null, day);
+		assertEquals(1, day.getAdapter().getCount());
+		assertEquals("Jean Dupont", ((TextView) line.findViewById(R.id.passenger_name)).getText().toString());
+		assertEquals("Entretien", ((TextView) line.findViewById(R.id.workCode)).getText().toString());
+		assertEquals("2.0", ((TextView) line.findViewById(R.id.hours)).getText().toString());
+
+		int weekDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // monday 0
+		int[] cells = { R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat, R.id.sun };
+		ListView week = (ListView) menu(home, 2, TimesheetCalendarActivity.class).findViewById(R.id.weekList);
+		View driver = week.getAdapter().getView(0, null, week);
+		assertEquals("Jean Dupont [T001]", ((TextView) driver.findViewById(R.id.name)).getText().toString());
+		assertEquals("2", ((TextView) driver.findViewById(cells[weekDay])).getText().toString());
+
+		RecyclerView days = (RecyclerView) menu(home, 3, TimesheetWorkerActivity.class).findViewById(R.id.weekList);
+		assertEquals("2", ((TextView) days.findViewHolderForAdapterPosition(weekDay).itemView.findViewById(R.id.hr)).getText().toString());
 	}
 }
