@@ -35,6 +35,7 @@ import com.jaltalio.mobile.android.model.MwTimeSheet;
 import com.jaltalio.mobile.android.model.MwTimeSheetLine;
 import com.jaltalio.mobile.android.model.MwTimeSheetLineService;
 import com.jaltalio.mobile.android.model.TeamMember;
+import com.jaltalio.mobile.android.timesheet.TimeSheetHelper;
 import com.jaltalio.mobile.android.util.Typefaces;
 import com.jaltalio.mobile.android.view.AddWorkerAutoCompleteChangeListener;
 import com.jaltalio.mobile.android.view.CustomAutoCompleteView;
@@ -145,12 +146,13 @@ public class TimesheetActivity extends MframeBaseActivity {
 		m_timeSheetLineList = new ArrayList<MwTimeSheetLine>();
 		ArrayList<MwTimeSheetLineService> m_timeSheetLineServiceList = new ArrayList<MwTimeSheetLineService>();
 
-		day_timeSheet = dh.getMwTimeSheet(filter);
+		// the day's time sheet, its DATE_DAY as DatabaseHelper stores it
+		day_timeSheet = dh.getMwTimeSheet(" where DATE_DAY like '" + new SimpleDateFormat("yyyy/MM/dd").format(selectedDay) + "%'");
 		// a line keeps its own DATE_DAY: lines of the day belong to no day time sheet (MW_TIME_SHEET_ID 0 until locked)
 		if (day_timeSheet == null) day_timeSheet = new MwTimeSheet(0, 0, 0, selectedDay);
 		Log.d("TimesheetActivity", "Day time sheet :" + day_timeSheet);
 
-		boolean isLocked = false;
+		boolean isLocked = day_timeSheet.getId() > 0;
 
 		if (day_timeSheet != null) {
 			// load associated lines
@@ -225,6 +227,12 @@ public class TimesheetActivity extends MframeBaseActivity {
 													DatabaseHelper dh = DatabaseHelper
 															.getInstance(TimesheetActivity.this);
 													dh.insertOrUpdateMwTimeSheet(day_timeSheet);
+													// the day's lines in its time sheet, sent at the next sync
+													for (MwTimeSheetLine tsl : m_timeSheetLineList) {
+														tsl.setMwTimeSheetId(day_timeSheet.getId());
+														tsl.setLocked(true);
+														TimeSheetHelper.storeLine(dh, tsl);
+													}
 													onDataChange();
 												}
 											});
@@ -253,7 +261,7 @@ public class TimesheetActivity extends MframeBaseActivity {
 			timeSheetLineList.setBackgroundColor(Color.parseColor("#F5F5F5"));
 		}
 		// manage add button visibility
-		addButton.setVisibility(View.VISIBLE);
+		addButton.setVisibility(isLocked ? View.GONE : View.VISIBLE);
 		addButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// prepare new Time Sheet Line
@@ -278,7 +286,7 @@ public class TimesheetActivity extends MframeBaseActivity {
 		}
 		// manage paste button visibility
 		if (m_timeSheetLineList_copy != null
-				&& m_timeSheetLineList_copy.size() > 0) {
+				&& m_timeSheetLineList_copy.size() > 0 && !isLocked) {
 			pasteButton.setVisibility(View.VISIBLE);
 			pasteButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

@@ -10,6 +10,7 @@ import com.jaltalio.mobile.android.model.BusinessTier;
 import com.jaltalio.mobile.android.model.MfcMobileWorker;
 import com.jaltalio.mobile.android.model.MwStatus;
 import com.jaltalio.mobile.android.model.Status;
+import com.jaltalio.mobile.android.stubs.server.MFrameServer;
 import com.jaltalio.mobile.android.util.MframeUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +53,16 @@ class Screens {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The server replacement started on a free port, the app pointed at it and signed in with its data's account. */
+	static MFrameServer server(DatabaseHelper dh) throws Exception {
+		MFrameServer server = new MFrameServer(0).start();
+		ReflectionHelpers.setField(app(), "mframeUrl", server.getUrl());
+		dh.updateParamValue("username", "jdupont");
+		dh.updateParamValue("password", "mframe");
+		dh.updateParamValue("customer_ref", "DEMO");
+		return server;
 	}
 
 	/**

@@ -2,11 +2,13 @@ package com.jaltalio.mobile.android;
 
 import static com.jaltalio.mobile.android.TimesheetData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,9 +17,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaltalio.mobile.android.connectivity.MFrameConnectService;
 import com.jaltalio.mobile.android.model.MfcService;
 import com.jaltalio.mobile.android.model.MwTimeSheetLine;
 import com.jaltalio.mobile.android.model.MwTimeSheetLineService;
+import com.jaltalio.mobile.android.stubs.server.MFrameServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -97,5 +103,36 @@ public class TimesheetActivityTest {
 		app.initMframeData();
 		lines = (ListView) Robolectric.buildActivity(TimesheetActivity.class).setup().get().findViewById(R.id.timeSheetLineList);
 		assertEquals("Pose (5), Dépose (3)", text(lines.getAdapter().getView(0, null, lines), R.id.mfcServices));
+	}
+
+	@Test
+	public void aLockedDayIsNoLongerEditedAndItsLinesReachTheServerAtTheNextSync() throws Exception {
+		worker(5, "Marc", "Leroy");
+		MwTimeSheetLine line = line(5, Calendar.getInstance(), "C70", "8");
+		TimesheetActivity activity = Robolectric.buildActivity(TimesheetActivity.class).setup().get();
+
+		activity.findViewById(R.id.imageValidate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the day, opened again, is locked
+		activity = Robolectric.buildActivity(TimesheetActivity.class).setup().get();
+		ListView lines = (ListView) activity.findViewById(R.id.timeSheetLineList);
+		assertEquals(View.GONE, activity.findViewById(R.id.imageAddLine).getVisibility());
+		assertFalse(lines.getAdapter().getView(0, null, lines).isLongClickable());
+		assertTrue(dh.getMwTimeSheetLine(" where _id=" + line.getId()).isLocked());
+
+		MFrameServer server = Screens.server(dh);
+		try {
+			final Service sync = Robolectric.buildService(MFrameConnectService.class, new Intent()).create().startCommand(0, 1).get();
+			Screens.idleUntil(() -> shadowOf(sync).isStoppedBySelf());
+			List<HashMap<String, Object>> rows = server.rows("MW_TIME_SHEET_LINE");
+			HashMap<String, Object> sent = rows.get(rows.size() - 1);
+			assertEquals(5, sent.get("MFC_MOBILE_WORKER_ID"));
+			assertEquals("8", sent.get("HRD"));
+			assertEquals(sent.get("MW_TIME_SHEET_LINE_ID"), dh.getMwTimeSheetLine(" where _id=" + line.getId()).getMwTimeSheetLineId());
+		} finally {
+			server.stop();
+		}
 	}
 }
