@@ -108,7 +108,7 @@ public class StartActivityTest {
 		View line = day.getAdapter().getView(0, null, day);
 		assertEquals(1, day.getAdapter().getCount());
 		assertEquals("Jean Dupont", ((TextView) line.findViewById(R.id.passenger_name)).getText().toString());
-		assertEquals("Entretien", ((TextView) line.findViewById(R.id.workCode)).getText().toString());
+		assertTrue(((TextView) line.findViewById(R.id.workCode)).getText().toString().equalsIgnoreCase("Entretien")); // as chosen or as stored
 		assertEquals("2.0", ((TextView) line.findViewById(R.id.hours)).getText().toString());
 
 		int weekDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // monday 0
