@@ -24,6 +24,7 @@ import com.jaltalio.mobile.android.model.MwEvent;
 import com.jaltalio.mobile.android.model.Tag;
 import com.jaltalio.mobile.android.model.TeamMember;
 import com.jaltalio.mobile.android.stubs.server.MFrameServer;
+import com.jaltalio.mobile.android.timesheet.TimeSheetHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,7 +171,8 @@ public class TeamMgrActivityTest {
 	@Test
 	public void memberRemovedAfterConfirmation() {
 		member(102, "Marie", "Leroy", 12);
-		member(103, "Luc", "Martin", 11);
+		TeamMember luc = member(103, "Luc", "Martin", 13);
+		TimeSheetHelper.handleTimeSheetStartActivity(app, luc.getStatus(), null, luc, "ENTRETIEN", 0);
 		showHome();
 		ListView list = (ListView) home.findViewById(R.id.passengerList);
 
@@ -187,6 +189,12 @@ public class TeamMgrActivityTest {
 		assertEquals(22, stop.getMwEventTypeId());
 		assertEquals(102, stop.getMfcMobileWorkerId());
 		assertEquals(2, stop.getPreviousMwStatusId());
+
+		// he was at work: his stop event, and his timesheet line closed
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imageDelMember).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(24, dh.getMwEvents().get(1).getMwEventTypeId());
+		assertTrue(dh.getMwTimeSheetLine(" where MFC_MOBILE_WORKER_ID=103").getStopTime() > 0);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.jaltalio.mobile.android.SyncService;
 import com.jaltalio.mobile.android.application.MframeApplication;
+import com.jaltalio.mobile.android.timesheet.TimeSheetHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -87,6 +88,8 @@ public class TeamMember implements Serializable {
 			Location currentLocation = ((MframeApplication) context.getApplicationContext()).getSelectedLocation();
 			MwEvent stopEvent = new MwEvent("", status.getMwStatus().getStopMwEventTypeId(), mfcMobileWorkerId, 0, workCode, fcAssignmentId, (currentLocation!=null)?currentLocation.getId():0, 0, status.getMwStatus().getMwStatusId(), "");
 			SyncService.reportLocation(context, stopEvent, status.getMwStatus().isBlind(), true);
+			if(status.getMwStatus().getMasterStatusId() == 13)
+				TimeSheetHelper.handleTimeSheetStopActivity(context, status, stopEvent, this, workCode, 0);
 		}
 	}
 		
