@@ -177,7 +177,10 @@ class RPCFunctions {
 			wo.put("attachedDocs", docs);
 		}
 		res.put("workOrders", workOrders);
-		res.put("woMobileWorkers", rows("WO_MOBILE_WORKER", user, since));
+		List<Object> lines = rows("WO_MOBILE_WORKER", user, since);
+		// the user's own lines only
+		lines.removeIf(line -> worker == null || !worker.get("MFC_MOBILE_WORKER_ID").equals(map(line).get("MFC_MOBILE_WORKER_ID")));
+		res.put("woMobileWorkers", lines);
 		res.put("timeSheets", rows("MW_TIME_SHEET", user, since));
 		res.put("timeSheetLines", rows("MW_TIME_SHEET_LINE", user, since));
 		res.put("strs", rows("STR", user, since));

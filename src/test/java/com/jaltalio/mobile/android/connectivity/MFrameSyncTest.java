@@ -141,6 +141,10 @@ public class MFrameSyncTest {
 		assertEquals("FC-002", dh.getMfcFinancialCodes(" where MFC_FINANCIAL_CODE_ID = 602").get(0).getRefNumber());
 		assertEquals(102, dh.getTags(" where STR = '04A1B2C3D40002'").get(0).getMfcMobileWorkerId());
 		assertEquals("1-ABC-123", dh.getMfcVehicleByMFrameId(901).getNumberplate());
+		// the user's own lines only (a work order is listed once), planned as the app knows it; tags of whole bytes
+		assertEquals(1, dh.getWoMobileWorkers(" where WORK_ORDER_ID = 1002").size());
+		assertEquals(2, dh.getWoMobileWorkerByMFrameId(1052).getStatusId());
+		assertEquals(1, dh.getTags(" where STR = '04B10000000402'").size());
 		assertFalse(dh.getParamValue("lastSyncDate").isEmpty());
 
 		// one notification a work order new to the device: 1002 and 1003, and 1001 newly assigned to a worker
@@ -181,6 +185,7 @@ public class MFrameSyncTest {
 		assertEquals("Rapport d'intervention", dh.getFormType(101).getName());
 		assertEquals(20, dh.getFormTypeFields(101).size());
 		assertEquals(3, dh.getFormTypeFieldValues(10105).size());
+		assertEquals("Joint 3/4", dh.getFormTypeFieldValues(10109).get(0).getFieldValue()); // MFMaterial keeps the unit apart
 	}
 
 	@Test
