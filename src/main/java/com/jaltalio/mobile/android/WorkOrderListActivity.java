@@ -438,7 +438,9 @@ public class WorkOrderListActivity extends MframeBaseActivity {
 		}
 		
 		String orderBy = "";
-		if(sortby.equals("END_TIME")){
+		if(sortby.equals("START_TIME")){
+			orderBy = "ifnull(wo_mobile_worker.PLAN_START_TIME,work_order.PLAN_START_TIME) "+sortorder+",";
+		}else if(sortby.equals("END_TIME")){
 			orderBy = "ifnull(wo_mobile_worker.PLAN_END_TIME,work_order.PLAN_END_TIME) "+sortorder+",";
 		}else if(sortby.equals("POSTCODE")){			
 			orderBy = "location.POSTCODE "+sortorder+",";

@@ -100,6 +100,14 @@ public class WorkOrderListActivityTest {
 	}
 
 	@Test
+	public void startTimeDescending() {
+		dh.updateParamValue("wo_list_sort_by", "START_TIME");
+		dh.updateParamValue("wo_list_sort_order", "DESC");
+		show();
+		assertEquals("[WO-A, WO-B, WO-C]", listed().toString());
+	}
+
+	@Test
 	public void previousAndNextDay() {
 		show();
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy");
