@@ -18,15 +18,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.jaltalio.mobile.android.application.MframeApplication;
 import com.jaltalio.mobile.android.connectivity.MFrameConnectService;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
+import com.jaltalio.mobile.android.model.FcAssignment;
 import com.jaltalio.mobile.android.model.FieldType;
 import com.jaltalio.mobile.android.model.Form;
 import com.jaltalio.mobile.android.model.FormData;
 import com.jaltalio.mobile.android.model.FormType;
 import com.jaltalio.mobile.android.model.FormTypeField;
+import com.jaltalio.mobile.android.model.MfcFinancialCode;
 import com.jaltalio.mobile.android.model.MfcService;
 import com.jaltalio.mobile.android.model.WorkOrder;
 import com.jaltalio.mobile.android.stubs.server.MFrameServer;
@@ -112,6 +115,17 @@ public class WorkOrderFormTabFragmentActivityTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void subAssignmentShownByItsCode() {
+		MfcFinancialCode code = new MfcFinancialCode(0, 121, 1, "P1.1", "Terrassement", "");
+		dh.insertOrUpdateMfcFinancialCode(code);
+		dh.insertOrUpdateFcAssignment(new FcAssignment(0, 21, code.getId(), null, null, null, 0, 0, 0, 0, "P1.1", 1, "P1", 0));
+		wo.setSubFcaIdList("21");
+		Activity tabs = Robolectric.buildActivity(WorkOrderFormTabFragmentActivity.class, new Intent()).setup().get();
+		ListView subFca = (ListView) tabs.findViewById(R.id.listfca);
+		assertEquals("TERRASSEMENT", ((TextView) subFca.getAdapter().getView(0, null, subFca)).getText().toString());
 	}
 
 	/** Configures in PTLGConfiguratorActivity the item the tab screen hands it; the result comes back through a parcel, as Android brings it. */

@@ -173,4 +173,10 @@ public class FcAssignment {
 	public void setLocation(Location location) {
 		this.location = location;
 	}
+
+	/** As a list of assignments shows it: its financial code. */
+	@Override
+	public String toString() {
+		return mfcFinancialCode != null ? mfcFinancialCode.toString() : "";
+	}
 }
