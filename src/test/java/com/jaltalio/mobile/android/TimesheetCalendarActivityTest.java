@@ -55,7 +55,7 @@ public class TimesheetCalendarActivityTest {
 		assertEquals(2, weekList.getAdapter().getCount());
 		View anne = weekList.getAdapter().getView(0, null, weekList);
 		View marc = weekList.getAdapter().getView(1, null, weekList);
-		assertEquals("Anne Dubois [N6]", ((TextView) anne.findViewById(R.id.name)).getText().toString());
+		assertEquals("Anne Dubois", ((TextView) anne.findViewById(R.id.name)).getText().toString());
 		assertEquals("/", ((TextView) anne.findViewById(R.id.mon)).getText().toString());
 		assertEquals("7", ((TextView) anne.findViewById(R.id.wed)).getText().toString());
 		assertEquals("8", ((TextView) marc.findViewById(R.id.mon)).getText().toString());

@@ -69,7 +69,7 @@ public class TimesheetWorkerActivityTest {
 		dh.insertOrUpdateMfcVehicle(new MfcVehicle(0, 40, "V12", "1-ABC-123", "Camionnette", 0, "", 0));
 
 		AlertDialog line = newMondayLine();
-		assertEquals("Marc Leroy [N5]", ((TextView) activity.findViewById(R.id.workerName)).getText().toString());
+		assertEquals("Marc Leroy", ((TextView) activity.findViewById(R.id.workerName)).getText().toString());
 		chooseWorkCode(line, "C70");
 		line.findViewById(R.id.vehicle).performClick();
 		AlertDialog vehicles = ShadowAlertDialog.getLatestAlertDialog();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.jaltalio.mobile.android.application.MframeApplication;
 import com.jaltalio.mobile.android.connectivity.MFrameConnectService;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
+import com.jaltalio.mobile.android.model.BusinessTier;
 import com.jaltalio.mobile.android.model.FcAssignment;
 import com.jaltalio.mobile.android.model.FieldType;
 import com.jaltalio.mobile.android.model.Form;
@@ -30,6 +31,7 @@ import com.jaltalio.mobile.android.model.FormData;
 import com.jaltalio.mobile.android.model.FormType;
 import com.jaltalio.mobile.android.model.FormTypeField;
 import com.jaltalio.mobile.android.model.MfcFinancialCode;
+import com.jaltalio.mobile.android.model.MfcMobileWorker;
 import com.jaltalio.mobile.android.model.MfcService;
 import com.jaltalio.mobile.android.model.WorkOrder;
 import com.jaltalio.mobile.android.stubs.server.MFrameServer;
@@ -126,6 +128,25 @@ public class WorkOrderFormTabFragmentActivityTest {
 		Activity tabs = Robolectric.buildActivity(WorkOrderFormTabFragmentActivity.class, new Intent()).setup().get();
 		ListView subFca = (ListView) tabs.findViewById(R.id.listfca);
 		assertEquals("TERRASSEMENT", ((TextView) subFca.getAdapter().getView(0, null, subFca)).getText().toString());
+	}
+
+	@Test
+	public void defaultTechnicianIsStoredWithTheDriversId() throws Exception {
+		dh.insertFieldType(new FieldType(14, "WORKER", "LEFT", "STRING", "", "255", ""));
+		dh.insertFormTypeField(new FormTypeField(10114, 0, 101, 14, "TECHNICIEN", "2", "LEFT", "STRING", "", "255", "Technicien", 0, "#{current_user}", "N", "N", "N"));
+		dh.updateParamValue("driverFirstName", "Jean");
+		dh.updateParamValue("driverLastName", "Dupont");
+		dh.insertBusinessTier(new BusinessTier(201, "Jean", "Dupont", "", "T001", "", "", "", ""));
+		dh.insertMfcMobileWorker(new MfcMobileWorker(101, 1, "jdupont", 201, 0));
+		ActivityController<WorkOrderFormTabFragmentActivity> controller = Robolectric.buildActivity(WorkOrderFormTabFragmentActivity.class, new Intent()).setup();
+		fields(controller.get());
+
+		controller.pause().stop();
+		String technician = null;
+		for (FormData data : dh.getFormDatas(form.getId()))
+			if (data.getFormTypeFieldId() == 10114)
+				technician = data.getFieldData();
+		assertEquals("Jean Dupont;101", technician);
 	}
 
 	/** Configures in PTLGConfiguratorActivity the item the tab screen hands it; the result comes back through a parcel, as Android brings it. */

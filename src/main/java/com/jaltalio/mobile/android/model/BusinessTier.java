@@ -27,12 +27,9 @@ public class BusinessTier {
 		this.email = email;
 	}
 
+	/** The name as the app writes a person's name (first and last name), a form's technician for instance. */
 	public String getFullName() {
-		String name = this.firstName + " " + this.lastName;
-		if (this.companyNr != null && !this.companyNr.equals("")) {
-			name += " [" + this.companyNr + "]";
-		}
-		return name;
+		return this.firstName + " " + this.lastName;
 	}
 
 	/** The name with the last name first, to sort workers. */
