@@ -93,6 +93,9 @@ public class BeMaintenanceFormCombustionActivity extends
 						int position, long id) {
 
 					BeMaintenanceFormCombustionActivity.setCurrentSection(((FormSectionView) view).getFormSection());
+					// sections 5 to 8 have no screen
+					if (currentSection.getFormSectionId() <= 4)
+						startActivityForResult(new Intent(BeMaintenanceFormCombustionActivity.this, BeMaintenanceFormCombustionSectionActivity.class), 0);
 
 				}
 			});

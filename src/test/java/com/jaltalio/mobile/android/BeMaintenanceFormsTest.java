@@ -1,6 +1,7 @@
 package com.jaltalio.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -231,17 +232,16 @@ public class BeMaintenanceFormsTest {
 		ListView list = sectionList(combustion);
 		assertEquals(8, list.getAdapter().getCount());
 
-		// the list selects the section; its screen is started by its declaration
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		BeMaintenanceFormCombustionSectionActivity persons = Robolectric.buildActivity(BeMaintenanceFormCombustionSectionActivity.class,
-				new Intent(app, BeMaintenanceFormCombustionSectionActivity.class)).setup().get();
+		BeMaintenanceFormCombustionSectionActivity persons = openSection(combustion, 1, BeMaintenanceFormCombustionSectionActivity.class);
 		addPerson(persons, "12/03/2024", "Jean Dupont", "4", "1");
-		closeSection(null, persons, null);
-		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
-		BeMaintenanceFormCombustionSectionActivity materials = Robolectric.buildActivity(BeMaintenanceFormCombustionSectionActivity.class,
-				new Intent(app, BeMaintenanceFormCombustionSectionActivity.class)).setup().get();
+		closeSection(combustion, persons, persons.getIntent());
+		BeMaintenanceFormCombustionSectionActivity materials = openSection(combustion, 3, BeMaintenanceFormCombustionSectionActivity.class);
 		addMaterial(materials, "Gicleur", "1");
-		closeSection(null, materials, null);
+		closeSection(combustion, materials, materials.getIntent());
+		// sections 5 to 8 have no screen
+		list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+		assertNull(shadowOf(combustion).getNextStartedActivityForResult());
+		assertEquals("XVXVXXXX", shownStatus(combustion));
 
 		HashMap<Integer, String> saved = stored(form);
 		assertEquals("12/03/2024;Jean Dupont;4;1;08:00;25", saved.get(36));
