@@ -23,20 +23,25 @@ import com.jaltalio.mobile.android.util.MframeUtils;
 import com.jaltalio.mobile.android.view.model.FormElement;
 import com.jaltalio.mobile.android.view.model.MFAudio;
 import com.jaltalio.mobile.android.view.model.MFAutocompleteTextView;
+import com.jaltalio.mobile.android.view.model.MFBarcodeList;
 import com.jaltalio.mobile.android.view.model.MFCheckBox;
 import com.jaltalio.mobile.android.view.model.MFEditText;
 import com.jaltalio.mobile.android.view.model.MFHorizontalRadioGroup;
 import com.jaltalio.mobile.android.view.model.MFLocationTextView;
 import com.jaltalio.mobile.android.view.model.MFMaterialList;
+import com.jaltalio.mobile.android.view.model.MFMaterialTable;
 import com.jaltalio.mobile.android.view.model.MFPicture;
+import com.jaltalio.mobile.android.view.model.MFPictureList;
 import com.jaltalio.mobile.android.view.model.MFRadioGroup;
 import com.jaltalio.mobile.android.view.model.MFSelectDate;
 import com.jaltalio.mobile.android.view.model.MFSelectTime;
 import com.jaltalio.mobile.android.view.model.MFSpinner;
 import com.jaltalio.mobile.android.view.model.MFTextView;
 import com.jaltalio.mobile.android.view.model.MFTitleView;
+import com.jaltalio.mobile.android.view.model.MFToolList;
 import com.jaltalio.mobile.android.view.model.MFVehicleTextView;
 import com.jaltalio.mobile.android.view.model.MFWorkerTextView;
+import com.jaltalio.mobile.android.view.model.lgrosse.MFPTLGList;
 
 import java.util.ArrayList;
 
@@ -86,7 +91,7 @@ public class WorkOrderFormActivity extends MframeBaseActivity {
 		ArrayList<FormTypeField> formTypeFields = dh.getFormTypeFields(currentForm.getFormTypeId());
         for (int i=0; i<formTypeFields.size(); i++) {
 	    	FormTypeField ftf = formTypeFields.get(i);
-	    	FormElement el = genFormElement(ftf,dh,readOnly);
+	    	FormElement el = genFormElement(currentForm,ftf,dh,readOnly);
 	    	Log.e("WorkOrderFormActivity","new FormElement:"+el.getElementId()+" - "+el.getClass().getName());
 		    
 	    	el.setFormTypeField(ftf);
@@ -100,7 +105,7 @@ public class WorkOrderFormActivity extends MframeBaseActivity {
 		currentForm.populateData();
     }
     
-    private static FormElement genFormElement(FormTypeField ftf, DatabaseHelper dh, boolean readOnly) {
+    private static FormElement genFormElement(Form currentForm, FormTypeField ftf, DatabaseHelper dh, boolean readOnly) {
     	FormElement el = null;
     	// field id =1 is static text
 	    if (ftf.getFieldTypeId()==1) {
@@ -181,6 +186,27 @@ public class WorkOrderFormActivity extends MframeBaseActivity {
             }
 		    el = new MFHorizontalRadioGroup(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()),fieldValues,values);
 		}
+		// field id =12 is tool list, 16 material list with quantities, 17 material table
+		else if (ftf.getFieldTypeId()==12 || ftf.getFieldTypeId()==16 || ftf.getFieldTypeId()==17) {
+            ArrayList<String> values = new ArrayList<String>();
+            ArrayList<FormTypeFieldValue> fieldValues = dh.getFormTypeFieldValues(ftf.getFormTypeFieldId());
+            for(FormTypeFieldValue val : fieldValues) {
+		    	values.add(MframeUtils.getStrValue(dh,val.getFieldValueStrId(),val.getFieldValue()));
+            }
+            if (ftf.getFieldTypeId()==12)
+                el = new MFToolList(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()),fieldValues,values);
+            else if (ftf.getFieldTypeId()==16)
+                el = new MFMaterialList(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()),fieldValues,values);
+            else
+                el = new MFMaterialTable(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()),fieldValues,values);
+		}
+		// field id =15 is PTLG list, 18 picture list, 19 barcode list
+	    else if (ftf.getFieldTypeId()==15)
+            el = new MFPTLGList(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()));
+	    else if (ftf.getFieldTypeId()==18)
+            el = new MFPictureList(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()),currentForm.getPictures());
+	    else if (ftf.getFieldTypeId()==19)
+            el = new MFBarcodeList(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()));
 
         return el;
     }

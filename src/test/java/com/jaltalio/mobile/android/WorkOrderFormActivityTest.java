@@ -77,4 +77,24 @@ public class WorkOrderFormActivityTest {
 		assertEquals("Allumage", saved.get(10105));
 		assertEquals("Jean Dupont;0", saved.get(10114));
 	}
+
+	@Test
+	public void submittedFormWithListFieldsIsShown() throws Exception {
+		MframeApplication app = (MframeApplication) RuntimeEnvironment.getApplication();
+		DatabaseHelper dh = DatabaseHelper.getInstance(app);
+		int[][] fields = { { 10112, 12 }, { 10115, 15 }, { 10116, 16 }, { 10117, 17 }, { 10118, 18 }, { 10119, 19 } };
+		for (int[] f : fields)
+			dh.insertFormTypeField(new FormTypeField(f[0], 0, 101, f[1], "F" + f[1], "" + f[1], "LEFT", "STRING", "", "4000", "Champ " + f[1], 0, "", "N", "N", "N"));
+		Form form = new Form(0, 0, 0, 101, 0, new Date(), new Date(), null);
+		form.setId((int) dh.insertForm(form));
+		dh.insertFormData(new FormData(0, 0, 10116, 0, form.getId(), "F16", "Joint 3/4;pièce;2", "12"));
+		form.setFormDatas(dh.getFormDatas(form.getId()));
+		app.setCurrentForm(form);
+
+		WorkOrderFormActivity activity = Robolectric.buildActivity(WorkOrderFormActivity.class).setup().get();
+		final LinearLayout container = (LinearLayout) activity.findViewById(R.id.linearLayout1);
+		Screens.idleUntil(() -> container.getChildCount() > 0);
+		assertEquals(6, ((ViewGroup) container.getChildAt(0)).getChildCount());
+		assertEquals("Joint 3/4;pièce;2", form.getFormElements().get(2).genFormData().get(0).getFieldData());
+	}
 }
