@@ -2,6 +2,7 @@ package com.jaltalio.mobile.android;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ import java.util.Date;
  * The actions on the app's current work order (set by the work order list and the overview, which open this
  * screen without extras): start it, put it on hold or refuse it. Each is stored on the work order (on its
  * mobile worker's line when it has one) and reported as an event for the next sync. Gives back 2 (close the
- * work order's screens) after a hold or a refusal.
+ * work order's screens) after a hold or a refusal. Its checkout opens the work order's checkout list.
  */
 public class WorkOrderMenuActivity extends MframeBaseActivity {
 
@@ -67,6 +68,11 @@ public class WorkOrderMenuActivity extends MframeBaseActivity {
 				updateStatus(32, 31, MframeApplication.ACTION_REFUSE);
 				setResult(2);
 				finish();
+			}
+		});
+		addAction(container, R.drawable.form_send, R.string.wo_checkout_checkout, new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivityForResult(new Intent(WorkOrderMenuActivity.this, WorkOrderCheckoutListActivity.class), 0);
 			}
 		});
 	}

@@ -494,6 +494,19 @@ public class WorkOrderOverviewActivity extends MframeBaseActivity {
 				});
 			}
 			topLinearLayout.addView(actionLayout);
+			// a started work order reaches its menu too (checkout)
+			if( statusId == 23 || statusId == 3 ) {
+				View menuLayout = LayoutInflater.from(this).inflate(R.layout.action_layout, null);
+				menuLayout.setPadding(0, 20, 0, 20);
+				((ImageView) menuLayout.findViewById(R.id.actionImage)).setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.action_options));
+				((TextView) menuLayout.findViewById(R.id.text)).setText(getResources().getString(R.string.wo_act_act));
+				menuLayout.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						startActivityForResult(new Intent(WorkOrderOverviewActivity.this, WorkOrderMenuActivity.class), 0);
+					}
+				});
+				topLinearLayout.addView(menuLayout);
+			}
 			container.addView(topLinearLayout);
 		} else {
 			finish();

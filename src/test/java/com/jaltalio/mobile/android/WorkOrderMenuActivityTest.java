@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.jaltalio.mobile.android.application.MframeApplication;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
 import com.jaltalio.mobile.android.model.AppFeatures;
+import com.jaltalio.mobile.android.model.Form;
+import com.jaltalio.mobile.android.model.FormType;
 import com.jaltalio.mobile.android.model.MfcService;
 import com.jaltalio.mobile.android.model.MwEvent;
 import com.jaltalio.mobile.android.model.WoMobileWorker;
@@ -125,6 +127,25 @@ public class WorkOrderMenuActivityTest {
 		assertEquals(MframeApplication.ACTION_HOLD_WO, dh.getMwEvents().get(0).getMwEventTypeId());
 		assertEquals(MframeApplication.ACTION_START_WO, lastEvent().getMwEventTypeId());
 		assertEquals(planned.getWoMobileWorker().getId(), lastEvent().getWoMobileWorkerId());
+	}
+
+	@Test
+	public void startedWorkOrdersFormsAreCheckedOutFromItsMenu() {
+		WorkOrder started = workOrder(1002, true);
+		started.getWoMobileWorker().setStatusId(23);
+		dh.updateWoMobileWorker(started.getWoMobileWorker());
+		dh.insertFormType(new FormType(101, 11002, 0, "Rapport d'intervention", "", 0, "", "", 1, "N"));
+		dh.insertForm(new Form(0, 0, started.getId(), 101, 0, new Date(), null, null));
+		app.setCurrentWorkOrder(started);
+
+		Activity overview = Robolectric.buildActivity(WorkOrderOverviewActivity.class, new Intent()).setup().get();
+		action(overview, "Actions");
+		WorkOrderMenuActivity menu = Robolectric.buildActivity(WorkOrderMenuActivity.class, shadowOf(overview).getNextStartedActivity()).setup().get();
+		action(menu, "Clôturer");
+		Intent listIntent = shadowOf(menu).getNextStartedActivity();
+		assertEquals(WorkOrderCheckoutListActivity.class.getName(), listIntent.getComponent().getClassName());
+		Activity list = Robolectric.buildActivity(WorkOrderCheckoutListActivity.class, listIntent).setup().get();
+		assertEquals(1, ((ListView) list.findViewById(R.id.ListView_formsToSubmit)).getAdapter().getCount());
 	}
 
 	@Test
