@@ -19,14 +19,18 @@ import com.jaltalio.mobile.android.database.DatabaseHelper;
 import com.jaltalio.mobile.android.location.LocationService;
 import com.jaltalio.mobile.android.location.LocationUtility;
 import com.jaltalio.mobile.android.model.AttachedDoc;
+import com.jaltalio.mobile.android.model.Form;
 import com.jaltalio.mobile.android.model.MwEvent;
+import com.jaltalio.mobile.android.model.WorkOrder;
 import com.jaltalio.mobile.android.support.CustomCode;
 import com.jaltalio.mobile.android.util.MframeUtils;
 
 import de.timroes.axmlrpc.XMLRPCClient;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -36,8 +40,8 @@ import java.util.HashMap;
 /**
  * The app's background service: syncs with the mFrame server at start and every few minutes
  * (MFrameRefDataConnectService, MFrameConnectService), drives the GPS tracking, stores the reported
- * events with the current position, downloads the documents the sync brought and answers the
- * server's support requests.
+ * events with the current position, downloads the documents the sync brought, sends the forms' files and
+ * answers the server's support requests.
  */
 public class SyncService extends Service {
 
@@ -209,6 +213,42 @@ public class SyncService extends Service {
 				}
 			} catch (Exception e) {
 				Log.e("SyncService", "Document " + doc.getAttachDocId() + " not downloaded: " + e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * Sends the files of the forms the server has (pictures, signatures): their content and fields, with the
+	 * server's ids of the form and the work order; keeps the id the server gives each.
+	 */
+	public static void sendMFrameAttachedDocs(Context ctx) {
+		DatabaseHelper dh = DatabaseHelper.getInstance(ctx);
+		for (AttachedDoc doc : dh.getAttachedDocsToSend()) {
+			Form form = dh.getForm(doc.getFormId());
+			if (form == null || form.getFormId() == 0)
+				continue;
+			try {
+				File file = new File(doc.getFilePath());
+				byte[] content = new byte[(int) file.length()];
+				DataInputStream in = new DataInputStream(new FileInputStream(file));
+				in.readFully(content);
+				in.close();
+				WorkOrder wo = dh.getWorkOrderById(doc.getWorkOrderId());
+				HashMap request = new HashMap();
+				request.put("clientInfo", getClientInfo(ctx, dh));
+				request.put("NAME", doc.getName());
+				request.put("DESCRIPTION", doc.getDescription());
+				request.put("FILE_NAME", file.getName());
+				request.put("CONTENT_TYPE", doc.getContentType());
+				request.put("FORM_ID", form.getFormId());
+				request.put("WORK_ORDER_ID", wo == null ? 0 : wo.getWorkOrderId());
+				request.put("data", content);
+				HashMap res = (HashMap) getClient(ctx, dh).call("RPCFunctions.uploadDocument", request);
+				doc.setAttachDocId((Integer) res.get("ATTACH_DOC_ID"));
+				dh.updateAttachedDoc(doc, true);
+				Log.d("SyncService", "Document sent: " + doc.getFilePath() + " as " + doc.getAttachDocId());
+			} catch (Exception e) {
+				Log.e("SyncService", "Document " + doc.getFilePath() + " not sent: " + e.getMessage());
 			}
 		}
 	}

@@ -7,6 +7,7 @@
  * financial codes and their assignments, tags, work orders, events with their forms and form data,
  * timesheets with their lines), acknowledges each with an id of its own, and sends back what
  * changed since the app's lastSyncDate, with a support request waiting for the user if there is one.
+ * The forms' files come one a call (uploadDocument) and are kept with an id of their own.
  */
 package com.jaltalio.mobile.android.stubs.server;
 
@@ -50,6 +51,8 @@ class RPCFunctions {
 				return identification(req);
 			case "RPCFunctions.downloadDocument":
 				return downloadDocument(req);
+			case "RPCFunctions.uploadDocument":
+				return uploadDocument(req);
 			case "RPCFunctions.sendSupportData":
 				return sendSupportData(req);
 			default:
@@ -172,7 +175,9 @@ class RPCFunctions {
 			wo.put("ACTIVITIES", acts);
 			List<Object> docs = new ArrayList<Object>();
 			for (Map<String, Object> doc : data.select("ATTACHED_DOC", "WORK_ORDER_ID", wo.get("WORK_ORDER_ID"))) {
-				docs.add(MFrameData.out(doc));
+				if (MFrameData.asInt(doc.get("FORM_ID")) == 0) { // a form's files stay with the form
+					docs.add(MFrameData.out(doc));
+				}
 			}
 			wo.put("attachedDocs", docs);
 		}
@@ -285,6 +290,17 @@ class RPCFunctions {
 		res.put("NAME", doc.get("NAME"));
 		res.put("CONTENT_TYPE", doc.get("CONTENT_TYPE"));
 		res.put("data", Base64.getEncoder().encodeToString(bytes));
+		return res;
+	}
+
+	/** A file of a form (picture, signature) the app sends: kept with its fields and content (DATA), given an id. */
+	private HashMap<String, Object> uploadDocument(Map<String, Object> req) throws Fault {
+		auth(map(req.get("clientInfo")));
+		Map<String, Object> doc = new HashMap<String, Object>(req);
+		doc.remove("clientInfo");
+		doc.put("DATA", doc.remove("data"));
+		HashMap<String, Object> res = new HashMap<String, Object>();
+		res.put("ATTACH_DOC_ID", data.insert("ATTACHED_DOC", "ATTACH_DOC_ID", doc, data.newStamp()).get("ATTACH_DOC_ID"));
 		return res;
 	}
 

@@ -108,6 +108,7 @@ public class MFrameConnectService extends IntentService{
 			Log.e("MFrameConnectService", String.valueOf(e.getMessage()), e);
 	    }
 		
+		SyncService.sendMFrameAttachedDocs(this);
 		ArrayList<String> formToAckIds = this.getSubmittedForms();
 		if (formToAckIds.size() > 0) {
 			try {

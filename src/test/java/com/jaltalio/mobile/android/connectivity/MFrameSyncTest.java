@@ -154,11 +154,23 @@ public class MFrameSyncTest {
 	}
 
 	@Test
-	public void sentFormsAreAcknowledged() throws Exception {
+	public void sentFormsAreAcknowledgedOnceTheirFilesAreSent() throws Exception {
 		Form form = submitForm();
+		File picture = new File(app.getFilesDir(), "picture.jpg");
+		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
+		dh.insertAttachedDoc(new AttachedDoc(0, 0, "picture", "Brûleur", picture.getPath(), form.getId(), form.getWorkOrderId(), 0, 0, 0, null, 0, null));
 
 		run(MFrameConnectService.class);
 
+		int docId = dh.getFormAttachedDocs(form.getId()).get(0).getAttachDocId();
+		HashMap<String, Object> file = null;
+		for (HashMap<String, Object> doc : server.rows("ATTACHED_DOC"))
+			if (doc.get("ATTACH_DOC_ID").equals(docId))
+				file = doc;
+		assertEquals(dh.getForm(form.getId()).getFormId(), file.get("FORM_ID"));
+		assertEquals(1001, file.get("WORK_ORDER_ID"));
+		assertEquals("picture.jpg", file.get("FILE_NAME"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) file.get("DATA"));
 		assertNotNull(dh.getForm(form.getId()).getDateSent());
 		assertNotNull(server.rows("FORM").get(0).get("DATE_ACKNOWLEDGED"));
 	}
