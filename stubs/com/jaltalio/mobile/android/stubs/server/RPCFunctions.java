@@ -7,7 +7,7 @@
  * financial codes and their assignments, tags, work orders, events with their forms and form data,
  * timesheets with their lines), acknowledges each with an id of its own, and sends back what
  * changed since the app's lastSyncDate, with a support request waiting for the user if there is one.
- * The forms' files come one a call (uploadDocument) and are kept with an id of their own.
+ * The forms' files come one per call (uploadDocument) and are kept with an id of their own.
  */
 package com.jaltalio.mobile.android.stubs.server;
 
