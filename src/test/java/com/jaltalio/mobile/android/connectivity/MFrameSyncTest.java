@@ -141,6 +141,10 @@ public class MFrameSyncTest {
 		assertEquals("FC-002", dh.getMfcFinancialCodes(" where MFC_FINANCIAL_CODE_ID = 602").get(0).getRefNumber());
 		assertEquals(102, dh.getTags(" where STR = '04A1B2C3D40002'").get(0).getMfcMobileWorkerId());
 		assertEquals("1-ABC-123", dh.getMfcVehicleByMFrameId(901).getNumberplate());
+		// the user's own lines only (a work order is listed once), planned as the app knows it; tags of whole bytes
+		assertEquals(1, dh.getWoMobileWorkers(" where WORK_ORDER_ID = 1002").size());
+		assertEquals(2, dh.getWoMobileWorkerByMFrameId(1052).getStatusId());
+		assertEquals(1, dh.getTags(" where STR = '04B10000000402'").size());
 		assertFalse(dh.getParamValue("lastSyncDate").isEmpty());
 
 		// one notification a work order new to the device: 1002 and 1003, and 1001 newly assigned to a worker
@@ -150,11 +154,23 @@ public class MFrameSyncTest {
 	}
 
 	@Test
-	public void sentFormsAreAcknowledged() throws Exception {
+	public void sentFormsAreAcknowledgedOnceTheirFilesAreSent() throws Exception {
 		Form form = submitForm();
+		File picture = new File(app.getFilesDir(), "picture.jpg");
+		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
+		dh.insertAttachedDoc(new AttachedDoc(0, 0, "picture", "Brûleur", picture.getPath(), form.getId(), form.getWorkOrderId(), 0, 0, 0, null, 0, null));
 
 		run(MFrameConnectService.class);
 
+		int docId = dh.getFormAttachedDocs(form.getId()).get(0).getAttachDocId();
+		HashMap<String, Object> file = null;
+		for (HashMap<String, Object> doc : server.rows("ATTACHED_DOC"))
+			if (doc.get("ATTACH_DOC_ID").equals(docId))
+				file = doc;
+		assertEquals(dh.getForm(form.getId()).getFormId(), file.get("FORM_ID"));
+		assertEquals(1001, file.get("WORK_ORDER_ID"));
+		assertEquals("picture.jpg", file.get("FILE_NAME"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) file.get("DATA"));
 		assertNotNull(dh.getForm(form.getId()).getDateSent());
 		assertNotNull(server.rows("FORM").get(0).get("DATE_ACKNOWLEDGED"));
 	}
@@ -181,6 +197,7 @@ public class MFrameSyncTest {
 		assertEquals("Rapport d'intervention", dh.getFormType(101).getName());
 		assertEquals(20, dh.getFormTypeFields(101).size());
 		assertEquals(3, dh.getFormTypeFieldValues(10105).size());
+		assertEquals("Joint 3/4", dh.getFormTypeFieldValues(10109).get(0).getFieldValue()); // MFMaterial keeps the unit apart
 	}
 
 	@Test
