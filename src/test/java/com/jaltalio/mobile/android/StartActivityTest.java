@@ -144,7 +144,7 @@ public class StartActivityTest {
 		int[] cells = { R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat, R.id.sun };
 		ListView week = (ListView) menu(home, 2, TimesheetCalendarActivity.class).findViewById(R.id.weekList);
 		View driver = week.getAdapter().getView(0, null, week);
-		assertEquals("Jean Dupont [T001]", ((TextView) driver.findViewById(R.id.name)).getText().toString());
+		assertEquals("Jean Dupont", ((TextView) driver.findViewById(R.id.name)).getText().toString());
 		assertEquals("2", ((TextView) driver.findViewById(cells[weekDay])).getText().toString());
 
 		RecyclerView days = (RecyclerView) menu(home, 3, TimesheetWorkerActivity.class).findViewById(R.id.weekList);
