@@ -165,8 +165,11 @@ public class BeMaintenanceFormsTest {
 		return null;
 	}
 
-	/** The four sections of a regie or forfait form filled in their list's order: customer, persons, works (in tabs), materials. */
-	private static void fillSections(Activity form, Class<? extends Activity> section, Class<? extends TabActivity> tabScreen) throws Exception {
+	/**
+	 * The four sections of a regie or forfait form filled in their list's order: customer, persons, works (in tabs,
+	 * showing first the works planned in the work order's description), materials.
+	 */
+	static void fillSections(Activity form, Class<? extends Activity> section, Class<? extends TabActivity> tabScreen, String plannedWorks) throws Exception {
 		Activity s1 = openSection(form, 0, section);
 		((EditText) s1.findViewById(R.id.bemaintS1_1Val)).setText("Résidence Les Tilleuls");
 		((CheckBox) s1.findViewById(R.id.chk2)).setChecked(true);
@@ -182,7 +185,7 @@ public class BeMaintenanceFormsTest {
 		ShadowTabHost host = shadowOf(tabs.getTabHost());
 		assertEquals(FormPictureListActivity.class.getName(), shadowOf(host.getSpecByTag("pictures")).getContentAsIntent().getComponent().getClassName());
 		Activity s3 = Robolectric.buildActivity(section, shadowOf(host.getSpecByTag("form")).getContentAsIntent()).setup().get();
-		assertEquals("Contrôle annuel", ((EditText) s3.findViewById(R.id.bemaintS3_1Val)).getText().toString());
+		assertEquals(plannedWorks, ((EditText) s3.findViewById(R.id.bemaintS3_1Val)).getText().toString());
 		((EditText) s3.findViewById(R.id.bemaintS3_1Val)).setText("Brûleur nettoyé");
 		closeSection(form, s3, tabs.getIntent());
 
@@ -196,7 +199,7 @@ public class BeMaintenanceFormsTest {
 		Form form = newForm(2);
 		BeMaintenanceFormRegieActivity regie = Robolectric.buildActivity(BeMaintenanceFormRegieActivity.class, new Intent()).setup().get();
 		assertEquals("XXXX", shownStatus(regie));
-		fillSections(regie, BeMaintenanceFormRegieSectionActivity.class, BeMaintenanceFormRegieSectionTabActivity.class);
+		fillSections(regie, BeMaintenanceFormRegieSectionActivity.class, BeMaintenanceFormRegieSectionTabActivity.class, "Contrôle annuel");
 
 		assertEquals("VVVV", shownStatus(regie));
 		HashMap<Integer, String> saved = stored(form);
@@ -213,7 +216,7 @@ public class BeMaintenanceFormsTest {
 	public void forfaitFormIsFilledSectionBySectionAndStored() throws Exception {
 		Form form = newForm(4);
 		BeMaintenanceFormForfaitActivity forfait = Robolectric.buildActivity(BeMaintenanceFormForfaitActivity.class, new Intent()).setup().get();
-		fillSections(forfait, BeMaintenanceFormForfaitSectionActivity.class, BeMaintenanceFormForfaitSectionTabActivity.class);
+		fillSections(forfait, BeMaintenanceFormForfaitSectionActivity.class, BeMaintenanceFormForfaitSectionTabActivity.class, "Contrôle annuel");
 
 		assertEquals("VVVV", shownStatus(forfait));
 		HashMap<Integer, String> saved = stored(form);

@@ -83,7 +83,9 @@ public class Start {
 				running.add(Robolectric.buildService(type, started).create().startCommand(0, running.size() + 1).get());
 				shadowOf(Looper.getMainLooper()).idle(); // what the service posted runs before the next service is made
 			}
-			boolean done = running.size() > 1;
+			boolean done = false;
+			for (Service service : running)
+				done |= service instanceof IntentService;
 			for (Service service : running)
 				done &= !(service instanceof IntentService) || shadowOf(service).isStoppedBySelf();
 			if (done)

@@ -1,14 +1,18 @@
 package com.jaltalio.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,11 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 /** The program started as Android does: the launcher, the services it starts, the home screen. */
@@ -149,5 +157,79 @@ public class StartActivityTest {
 
 		RecyclerView days = (RecyclerView) menu(home, 3, TimesheetWorkerActivity.class).findViewById(R.id.weekList);
 		assertEquals("2", ((TextView) days.findViewHolderForAdapterPosition(weekDay).itemView.findViewById(R.id.hr)).getText().toString());
+	}
+
+	/** The screen started last (Robolectric keeps the screens started in one queue). */
+	private static Intent lastStarted(Activity screen) {
+		Intent last = null;
+		for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null;)
+			last = next;
+		return last;
+	}
+
+	/** Clicks the row showing the text. */
+	private static void click(Activity screen, String text) {
+		WorkOrderMenuActivityTest.find(screen.getWindow().getDecorView(), text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A signature drawn on the signature screen the checkout started last. */
+	private static void sign(Activity checkout) {
+		Intent sign = lastStarted(checkout);
+		assertEquals(SignatureGestureActivity.class.getName(), sign.getComponent().getClassName());
+		SignatureGestureActivity.signBitmap = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+		shadowOf(checkout).receiveResult(sign, 1, null);
+	}
+
+	@Test
+	public void beMaintenanceWorkOrderMadeOnTheDeviceHasItsRegieFormFilledCheckedOutSignedAndSent() throws Exception {
+		DatabaseHelper dh = Screens.freshDb();
+		TeamMgrActivity home = Start.home(Start.launch());
+		Start.runServices();
+
+		// a new work order of the BeMaintenance maintenance opens the list of its forms
+		WorkOrderListActivity list = menu(home, 5, WorkOrderListActivity.class);
+		list.findViewById(R.id.btnView).performClick();
+		ListView services = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+		services.performItemClick(services.getAdapter().getView(0, null, services), 0, 0);
+		Start.runServices();
+		Activity forms = Robolectric.buildActivity(WorkOrderFormListActivity.class, lastStarted(list)).setup().get();
+		ListView types = (ListView) forms.findViewById(R.id.ListView_formTypes);
+		assertEquals("[Bon de régie, Rapport de combustion, Bon de forfait]", Start.texts(types).toString());
+		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+		Activity regie = Robolectric.buildActivity(BeMaintenanceFormRegieActivity.class, lastStarted(forms)).setup().get();
+		BeMaintenanceFormsTest.fillSections(regie, BeMaintenanceFormRegieSectionActivity.class, BeMaintenanceFormRegieSectionTabActivity.class, "");
+
+		// the started work order's menu checks it out, signed by the technician and the customer
+		list = Robolectric.buildActivity(WorkOrderListActivity.class, new Intent()).setup().get();
+		ListView items = (ListView) ((LinearLayout) list.findViewById(R.id.taskListLayout)).getChildAt(0);
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		Activity overview = Robolectric.buildActivity(WorkOrderOverviewActivity.class, lastStarted(list)).setup().get();
+		click(overview, "Actions");
+		Activity menu = Robolectric.buildActivity(WorkOrderMenuActivity.class, lastStarted(overview)).setup().get();
+		click(menu, "Clôturer");
+		Activity checkoutList = Robolectric.buildActivity(WorkOrderCheckoutListActivity.class, lastStarted(menu)).setup().get();
+		ListView toSubmit = (ListView) checkoutList.findViewById(R.id.ListView_formsToSubmit);
+		toSubmit.performItemClick(toSubmit.getAdapter().getView(0, null, toSubmit), 0, 0);
+		Activity checkout = Robolectric.buildActivity(WorkOrderCheckoutActivity.class, lastStarted(checkoutList)).setup().get();
+		click(checkout, "Signature du technicien");
+		sign(checkout);
+		click(checkout, "Signature du client");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the customer's name
+		shadowOf(Looper.getMainLooper()).idle();
+		sign(checkout);
+		click(checkout, "Clôturer");
+		Start.runServices();
+
+		int workOrderId = dh.getWorkOrders("").get(0).getWorkOrderId();
+		HashMap<String, Object> form = server.rows("FORM").get(0);
+		assertEquals(2, form.get("FORM_TYPE_ID"));
+		assertEquals(workOrderId, form.get("WORK_ORDER_ID"));
+		assertNotNull(form.get("DATE_ACKNOWLEDGED"));
+		List<String> files = new ArrayList<String>();
+		for (HashMap<String, Object> doc : server.rows("ATTACHED_DOC"))
+			if (doc.get("WORK_ORDER_ID").equals(workOrderId))
+				files.add((String) doc.get("NAME"));
+		assertEquals("[tech_signature, signature]", files.toString());
 	}
 }

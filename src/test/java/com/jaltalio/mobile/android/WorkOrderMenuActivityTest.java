@@ -64,7 +64,7 @@ public class WorkOrderMenuActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View find(View view, String text) {
+	static View find(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
 			return (View) view.getParent();
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
