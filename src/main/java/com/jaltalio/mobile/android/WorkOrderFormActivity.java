@@ -12,6 +12,7 @@ import android.widget.LinearLayout.LayoutParams;
 
 import com.jaltalio.mobile.android.application.MframeApplication;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
+import com.jaltalio.mobile.android.fragments.WorkOrderFormFragment;
 import com.jaltalio.mobile.android.model.AttachedDoc;
 import com.jaltalio.mobile.android.model.Form;
 import com.jaltalio.mobile.android.model.FormData;
@@ -23,25 +24,20 @@ import com.jaltalio.mobile.android.util.MframeUtils;
 import com.jaltalio.mobile.android.view.model.FormElement;
 import com.jaltalio.mobile.android.view.model.MFAudio;
 import com.jaltalio.mobile.android.view.model.MFAutocompleteTextView;
-import com.jaltalio.mobile.android.view.model.MFBarcodeList;
 import com.jaltalio.mobile.android.view.model.MFCheckBox;
 import com.jaltalio.mobile.android.view.model.MFEditText;
 import com.jaltalio.mobile.android.view.model.MFHorizontalRadioGroup;
 import com.jaltalio.mobile.android.view.model.MFLocationTextView;
 import com.jaltalio.mobile.android.view.model.MFMaterialList;
-import com.jaltalio.mobile.android.view.model.MFMaterialTable;
 import com.jaltalio.mobile.android.view.model.MFPicture;
-import com.jaltalio.mobile.android.view.model.MFPictureList;
 import com.jaltalio.mobile.android.view.model.MFRadioGroup;
 import com.jaltalio.mobile.android.view.model.MFSelectDate;
 import com.jaltalio.mobile.android.view.model.MFSelectTime;
 import com.jaltalio.mobile.android.view.model.MFSpinner;
 import com.jaltalio.mobile.android.view.model.MFTextView;
 import com.jaltalio.mobile.android.view.model.MFTitleView;
-import com.jaltalio.mobile.android.view.model.MFToolList;
 import com.jaltalio.mobile.android.view.model.MFVehicleTextView;
 import com.jaltalio.mobile.android.view.model.MFWorkerTextView;
-import com.jaltalio.mobile.android.view.model.lgrosse.MFPTLGList;
 
 import java.util.ArrayList;
 
@@ -186,27 +182,10 @@ public class WorkOrderFormActivity extends MframeBaseActivity {
             }
 		    el = new MFHorizontalRadioGroup(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()),fieldValues,values);
 		}
-		// field id =12 is tool list, 16 material list with quantities, 17 material table
-		else if (ftf.getFieldTypeId()==12 || ftf.getFieldTypeId()==16 || ftf.getFieldTypeId()==17) {
-            ArrayList<String> values = new ArrayList<String>();
-            ArrayList<FormTypeFieldValue> fieldValues = dh.getFormTypeFieldValues(ftf.getFormTypeFieldId());
-            for(FormTypeFieldValue val : fieldValues) {
-		    	values.add(MframeUtils.getStrValue(dh,val.getFieldValueStrId(),val.getFieldValue()));
-            }
-            if (ftf.getFieldTypeId()==12)
-                el = new MFToolList(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()),fieldValues,values);
-            else if (ftf.getFieldTypeId()==16)
-                el = new MFMaterialList(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()),fieldValues,values);
-            else
-                el = new MFMaterialTable(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()),fieldValues,values);
-		}
-		// field id =15 is PTLG list, 18 picture list, 19 barcode list
-	    else if (ftf.getFieldTypeId()==15)
-            el = new MFPTLGList(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()));
-	    else if (ftf.getFieldTypeId()==18)
-            el = new MFPictureList(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()),currentForm.getPictures());
-	    else if (ftf.getFieldTypeId()==19)
-            el = new MFBarcodeList(ftf.getFormTypeFieldId(),ftf.getMandatory(),readOnly || ftf.isReadOnly(),ftf.isHidden(),MframeUtils.getStrValue(dh,ftf.getLabelStrId(),ftf.getLabelName()));
+		// field id =12 is tool list, 15 PTLG list, 16 material list with quantities, 17 material table, 18 picture list,
+		// 19 barcode list: built as the form's tabs build them
+		else if (ftf.getFieldTypeId()==12 || (ftf.getFieldTypeId()>=15 && ftf.getFieldTypeId()<=19))
+            el = WorkOrderFormFragment.genFormElement(currentForm,ftf,dh,readOnly);
 
         return el;
     }

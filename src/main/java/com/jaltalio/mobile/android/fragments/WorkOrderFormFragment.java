@@ -308,7 +308,7 @@ public class WorkOrderFormFragment extends Fragment {
         currentForm.populateData();
 	}
 	
-	private static FormElement genFormElement(Form currentForm, FormTypeField ftf, DatabaseHelper dh, boolean readOnly){
+	public static FormElement genFormElement(Form currentForm, FormTypeField ftf, DatabaseHelper dh, boolean readOnly){
 		FormElement el = null;
 		if(ftf.getFieldTypeId() == 1){
 			el = new MFTextView(ftf.getFormTypeFieldId(),
