@@ -106,6 +106,13 @@ class MFrameData {
 		return found;
 	}
 
+	/** The documents of a work order: a form's files (FORM_ID) stay with the form. */
+	List<Map<String, Object>> workOrderDocs(Object workOrderId) {
+		List<Map<String, Object>> docs = select("ATTACHED_DOC", "WORK_ORDER_ID", workOrderId);
+		docs.removeIf(doc -> asInt(doc.get("FORM_ID")) > 0);
+		return docs;
+	}
+
 	Map<String, Object> find(String table, String column, Object value) {
 		List<Map<String, Object>> found = select(table, column, value);
 		return found.isEmpty() ? null : found.get(0);

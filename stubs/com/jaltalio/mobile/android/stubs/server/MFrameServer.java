@@ -175,10 +175,7 @@ public class MFrameServer {
 		StringBuilder json = new StringBuilder("[");
 		synchronized (data) {
 			for (Map<String, Object> wo : data.select("WORK_ORDER", "FC_ASSIGNMENT_ID", Integer.valueOf(id))) {
-				for (Map<String, Object> doc : data.select("ATTACHED_DOC", "WORK_ORDER_ID", wo.get("WORK_ORDER_ID"))) {
-					if (MFrameData.asInt(doc.get("FORM_ID")) > 0) {
-						continue; // a form's files stay with the form
-					}
+				for (Map<String, Object> doc : data.workOrderDocs(wo.get("WORK_ORDER_ID"))) {
 					json.append(json.length() > 1 ? "," : "").append("{\"attachDocId\":").append(doc.get("ATTACH_DOC_ID"))
 							.append(",\"name\":").append(jsonString(doc.get("NAME")))
 							.append(",\"description\":").append(jsonString(doc.get("DESCRIPTION")))

@@ -174,10 +174,8 @@ class RPCFunctions {
 			}
 			wo.put("ACTIVITIES", acts);
 			List<Object> docs = new ArrayList<Object>();
-			for (Map<String, Object> doc : data.select("ATTACHED_DOC", "WORK_ORDER_ID", wo.get("WORK_ORDER_ID"))) {
-				if (MFrameData.asInt(doc.get("FORM_ID")) == 0) { // a form's files stay with the form
-					docs.add(MFrameData.out(doc));
-				}
+			for (Map<String, Object> doc : data.workOrderDocs(wo.get("WORK_ORDER_ID"))) {
+				docs.add(MFrameData.out(doc));
 			}
 			wo.put("attachedDocs", docs);
 		}
