@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -49,13 +48,8 @@ public class SyncServiceTest {
 			field.set(null, null);
 		}
 		SyncService.started = false;
-		Field instance = DatabaseHelper.class.getDeclaredField("dbInstance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null)
-			((DatabaseHelper) instance.get(null)).close();
-		instance.set(null, null);
-		app = (MframeApplication) RuntimeEnvironment.getApplication();
-		dh = DatabaseHelper.getInstance(app);
+		app = Screens.app();
+		dh = Screens.freshDb();
 		lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 	}
 
@@ -125,14 +119,8 @@ public class SyncServiceTest {
 
 	@Test
 	public void supportRequestRunsCustomCodeAndSendsItsReport() throws Exception {
-		MFrameServer server = new MFrameServer(0).start();
+		MFrameServer server = Screens.server(dh);
 		try {
-			Field url = MframeApplication.class.getDeclaredField("mframeUrl");
-			url.setAccessible(true);
-			url.set(app, server.getUrl());
-			dh.updateParamValue("username", "jdupont");
-			dh.updateParamValue("password", "mframe");
-			dh.updateParamValue("customer_ref", "DEMO");
 			dh.insertMwEvent(new MwEvent("", 3, 5, 0, "", 0, 0, 0, 0, ""));
 			HashMap request = new HashMap();
 			request.put("support_type", "custom_code");

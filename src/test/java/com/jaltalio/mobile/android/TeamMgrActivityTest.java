@@ -236,12 +236,8 @@ public class TeamMgrActivityTest {
 
 	@Test
 	public void unknownBadgeIdentifiedByTheServerJoinsTheTeam() throws Exception {
-		MFrameServer server = new MFrameServer(0).start();
+		MFrameServer server = Screens.server(dh);
 		try {
-			ReflectionHelpers.setField(app, "mframeUrl", server.getUrl());
-			dh.updateParamValue("username", "jdupont");
-			dh.updateParamValue("password", "mframe");
-			dh.updateParamValue("customer_ref", "DEMO");
 			dh.updateParamValue("imei", "356938035643809");
 			showHome();
 

@@ -8,9 +8,6 @@ import com.jaltalio.mobile.android.model.MwStatus;
 import com.jaltalio.mobile.android.model.MwTimeSheetLine;
 import com.jaltalio.mobile.android.model.Status;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 /** Data of the timesheet tests: a fresh database, the work status, workers and their lines. */
@@ -23,13 +20,8 @@ class TimesheetData {
 
 	/** A fresh database with the team (11) and work (13) statuses, as the start loads them. */
 	static void reset() throws Exception {
-		Field instance = DatabaseHelper.class.getDeclaredField("dbInstance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null)
-			((DatabaseHelper) instance.get(null)).close();
-		instance.set(null, null);
-		app = (MframeApplication) RuntimeEnvironment.getApplication();
-		dh = DatabaseHelper.getInstance(app);
+		app = Screens.app();
+		dh = Screens.freshDb();
 		dh.insertStatus(new Status(11, "EQUIPE", "En équipe", 0, "status_team", "", "1"));
 		dh.insertStatus(new Status(13, "TRAVAIL", "Au travail", 0, "status_work", "", "3"));
 		dh.insertMwStatus(new MwStatus(110, 1, 11, 1, 11, true, false, 1, 2, false, 0, 0, 0, 0, 0, 0));

@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
@@ -95,12 +94,8 @@ public class WorkOrderFormTabFragmentActivityTest {
 		assertNotNull(dh.getForm(form.getId()).getSubmitDate());
 		assertEquals(5, dh.getWorkOrderById(wo.getId()).getStatusId());
 
-		MFrameServer server = new MFrameServer(0).start();
+		MFrameServer server = Screens.server(dh);
 		try {
-			ReflectionHelpers.setField(app, "mframeUrl", server.getUrl());
-			dh.updateParamValue("username", "jdupont");
-			dh.updateParamValue("password", "mframe");
-			dh.updateParamValue("customer_ref", "DEMO");
 			final CountDownLatch done = new CountDownLatch(1);
 			Intent sync = new Intent(app, MFrameConnectService.class).putExtra("receiver", new ResultReceiver(null) {
 				@Override
