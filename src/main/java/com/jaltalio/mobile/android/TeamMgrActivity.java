@@ -606,6 +606,7 @@ public class TeamMgrActivity  extends MframeBaseActivity {
 						}else{
 				    		bun.putString("workCode", "");
 				    	}
+						bun.putInt("fcAssignmentId", passenger.getFcAssignmentId());
 						startNewActivityOpen.putExtras(bun);
 	
 						startActivityForResult(startNewActivityOpen, 6);

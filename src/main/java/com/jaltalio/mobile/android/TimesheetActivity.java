@@ -146,8 +146,10 @@ public class TimesheetActivity extends MframeBaseActivity {
 		m_timeSheetLineList = new ArrayList<MwTimeSheetLine>();
 		ArrayList<MwTimeSheetLineService> m_timeSheetLineServiceList = new ArrayList<MwTimeSheetLineService>();
 
-		// the day's time sheet, its DATE_DAY as DatabaseHelper stores it
-		day_timeSheet = dh.getMwTimeSheet(" where DATE_DAY like '" + new SimpleDateFormat("yyyy/MM/dd").format(selectedDay) + "%'");
+		// the day's time sheet, its DATE_DAY as DatabaseHelper stores it, holding the day's lines its lock locked
+		// (a week's prevalidation also dates its sheet today, and locks none)
+		day_timeSheet = dh.getMwTimeSheet(" where DATE_DAY like '" + new SimpleDateFormat("yyyy/MM/dd").format(selectedDay) + "%'"
+				+ " and _id in (select MW_TIME_SHEET_ID from MW_TIME_SHEET_LINE" + filter + " and IS_LOCKED='Y')");
 		// a line keeps its own DATE_DAY: lines of the day belong to no day time sheet (MW_TIME_SHEET_ID 0 until locked)
 		if (day_timeSheet == null) day_timeSheet = new MwTimeSheet(0, 0, 0, selectedDay);
 		Log.d("TimesheetActivity", "Day time sheet :" + day_timeSheet);

@@ -438,7 +438,7 @@ public class WorkOrderListActivity extends MframeBaseActivity {
 		}
 		
 		String orderBy = "";
-		if(sortby.equals("START_TIME")){
+		if(sortby.equals("START_TIME")||sortby.equals("")){
 			orderBy = "ifnull(wo_mobile_worker.PLAN_START_TIME,work_order.PLAN_START_TIME) "+sortorder+",";
 		}else if(sortby.equals("END_TIME")){
 			orderBy = "ifnull(wo_mobile_worker.PLAN_END_TIME,work_order.PLAN_END_TIME) "+sortorder+",";

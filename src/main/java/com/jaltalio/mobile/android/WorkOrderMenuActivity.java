@@ -25,7 +25,7 @@ import java.util.Date;
 
 /**
  * The actions on the app's current work order (set by the work order list and the overview, which open this
- * screen without extras): start it, put it on hold or refuse it. Each is stored on the work order (on its
+ * screen without extras): start it (unless started), put it on hold or refuse it. Each is stored on the work order (on its
  * mobile worker's line when it has one) and reported as an event for the next sync. Gives back 2 (close the
  * work order's screens) after a hold or a refusal. Its checkout opens the work order's checkout list.
  */
@@ -51,11 +51,12 @@ public class WorkOrderMenuActivity extends MframeBaseActivity {
 		woView.populateFrom(this, workOrder);
 		container.addView(woView);
 
-		addAction(container, R.drawable.wo_status_ongoing, R.string.wo_menu_start, new View.OnClickListener() {
-			public void onClick(View v) {
-				start();
-			}
-		});
+		if (workOrder.getWomStatus() != 23 && workOrder.getWomStatus() != 3)
+			addAction(container, R.drawable.wo_status_ongoing, R.string.wo_menu_start, new View.OnClickListener() {
+				public void onClick(View v) {
+					start();
+				}
+			});
 		addAction(container, R.drawable.wo_status_onhold, R.string.wo_menu_hold, new View.OnClickListener() {
 			public void onClick(View v) {
 				WorkOrderManager.pauseWorkOrder(WorkOrderMenuActivity.this, workOrder);

@@ -43,6 +43,7 @@ public class TimeSheetHelper {
 		line.setMfcFinancialCodeName(mfcFinancialCode);
 		line.setWorkOrderId(workOrderId);
 		line.setStartMwEventId(mwEventStart != null ? mwEventStart.getMwEventId() : 0);
+		line.setFcAssignmentId(mwEventStart != null ? mwEventStart.getFcAssignmentId() : 0);
 		line.setStartTime(startTime);
 		line.setCreationDate(new Date().getTime());
 		storeLine(dbHelper, line);
