@@ -25,9 +25,9 @@ import java.util.Date;
 
 /**
  * The actions on the app's current work order (set by the work order list and the overview, which open this
- * screen without extras): start it (unless started), put it on hold or refuse it. Each is stored on the work order (on its
- * mobile worker's line when it has one) and reported as an event for the next sync. Gives back 2 (close the
- * work order's screens) after a hold or a refusal. Its checkout opens the work order's checkout list.
+ * screen without extras): start it (unless started), put it on hold or refuse it. Each is stored on the work
+ * order (on its mobile worker's line when it has one) and reported as an event for the next sync. Gives back 2
+ * (close the work order's screens) after a hold or a refusal. Its checkout opens the work order's checkout list.
  */
 public class WorkOrderMenuActivity extends MframeBaseActivity {
 

@@ -166,18 +166,18 @@ public class BeMaintenanceFormsTest {
 	}
 
 	/**
-	 * The four sections of a regie or forfait form filled in their list's order: customer, persons, works (in tabs,
+	 * The four sections of a regie or forfait form filled in their list's order: customer, persons (two, on the day), works (in tabs,
 	 * showing first the works planned in the work order's description), materials.
 	 */
-	static void fillSections(Activity form, Class<? extends Activity> section, Class<? extends TabActivity> tabScreen, String plannedWorks) throws Exception {
+	static void fillSections(Activity form, Class<? extends Activity> section, Class<? extends TabActivity> tabScreen, String plannedWorks, String day) throws Exception {
 		Activity s1 = openSection(form, 0, section);
 		((EditText) s1.findViewById(R.id.bemaintS1_1Val)).setText("Résidence Les Tilleuls");
 		((CheckBox) s1.findViewById(R.id.chk2)).setChecked(true);
 		closeSection(form, s1, s1.getIntent());
 
 		Activity s2 = openSection(form, 1, section);
-		addPerson(s2, "12/03/2024", "Jean Dupont", "4", "1");
-		addPerson(s2, "12/03/2024", "Marc Petit", "3", "0");
+		addPerson(s2, day, "Jean Dupont", "4", "1");
+		addPerson(s2, day, "Marc Petit", "3", "0");
 		closeSection(form, s2, s2.getIntent());
 
 		// the works section opens in tabs: the section and its pictures (Robolectric's tab host keeps the tabs' intents)
@@ -199,7 +199,7 @@ public class BeMaintenanceFormsTest {
 		Form form = newForm(2);
 		BeMaintenanceFormRegieActivity regie = Robolectric.buildActivity(BeMaintenanceFormRegieActivity.class, new Intent()).setup().get();
 		assertEquals("XXXX", shownStatus(regie));
-		fillSections(regie, BeMaintenanceFormRegieSectionActivity.class, BeMaintenanceFormRegieSectionTabActivity.class, "Contrôle annuel");
+		fillSections(regie, BeMaintenanceFormRegieSectionActivity.class, BeMaintenanceFormRegieSectionTabActivity.class, "Contrôle annuel", "12/03/2024");
 
 		assertEquals("VVVV", shownStatus(regie));
 		HashMap<Integer, String> saved = stored(form);
@@ -216,7 +216,7 @@ public class BeMaintenanceFormsTest {
 	public void forfaitFormIsFilledSectionBySectionAndStored() throws Exception {
 		Form form = newForm(4);
 		BeMaintenanceFormForfaitActivity forfait = Robolectric.buildActivity(BeMaintenanceFormForfaitActivity.class, new Intent()).setup().get();
-		fillSections(forfait, BeMaintenanceFormForfaitSectionActivity.class, BeMaintenanceFormForfaitSectionTabActivity.class, "Contrôle annuel");
+		fillSections(forfait, BeMaintenanceFormForfaitSectionActivity.class, BeMaintenanceFormForfaitSectionTabActivity.class, "Contrôle annuel", "12/03/2024");
 
 		assertEquals("VVVV", shownStatus(forfait));
 		HashMap<Integer, String> saved = stored(form);

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.jaltalio.mobile.android.database.DatabaseHelper;
 import com.jaltalio.mobile.android.model.MwEvent;
+import com.jaltalio.mobile.android.model.MwTimeSheetLine;
 import com.jaltalio.mobile.android.model.TeamMember;
+import com.jaltalio.mobile.android.model.WorkOrder;
 import com.jaltalio.mobile.android.stubs.server.MFrameServer;
 
 import org.junit.After;
@@ -33,9 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -108,7 +112,7 @@ public class StartActivityTest {
 		Intent tree = shadowOf(home).getNextStartedActivity();
 		Activity selection = Robolectric.buildActivity(MfcFinancialCodeSelectionActivity.class, tree).setup().get();
 		ListView codes = (ListView) selection.findViewById(R.id.codeTree);
-		assertEquals("[FC-001, Résidence Les Tilleuls, FC-002, Boulangerie Lambert, FC-003, Dépôt Bruxelles]", Start.texts(codes).toString());
+		assertEquals("[FC-001, Résidence Les Tilleuls, 2, FC-002, Boulangerie Lambert, FC-003, Dépôt Bruxelles]", Start.texts(codes).toString());
 		codes.performItemClick(codes.getAdapter().getView(2, null, codes), 2, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(home).receiveResult(tree, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
@@ -118,6 +122,11 @@ public class StartActivityTest {
 		assertEquals(23, work.getMwEventTypeId());
 		assertEquals("DÉPÔT", work.getMfcFinancialCodeName());
 		assertEquals(703, work.getFcAssignmentId());
+
+		// the FCA choice of ERP-701 lists its two sub-assignments by their code's name
+		Activity fca = Robolectric.buildActivity(FcaSelectionActivity.class, new Intent().putExtra("parentFcaErpId", "ERP-701")).setup().get();
+		assertEquals("[[FC-001-1] - CHAUFFERIE, Résidence Les Tilleuls, [FC-001-2] - EAU CHAUDE, Résidence Les Tilleuls]",
+				Start.texts(fca.findViewById(R.id.listact)).toString());
 	}
 
 	/** The screen that the home screen's main menu entry opens. */
@@ -157,6 +166,9 @@ public class StartActivityTest {
 
 		RecyclerView days = (RecyclerView) menu(home, 3, TimesheetWorkerActivity.class).findViewById(R.id.weekList);
 		assertEquals("2", ((TextView) days.findViewHolderForAdapterPosition(weekDay).itemView.findViewById(R.id.hr)).getText().toString());
+		// the line dialog has the vehicle part (the server's app feature)
+		days.findViewHolderForAdapterPosition((weekDay + 1) % 7).itemView.findViewById(R.id.tsContainer).performClick(); // a day without lines
+		assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mobLayout).getVisibility());
 	}
 
 	/** The screen started last (Robolectric keeps the screens started in one queue). */
@@ -182,23 +194,24 @@ public class StartActivityTest {
 	}
 
 	@Test
-	public void beMaintenanceWorkOrderMadeOnTheDeviceHasItsRegieFormFilledCheckedOutSignedAndSent() throws Exception {
+	@Config(qualifiers = "h1200dp")
+	public void beMaintenanceWorkOrderMadeOnTheDeviceIsCheckedOutAndItsPersonsLinesReachTheServerOnceTheDayIsValidated() throws Exception {
 		DatabaseHelper dh = Screens.freshDb();
 		TeamMgrActivity home = Start.home(Start.launch());
 		Start.runServices();
 
-		// a new work order of the BeMaintenance maintenance opens the list of its forms
+		// a new work order of the one-shot BeMaintenance maintenance opens the list of its forms
 		WorkOrderListActivity list = menu(home, 5, WorkOrderListActivity.class);
 		list.findViewById(R.id.btnView).performClick();
 		ListView services = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
 		services.performItemClick(services.getAdapter().getView(0, null, services), 0, 0);
-		Start.runServices();
 		Activity forms = Robolectric.buildActivity(WorkOrderFormListActivity.class, lastStarted(list)).setup().get();
 		ListView types = (ListView) forms.findViewById(R.id.ListView_formTypes);
 		assertEquals("[Bon de régie, Rapport de combustion, Bon de forfait]", Start.texts(types).toString());
 		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
 		Activity regie = Robolectric.buildActivity(BeMaintenanceFormRegieActivity.class, lastStarted(forms)).setup().get();
-		BeMaintenanceFormsTest.fillSections(regie, BeMaintenanceFormRegieSectionActivity.class, BeMaintenanceFormRegieSectionTabActivity.class, "");
+		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+		BeMaintenanceFormsTest.fillSections(regie, BeMaintenanceFormRegieSectionActivity.class, BeMaintenanceFormRegieSectionTabActivity.class, "", today);
 
 		// the started work order's menu checks it out, signed by the technician and the customer
 		list = Robolectric.buildActivity(WorkOrderListActivity.class, new Intent()).setup().get();
@@ -217,11 +230,28 @@ public class StartActivityTest {
 		click(checkout, "Signature du client");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the customer's name
 		shadowOf(Looper.getMainLooper()).idle();
-		sign(checkout);
-		click(checkout, "Clôturer");
+		sign(checkout); // a one-shot service's checkout ends with the customer's signature
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Start.runServices();
 
-		int workOrderId = dh.getWorkOrders("").get(0).getWorkOrderId();
+		// its persons' lines in the day timesheet, validated, reach the server at the next sync
+		TimesheetActivity day = menu(home, 1, TimesheetActivity.class);
+		assertEquals("[Jean Dupont, T001, 5.0, Jean Dupont, T001, 3.0]", Start.texts(day.findViewById(R.id.timeSheetLineList)).toString());
+		WorkOrder made = dh.getWorkOrders("").get(0);
+		ArrayList<MwTimeSheetLine> lines = dh.getMwTimeSheetLines(" where WORK_ORDER_ID=" + made.getId());
+		day.findViewById(R.id.imageValidate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		Start.runServices();
+		List<String> sent = new ArrayList<String>();
+		for (MwTimeSheetLine line : lines)
+			for (HashMap<String, Object> row : server.rows("MW_TIME_SHEET_LINE"))
+				if (row.get("MW_TIME_SHEET_LINE_ID").equals(dh.getMwTimeSheetLine(" where _id=" + line.getId()).getMwTimeSheetLineId()))
+					sent.add(row.get("MFC_MOBILE_WORKER_ID") + " " + row.get("HRD"));
+		assertEquals("[101 5.0, 101 3.0]", sent.toString());
+
+		// the form and its signatures, sent once the work order is on the server
+		int workOrderId = made.getWorkOrderId();
 		HashMap<String, Object> form = server.rows("FORM").get(0);
 		assertEquals(2, form.get("FORM_TYPE_ID"));
 		assertEquals(workOrderId, form.get("WORK_ORDER_ID"));

@@ -166,6 +166,17 @@ public class TeamMgrActivityTest {
 		assertEquals(702, luc.getFcAssignmentId());
 		assertEquals(0, dh.getPassengers().get(0).getFcAssignmentId());
 		assertEquals("DEPANNAGE", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.workCode)).getText().toString());
+
+		// their row: to work on their own code and assignment, on their event and timesheet line
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Robolectric.buildActivity(PersonStatusActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		MwEvent work = dh.getMwEvents().get(dh.getMwEvents().size() - 1);
+		assertEquals(23, work.getMwEventTypeId());
+		assertEquals(103, work.getMfcMobileWorkerId());
+		assertEquals("DEPANNAGE", work.getMfcFinancialCodeName());
+		assertEquals(702, work.getFcAssignmentId());
+		assertEquals(702, dh.getMwTimeSheetLine(" where MFC_MOBILE_WORKER_ID=103").getFcAssignmentId());
 	}
 
 	@Test

@@ -135,4 +135,20 @@ public class TimesheetActivityTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void aWeekPrevalidatedInTheWorkersTimesheetLeavesTheDayOpen() {
+		worker(5, "Marc", "Leroy");
+		dh.updateParamValue("driverId", "5");
+		app.setDriver();
+		MwTimeSheetLine line = line(5, Calendar.getInstance(), "C70", "8");
+		TimesheetWorkerActivity week = Robolectric.buildActivity(TimesheetWorkerActivity.class).setup().get();
+		week.findViewById(R.id.prevalidate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MwTimeSheetLine.VALIDATION_STATUS_PREVAL, dh.getMwTimeSheetLine(" where _id=" + line.getId()).getValidationStatusId());
+
+		TimesheetActivity activity = Robolectric.buildActivity(TimesheetActivity.class).setup().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageAddLine).getVisibility());
+	}
 }

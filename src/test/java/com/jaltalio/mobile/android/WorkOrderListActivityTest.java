@@ -101,7 +101,7 @@ public class WorkOrderListActivityTest {
 
 	@Test
 	public void startTimeDescending() {
-		dh.updateParamValue("wo_list_sort_by", "START_TIME");
+		// on a new device the settings show the start time chosen and store only the order
 		dh.updateParamValue("wo_list_sort_order", "DESC");
 		show();
 		assertEquals("[WO-A, WO-B, WO-C]", listed().toString());

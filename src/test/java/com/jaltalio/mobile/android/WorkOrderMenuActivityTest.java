@@ -2,6 +2,7 @@ package com.jaltalio.mobile.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,7 @@ public class WorkOrderMenuActivityTest {
 		Activity overview = Robolectric.buildActivity(WorkOrderOverviewActivity.class, new Intent()).setup().get();
 		action(overview, "Actions");
 		WorkOrderMenuActivity menu = Robolectric.buildActivity(WorkOrderMenuActivity.class, shadowOf(overview).getNextStartedActivity()).setup().get();
+		assertNull(find(menu.findViewById(R.id.overviewLayout1), "Démarrer")); // started once only
 		action(menu, "Clôturer");
 		Intent listIntent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(WorkOrderCheckoutListActivity.class.getName(), listIntent.getComponent().getClassName());
