@@ -244,10 +244,12 @@ public class StartActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		Start.runServices();
 		List<String> sent = new ArrayList<String>();
-		for (MwTimeSheetLine line : lines)
+		for (MwTimeSheetLine line : lines) {
+			int serverId = dh.getMwTimeSheetLine(" where _id=" + line.getId()).getMwTimeSheetLineId();
 			for (HashMap<String, Object> row : server.rows("MW_TIME_SHEET_LINE"))
-				if (row.get("MW_TIME_SHEET_LINE_ID").equals(dh.getMwTimeSheetLine(" where _id=" + line.getId()).getMwTimeSheetLineId()))
+				if (row.get("MW_TIME_SHEET_LINE_ID").equals(serverId))
 					sent.add(row.get("MFC_MOBILE_WORKER_ID") + " " + row.get("HRD"));
+		}
 		assertEquals("[101 5.0, 101 3.0]", sent.toString());
 
 		// the form and its signatures, sent once the work order is on the server
