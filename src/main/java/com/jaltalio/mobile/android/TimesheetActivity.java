@@ -231,7 +231,8 @@ public class TimesheetActivity extends MframeBaseActivity {
 													dh.insertOrUpdateMwTimeSheet(day_timeSheet);
 													// the day's lines in its time sheet, sent at the next sync
 													for (MwTimeSheetLine tsl : m_timeSheetLineList) {
-														tsl.setMwTimeSheetId(day_timeSheet.getId());
+														if (tsl.getMwTimeSheetId() == 0) tsl.setMwTimeSheetId(day_timeSheet.getId());
+														if (tsl.getValidationStatusId() == 0) tsl.setValidationStatusId(MwTimeSheetLine.VALIDATION_STATUS_PREVAL);
 														tsl.setLocked(true);
 														TimeSheetHelper.storeLine(dh, tsl);
 													}
@@ -384,6 +385,8 @@ public class TimesheetActivity extends MframeBaseActivity {
 			line.setDateDay(day_timeSheet.getDateDay());
 			line.setId(0);
 			line.setMwTimeSheetLineId(0);
+			line.setValidationStatusId(0);
+			line.setLocked(false);
 			dh.insertOrUpdateMwTimeSheetLine(line);
 			for (MwTimeSheetLineService service : line.getTslServiceList()) {
 				Log.d("PersonStatusActivity",

@@ -171,6 +171,30 @@ public class StartActivityTest {
 		assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mobLayout).getVisibility());
 	}
 
+	@Test
+	@Config(qualifiers = "h1200dp")
+	public void yesterdaysServerLinesShowTheValidatedOneLockedAndTheProposedHoursInTheCalendar() throws Exception {
+		DatabaseHelper dh = Screens.freshDb();
+		TeamMgrActivity home = Start.home(Start.launch());
+		Start.runServices();
+
+		// the validated line locks its day
+		TimesheetActivity day = menu(home, 1, TimesheetActivity.class);
+		day.findViewById(R.id.imagePrevDay).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[Jean Dupont, T001, Entretien, 4.0, Jean Dupont, T001, Dépôt, 3.5]", Start.texts(day.findViewById(R.id.timeSheetLineList)).toString());
+		assertEquals(View.GONE, day.findViewById(R.id.imageAddLine).getVisibility());
+
+		// the system's proposal counts under its code
+		Screens.app().setCurrentTsMfcFinancialCode(dh.getDistinctMfcFinancialCodes(" where mfc.name='Dépôt'").get(0));
+		int yesterday = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 4) % 7; // monday 0
+		int[] cells = { R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat, R.id.sun };
+		TimesheetCalendarActivity calendar = menu(home, 2, TimesheetCalendarActivity.class);
+		if (yesterday == 6) calendar.findViewById(R.id.imagePrev).performClick();
+		ListView week = (ListView) calendar.findViewById(R.id.weekList);
+		assertEquals("3,5", ((TextView) week.getAdapter().getView(0, null, week).findViewById(cells[yesterday])).getText().toString());
+	}
+
 	/** The screen started last (Robolectric keeps the screens started in one queue). */
 	private static Intent lastStarted(Activity screen) {
 		Intent last = null;

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltalio.mobile.android.connectivity.MFrameConnectService;
+import com.jaltalio.mobile.android.model.MfcFinancialCode;
 import com.jaltalio.mobile.android.model.MfcService;
 import com.jaltalio.mobile.android.model.MwTimeSheetLine;
 import com.jaltalio.mobile.android.model.MwTimeSheetLineService;
@@ -121,6 +122,12 @@ public class TimesheetActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.imageAddLine).getVisibility());
 		assertFalse(lines.getAdapter().getView(0, null, lines).isLongClickable());
 		assertTrue(dh.getMwTimeSheetLine(" where _id=" + line.getId()).isLocked());
+		// its hours in the calendar
+		app.setCurrentTsMfcFinancialCode(new MfcFinancialCode(0, 70, 1, "C70", "C70", ""));
+		ListView week = (ListView) Robolectric.buildActivity(TimesheetCalendarActivity.class).setup().get().findViewById(R.id.weekList);
+		int[] cells = { R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat, R.id.sun };
+		int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // monday 0
+		assertEquals("8", text(week.getAdapter().getView(0, null, week), cells[today]));
 
 		MFrameServer server = Screens.server(dh);
 		try {
@@ -130,14 +137,18 @@ public class TimesheetActivityTest {
 			HashMap<String, Object> sent = rows.get(rows.size() - 1);
 			assertEquals(5, sent.get("MFC_MOBILE_WORKER_ID"));
 			assertEquals("8", sent.get("HRD"));
+			assertEquals(MwTimeSheetLine.VALIDATION_STATUS_PREVAL, sent.get("VALIDATION_STATUS_ID"));
 			assertEquals(sent.get("MW_TIME_SHEET_LINE_ID"), dh.getMwTimeSheetLine(" where _id=" + line.getId()).getMwTimeSheetLineId());
+			// the server's answer keeps the day locked
+			activity = Robolectric.buildActivity(TimesheetActivity.class).setup().get();
+			assertEquals(View.GONE, activity.findViewById(R.id.imageAddLine).getVisibility());
 		} finally {
 			server.stop();
 		}
 	}
 
 	@Test
-	public void aWeekPrevalidatedInTheWorkersTimesheetLeavesTheDayOpen() {
+	public void aWeekPrevalidatedInTheWorkersTimesheetLeavesTheDayOpenAndItsLinesReachTheServerOnceWhenTheDayIsLocked() throws Exception {
 		worker(5, "Marc", "Leroy");
 		dh.updateParamValue("driverId", "5");
 		app.setDriver();
@@ -150,5 +161,46 @@ public class TimesheetActivityTest {
 
 		TimesheetActivity activity = Robolectric.buildActivity(TimesheetActivity.class).setup().get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageAddLine).getVisibility());
+
+		MFrameServer server = Screens.server(dh);
+		try {
+			sync();
+			activity.findViewById(R.id.imageValidate).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			sync();
+			int sent = 0;
+			for (HashMap<String, Object> row : server.rows("MW_TIME_SHEET_LINE"))
+				if (row.get("MFC_MOBILE_WORKER_ID").equals(5)) sent++;
+			assertEquals(1, sent);
+			activity = Robolectric.buildActivity(TimesheetActivity.class).setup().get();
+			assertEquals(View.GONE, activity.findViewById(R.id.imageAddLine).getVisibility());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void sync() throws Exception {
+		final Service sync = Robolectric.buildService(MFrameConnectService.class, new Intent()).create().startCommand(0, 1).get();
+		Screens.idleUntil(() -> shadowOf(sync).isStoppedBySelf());
+	}
+
+	@Test
+	public void aPastedCopyOfAValidatedLineStartsWithoutAStatusAndUnlocked() {
+		worker(5, "Marc", "Leroy");
+		MwTimeSheetLine validated = line(5, plus(Calendar.getInstance(), -1), "C70", "8");
+		validated.setValidationStatusId(MwTimeSheetLine.VALIDATION_STATUS_VALIDATED);
+		validated.setLocked(true);
+		dh.insertOrUpdateMwTimeSheetLine(validated);
+		app.prevDay();
+		TimesheetActivity activity = Robolectric.buildActivity(TimesheetActivity.class).setup().get();
+		activity.findViewById(R.id.imageCopy).performClick();
+		app.nextDay();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.imagePaste).performClick();
+
+		MwTimeSheetLine pasted = dh.getMwTimeSheetLine(" where _id!=" + validated.getId());
+		assertEquals(0, pasted.getValidationStatusId());
+		assertFalse(pasted.isLocked());
 	}
 }

@@ -998,6 +998,7 @@ public class MFrameConnectService extends IntentService{
                 		MwTimeSheetLine fromDb = dh.getMwTimeSheetLine(" where MW_TIME_SHEET_LINE_ID="+tsl.getMwTimeSheetLineId());
 			    		if (fromDb != null) {
 			    			tsl.setId(fromDb.getId());
+			    			if (fromDb.isLocked()) tsl.setLocked(true);
 			    		}
 			    		dh.insertOrUpdateMwTimeSheetLine(tsl);
 			    	}
