@@ -425,7 +425,10 @@ public class PersonStatusActivity extends MframeBaseActivity {
 			workCodeAlertBuilder.setPositiveButton(this.getResources().getString(R.string.mf_tw_workcode_conflict_validate), o = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					
-					workCode = workCodeInput.getText().toString().toUpperCase();
+					String chosen = workCodeInput.getText().toString().toUpperCase();
+					if (!chosen.equalsIgnoreCase(workCode))
+						fcAssignmentId = 0;
+					workCode = chosen;
 					Log.d("PersonStatusActivity", "Chosen workcode after conflict : "+workCode);
 					
 					afterStatusSelectionFinal(selStatus, comment, applyToAll);
@@ -537,8 +540,10 @@ public class PersonStatusActivity extends MframeBaseActivity {
 				workCodeName = "";
 			if(isDriver)
 				app.setDriverWorkCode(workCodeName);
-			else
+			else {
 				person.setWorkCode(workCodeName);
+				person.setFcAssignmentId(fcAssignmentId);
+			}
 			//Get the actual service string (mfcservice)
 			if(currentMfcServiceList != null && currentMfcServiceList.size() > 0)
 			{

@@ -386,7 +386,7 @@ public class WorkOrderOverviewActivity extends MframeBaseActivity {
 									}
 		
 								}
-							} else if( statusId == 23 || statusId == 3 ) {
+							} else if( (statusId == 23 || statusId == 3) && !workOrder.getMfcService().isOneShot() ) {
 								// open the first form type that has not been submitted yet
 								for (FormType type : formTypes) {
 									boolean isSubmitted = false;
@@ -495,7 +495,7 @@ public class WorkOrderOverviewActivity extends MframeBaseActivity {
 			}
 			topLinearLayout.addView(actionLayout);
 			// a started work order reaches its menu too (checkout)
-			if( statusId == 23 || statusId == 3 ) {
+			if( statusId == 23 || statusId == 3 || statusId == 25 ) {
 				View menuLayout = LayoutInflater.from(this).inflate(R.layout.action_layout, null);
 				menuLayout.setPadding(0, 20, 0, 20);
 				((ImageView) menuLayout.findViewById(R.id.actionImage)).setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.action_options));

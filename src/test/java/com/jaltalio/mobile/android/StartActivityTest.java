@@ -86,7 +86,7 @@ public class StartActivityTest {
 		assertEquals("1", dh.getParamValue("mfCustomerId"));
 		assertEquals("101", dh.getParamValue("driverId"));
 		// the first sync brought the statuses and the work orders
-		assertEquals(3, dh.getWorkOrders("").size());
+		assertEquals(4, dh.getWorkOrders("").size());
 		assertEquals("Jean Dupont", ((TextView) home.findViewById(R.id.headerDriver)).getText().toString());
 		assertEquals("En équipe", ((TextView) home.findViewById(R.id.headerStatus)).getText().toString());
 		assertEquals("Jean Dupont", ((TextView) home.findViewById(R.id.driverInfo)).getText().toString());
@@ -195,6 +195,41 @@ public class StartActivityTest {
 		assertEquals("3,5", ((TextView) week.getAdapter().getView(0, null, week).findViewById(cells[yesterday])).getText().toString());
 	}
 
+	@Test
+	@Config(qualifiers = "h1200dp")
+	public void siteWorksSubAssignmentsChosenInItsEditReachTheServer() throws Exception {
+		Screens.freshDb();
+		TeamMgrActivity home = Start.home(Start.launch());
+		Start.runServices();
+
+		// the planned site works' overview edits the work order, whose sub-assignments are chosen among its assignment's
+		WorkOrderListActivity list = menu(home, 5, WorkOrderListActivity.class);
+		ListView items = (ListView) ((LinearLayout) list.findViewById(R.id.taskListLayout)).getChildAt(0);
+		int row = 0;
+		while (!((WorkOrder) items.getAdapter().getItem(row)).getRefNumber().equals("WO-1004"))
+			row++;
+		items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
+		Activity overview = Robolectric.buildActivity(WorkOrderOverviewActivity.class, lastStarted(list)).setup().get();
+		click(overview, "Modifier l'ordre de travail");
+		Activity edit = Robolectric.buildActivity(WorkOrderFormTabFragmentActivity.class, lastStarted(overview)).setup().get();
+		edit.findViewById(R.id.imageEditFcaList).performClick();
+		Intent choice = lastStarted(edit);
+		Activity fca = Robolectric.buildActivity(FcaSelectionActivity.class, choice).setup().get();
+		ListView subs = (ListView) fca.findViewById(R.id.listact);
+		assertEquals("[[FC-001-1] - CHAUFFERIE, Résidence Les Tilleuls, [FC-001-2] - EAU CHAUDE, Résidence Les Tilleuls]", Start.texts(subs).toString());
+		for (int i = 0; i < 2; i++)
+			subs.performItemClick(subs.getAdapter().getView(i, null, subs), i, i);
+		fca.findViewById(R.id.confirm).performClick();
+		shadowOf(edit).receiveResult(choice, Activity.RESULT_OK, shadowOf(fca).getResultIntent());
+		edit.findViewById(R.id.create).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // the next sync
+		Start.runServices();
+
+		for (HashMap<String, Object> wo : server.rows("WORK_ORDER"))
+			if (wo.get("WORK_ORDER_ID").equals(1004))
+				assertEquals("704,705", wo.get("SUB_FCA_ID_LIST"));
+	}
+
 	/** The screen started last (Robolectric keeps the screens started in one queue). */
 	private static Intent lastStarted(Activity screen) {
 		Intent last = null;
@@ -237,6 +272,19 @@ public class StartActivityTest {
 		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 		BeMaintenanceFormsTest.fillSections(regie, BeMaintenanceFormRegieSectionActivity.class, BeMaintenanceFormRegieSectionTabActivity.class, "", today);
 
+		// left and opened again from the list: its overview's edit reaches its forms' list, and the regie form in its own screen
+		WorkOrderListActivity again = Robolectric.buildActivity(WorkOrderListActivity.class, new Intent()).setup().get();
+		ListView started = (ListView) ((LinearLayout) again.findViewById(R.id.taskListLayout)).getChildAt(0);
+		started.performItemClick(started.getAdapter().getView(0, null, started), 0, 0);
+		Activity edited = Robolectric.buildActivity(WorkOrderOverviewActivity.class, lastStarted(again)).setup().get();
+		click(edited, "Modifier l'ordre de travail");
+		Intent formList = lastStarted(edited);
+		assertEquals(WorkOrderFormListActivity.class.getName(), formList.getComponent().getClassName());
+		forms = Robolectric.buildActivity(WorkOrderFormListActivity.class, formList).setup().get();
+		types = (ListView) forms.findViewById(R.id.ListView_formTypes);
+		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+		assertEquals(BeMaintenanceFormRegieActivity.class.getName(), lastStarted(forms).getComponent().getClassName());
+
 		// the started work order's menu checks it out, signed by the technician and the customer
 		list = Robolectric.buildActivity(WorkOrderListActivity.class, new Intent()).setup().get();
 		ListView items = (ListView) ((LinearLayout) list.findViewById(R.id.taskListLayout)).getChildAt(0);
@@ -272,9 +320,9 @@ public class StartActivityTest {
 			int serverId = dh.getMwTimeSheetLine(" where _id=" + line.getId()).getMwTimeSheetLineId();
 			for (HashMap<String, Object> row : server.rows("MW_TIME_SHEET_LINE"))
 				if (row.get("MW_TIME_SHEET_LINE_ID").equals(serverId))
-					sent.add(row.get("MFC_MOBILE_WORKER_ID") + " " + row.get("HRD"));
+					sent.add(row.get("MFC_MOBILE_WORKER_ID") + " " + row.get("HRD") + " " + row.get("MFC_SERVICE_ID"));
 		}
-		assertEquals("[101 5.0, 101 3.0]", sent.toString());
+		assertEquals("[101 5.0 81, 101 3.0 81]", sent.toString());
 
 		// the form and its signatures, sent once the work order is on the server
 		int workOrderId = made.getWorkOrderId();

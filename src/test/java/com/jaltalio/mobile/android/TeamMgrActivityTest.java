@@ -13,12 +13,15 @@ import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltalio.mobile.android.application.MframeApplication;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
 import com.jaltalio.mobile.android.model.AppFeatures;
+import com.jaltalio.mobile.android.model.FcAssignment;
 import com.jaltalio.mobile.android.model.MfcFinancialCode;
 import com.jaltalio.mobile.android.model.MwEvent;
 import com.jaltalio.mobile.android.model.Tag;
@@ -177,6 +180,56 @@ public class TeamMgrActivityTest {
 		assertEquals("DEPANNAGE", work.getMfcFinancialCodeName());
 		assertEquals(702, work.getFcAssignmentId());
 		assertEquals(702, dh.getMwTimeSheetLine(" where MFC_MOBILE_WORKER_ID=103").getFcAssignmentId());
+	}
+
+	/** The team's code ENTRETIEN on assignment 701, Luc available on his own DEPANNAGE (702). */
+	private TeamMember lucOnHisOwnCode() {
+		MfcFinancialCode entretien = new MfcFinancialCode(0, 601, 1, "FC-001", "ENTRETIEN", "");
+		dh.insertOrUpdateMfcFinancialCode(entretien);
+		dh.insertOrUpdateFcAssignment(new FcAssignment(0, 701, entretien.getId(), "N", null, null, 0, 0, 0, 0, "ERP-701", 1, "", 150));
+		app.setDefaultFcAssignmentId(701);
+		TeamMember luc = member(103, "Luc", "Martin", 12);
+		luc.setWorkCode("DEPANNAGE");
+		luc.setFcAssignmentId(702);
+		dh.insertOrUpdatePassenger(luc);
+		showHome();
+		return luc;
+	}
+
+	@Test
+	public void aMembersCodeChangedInTheConflictDialogTakesTheTeamsAssignment() {
+		lucOnHisOwnCode();
+		ListView list = (ListView) home.findViewById(R.id.passengerList);
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Robolectric.buildActivity(PersonStatusActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		// his code differs from the team's: the team's is chosen
+		AlertDialog conflict = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) conflict.findViewById(R.id.fincodeval)).setText("ENTRETIEN");
+		press(conflict, AlertDialog.BUTTON_POSITIVE);
+
+		MwEvent work = dh.getMwEvents().get(dh.getMwEvents().size() - 1);
+		assertEquals("ENTRETIEN", work.getMfcFinancialCodeName());
+		assertEquals(701, work.getFcAssignmentId());
+		assertEquals(701, dh.getMwTimeSheetLine(" where MFC_MOBILE_WORKER_ID=103").getFcAssignmentId());
+	}
+
+	@Test
+	public void theDriversStatusAppliedToTheTeamGivesTheMembersTheCodeWithItsAssignment() {
+		lucOnHisOwnCode();
+
+		home.findViewById(R.id.imageStatus).performClick();
+		Robolectric.buildActivity(PersonStatusActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		AlertDialog statuses = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = (ListView) ((ViewGroup) shadowOf(statuses).getView()).getChildAt(0);
+		list.setItemChecked(0, true); // at work
+		((CheckBox) ((ViewGroup) shadowOf(statuses).getView()).getChildAt(2)).setChecked(true);
+		press(statuses, AlertDialog.BUTTON_POSITIVE);
+
+		TeamMember luc = dh.getPassengers().get(0);
+		assertEquals("ENTRETIEN", luc.getWorkCode());
+		assertEquals(701, luc.getFcAssignmentId());
 	}
 
 	@Test

@@ -151,6 +151,21 @@ public class WorkOrderMenuActivityTest {
 	}
 
 	@Test
+	public void heldWorkOrderIsCheckedOutAndRestartedFromItsActions() {
+		WorkOrder held = workOrder(1001, true);
+		action(menu(held), "Mettre en attente");
+		app.setCurrentWorkOrder(dh.getWorkOrdersByDateFilter(" where work_order._id=" + held.getId(), "").get(0));
+
+		Activity overview = Robolectric.buildActivity(WorkOrderOverviewActivity.class, new Intent()).setup().get();
+		action(overview, "Actions");
+		WorkOrderMenuActivity menu = Robolectric.buildActivity(WorkOrderMenuActivity.class, shadowOf(overview).getNextStartedActivity()).setup().get();
+		action(menu, "Clôturer");
+		assertEquals(WorkOrderCheckoutListActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		action(menu, "Démarrer");
+		assertEquals(23, dh.getWoMobileWorkerById(held.getWoMobileWorker().getId()).getStatusId());
+	}
+
+	@Test
 	public void holdAndRefuseCloseTheWorkOrdersScreens() {
 		WorkOrder held = workOrder(1001, true);
 		WorkOrderMenuActivity menu = menu(held);

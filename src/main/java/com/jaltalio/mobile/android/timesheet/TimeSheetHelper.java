@@ -102,6 +102,7 @@ public class TimeSheetHelper {
 			line.setMfcMobileWorkerId(workers.size() > 0 ? workers.get(0).getMfcMobileWorkerId() : applicationContext.getDriver().getMfcMobileWorkerId());
 			line.setMwStatusId(applicationContext.getStatus(13).getMwStatus().getMwStatusId());
 			line.setWorkOrderId(workOrder.getId());
+			line.setMfcServiceId(workOrder.getMfcServiceId());
 			line.setFcAssignmentId(workOrder.getFcAssignmentId());
 			FcAssignment fca = dh.getFcAssignmentByMframeId(workOrder.getFcAssignmentId());
 			if (fca != null)

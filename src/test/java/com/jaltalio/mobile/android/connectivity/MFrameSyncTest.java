@@ -135,7 +135,7 @@ public class MFrameSyncTest {
 		assertEquals("Brûleur nettoyé", server.rows("FORM_DATA").get(0).get("FIELD_DATA"));
 
 		assertEquals("Dépannage four", dh.getWorkOrderByMFrameId(1002).getShortDesc());
-		assertEquals(3, dh.getWorkOrders("").size());
+		assertEquals(4, dh.getWorkOrders("").size());
 		assertEquals("Boulangerie Lambert", dh.getLocationByMFrameId(403).getName());
 		assertEquals("mleroy", dh.getMfcMobileWorker(102).getLoginName());
 		assertEquals("FC-002", dh.getMfcFinancialCodes(" where MFC_FINANCIAL_CODE_ID = 602").get(0).getRefNumber());
@@ -147,9 +147,9 @@ public class MFrameSyncTest {
 		assertEquals(1, dh.getTags(" where STR = '04B10000000402'").size());
 		assertFalse(dh.getParamValue("lastSyncDate").isEmpty());
 
-		// one notification a work order new to the device: 1002 and 1003, and 1001 newly assigned to a worker
+		// one notification a work order new to the device: 1002, 1003 and 1004, and 1001 newly assigned to a worker
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(3, shadowOf(nm).getAllNotifications().size());
+		assertEquals(4, shadowOf(nm).getAllNotifications().size());
 		assertEquals(app.getString(R.string.wo_new_notif), shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
 	}
 
