@@ -38,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -157,12 +156,11 @@ public class StartActivityTest {
 		assertEquals("ENTRETIEN", ((TextView) line.findViewById(R.id.workCode)).getText().toString());
 		assertEquals("2.0", ((TextView) line.findViewById(R.id.hours)).getText().toString());
 
-		int weekDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // monday 0
-		int[] cells = { R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat, R.id.sun };
+		int weekDay = TimesheetData.weekDay(0);
 		ListView week = (ListView) menu(home, 2, TimesheetCalendarActivity.class).findViewById(R.id.weekList);
 		View driver = week.getAdapter().getView(0, null, week);
 		assertEquals("Jean Dupont", ((TextView) driver.findViewById(R.id.name)).getText().toString());
-		assertEquals("2", ((TextView) driver.findViewById(cells[weekDay])).getText().toString());
+		assertEquals("2", ((TextView) driver.findViewById(TimesheetData.DAY_CELLS[weekDay])).getText().toString());
 
 		RecyclerView days = (RecyclerView) menu(home, 3, TimesheetWorkerActivity.class).findViewById(R.id.weekList);
 		assertEquals("2", ((TextView) days.findViewHolderForAdapterPosition(weekDay).itemView.findViewById(R.id.hr)).getText().toString());
@@ -187,12 +185,11 @@ public class StartActivityTest {
 
 		// the system's proposal counts under its code
 		Screens.app().setCurrentTsMfcFinancialCode(dh.getDistinctMfcFinancialCodes(" where mfc.name='Dépôt'").get(0));
-		int yesterday = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 4) % 7; // monday 0
-		int[] cells = { R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat, R.id.sun };
+		int yesterday = TimesheetData.weekDay(-1);
 		TimesheetCalendarActivity calendar = menu(home, 2, TimesheetCalendarActivity.class);
 		if (yesterday == 6) calendar.findViewById(R.id.imagePrev).performClick();
 		ListView week = (ListView) calendar.findViewById(R.id.weekList);
-		assertEquals("3,5", ((TextView) week.getAdapter().getView(0, null, week).findViewById(cells[yesterday])).getText().toString());
+		assertEquals("3,5", ((TextView) week.getAdapter().getView(0, null, week).findViewById(TimesheetData.DAY_CELLS[yesterday])).getText().toString());
 	}
 
 	@Test
@@ -203,13 +200,7 @@ public class StartActivityTest {
 		Start.runServices();
 
 		// the planned site works' overview edits the work order, whose sub-assignments are chosen among its assignment's
-		WorkOrderListActivity list = menu(home, 5, WorkOrderListActivity.class);
-		ListView items = (ListView) ((LinearLayout) list.findViewById(R.id.taskListLayout)).getChildAt(0);
-		int row = 0;
-		while (!((WorkOrder) items.getAdapter().getItem(row)).getRefNumber().equals("WO-1004"))
-			row++;
-		items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
-		Activity overview = Robolectric.buildActivity(WorkOrderOverviewActivity.class, lastStarted(list)).setup().get();
+		Activity overview = overview(menu(home, 5, WorkOrderListActivity.class), "WO-1004");
 		click(overview, "Modifier l'ordre de travail");
 		Activity edit = Robolectric.buildActivity(WorkOrderFormTabFragmentActivity.class, lastStarted(overview)).setup().get();
 		edit.findViewById(R.id.imageEditFcaList).performClick();
@@ -228,6 +219,16 @@ public class StartActivityTest {
 		for (HashMap<String, Object> wo : server.rows("WORK_ORDER"))
 			if (wo.get("WORK_ORDER_ID").equals(1004))
 				assertEquals("704,705", wo.get("SUB_FCA_ID_LIST"));
+	}
+
+	/** The overview of the listed work order whose reference starts so, opened from its row. */
+	private static Activity overview(WorkOrderListActivity list, String reference) {
+		ListView items = (ListView) ((LinearLayout) list.findViewById(R.id.taskListLayout)).getChildAt(0);
+		int row = 0;
+		while (!((WorkOrder) items.getAdapter().getItem(row)).getRefNumber().startsWith(reference))
+			row++;
+		items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
+		return Robolectric.buildActivity(WorkOrderOverviewActivity.class, lastStarted(list)).setup().get();
 	}
 
 	/** The screen started last (Robolectric keeps the screens started in one queue). */
@@ -273,10 +274,7 @@ public class StartActivityTest {
 		BeMaintenanceFormsTest.fillSections(regie, BeMaintenanceFormRegieSectionActivity.class, BeMaintenanceFormRegieSectionTabActivity.class, "", today);
 
 		// left and opened again from the list: its overview's edit reaches its forms' list, and the regie form in its own screen
-		WorkOrderListActivity again = Robolectric.buildActivity(WorkOrderListActivity.class, new Intent()).setup().get();
-		ListView started = (ListView) ((LinearLayout) again.findViewById(R.id.taskListLayout)).getChildAt(0);
-		started.performItemClick(started.getAdapter().getView(0, null, started), 0, 0);
-		Activity edited = Robolectric.buildActivity(WorkOrderOverviewActivity.class, lastStarted(again)).setup().get();
+		Activity edited = overview(Robolectric.buildActivity(WorkOrderListActivity.class, new Intent()).setup().get(), "Entretien annuel de chaudière");
 		click(edited, "Modifier l'ordre de travail");
 		Intent formList = lastStarted(edited);
 		assertEquals(WorkOrderFormListActivity.class.getName(), formList.getComponent().getClassName());
@@ -286,10 +284,7 @@ public class StartActivityTest {
 		assertEquals(BeMaintenanceFormRegieActivity.class.getName(), lastStarted(forms).getComponent().getClassName());
 
 		// the started work order's menu checks it out, signed by the technician and the customer
-		list = Robolectric.buildActivity(WorkOrderListActivity.class, new Intent()).setup().get();
-		ListView items = (ListView) ((LinearLayout) list.findViewById(R.id.taskListLayout)).getChildAt(0);
-		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-		Activity overview = Robolectric.buildActivity(WorkOrderOverviewActivity.class, lastStarted(list)).setup().get();
+		Activity overview = overview(Robolectric.buildActivity(WorkOrderListActivity.class, new Intent()).setup().get(), "Entretien annuel de chaudière");
 		click(overview, "Actions");
 		Activity menu = Robolectric.buildActivity(WorkOrderMenuActivity.class, lastStarted(overview)).setup().get();
 		click(menu, "Clôturer");

@@ -125,14 +125,11 @@ public class TimesheetActivityTest {
 		// its hours in the calendar
 		app.setCurrentTsMfcFinancialCode(new MfcFinancialCode(0, 70, 1, "C70", "C70", ""));
 		ListView week = (ListView) Robolectric.buildActivity(TimesheetCalendarActivity.class).setup().get().findViewById(R.id.weekList);
-		int[] cells = { R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat, R.id.sun };
-		int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // monday 0
-		assertEquals("8", text(week.getAdapter().getView(0, null, week), cells[today]));
+		assertEquals("8", text(week.getAdapter().getView(0, null, week), DAY_CELLS[weekDay(0)]));
 
 		MFrameServer server = Screens.server(dh);
 		try {
-			final Service sync = Robolectric.buildService(MFrameConnectService.class, new Intent()).create().startCommand(0, 1).get();
-			Screens.idleUntil(() -> shadowOf(sync).isStoppedBySelf());
+			sync();
 			List<HashMap<String, Object>> rows = server.rows("MW_TIME_SHEET_LINE");
 			HashMap<String, Object> sent = rows.get(rows.size() - 1);
 			assertEquals(5, sent.get("MFC_MOBILE_WORKER_ID"));

@@ -50,6 +50,14 @@ class TimesheetData {
 		return cal;
 	}
 
+	/** The week screens' day columns, monday first. */
+	static final int[] DAY_CELLS = { R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat, R.id.sun };
+
+	/** The day of the week (monday 0) of the day so many days from today. */
+	static int weekDay(int fromToday) {
+		return (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 12 + fromToday) % 7;
+	}
+
 	static Calendar plus(Calendar day, int days) {
 		Calendar cal = (Calendar) day.clone();
 		cal.add(Calendar.DAY_OF_YEAR, days);
