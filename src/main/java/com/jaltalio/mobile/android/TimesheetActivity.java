@@ -272,6 +272,7 @@ public class TimesheetActivity extends MframeBaseActivity {
 					createDayTimesheet();
 				}
 				// edit line with new element
+				selectedPersonId = 0;
 				createOrEditLine(new MwTimeSheetLine());
 			}
 		});

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaltalio.mobile.android.application.TagManager;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
 import com.jaltalio.mobile.android.model.MwEvent;
 import com.jaltalio.mobile.android.model.MwTimeSheetLine;
@@ -126,6 +127,33 @@ public class StartActivityTest {
 		Activity fca = Robolectric.buildActivity(FcaSelectionActivity.class, new Intent().putExtra("parentFcaErpId", "ERP-701")).setup().get();
 		assertEquals("[[FC-001-1] - CHAUFFERIE, Résidence Les Tilleuls, [FC-001-2] - EAU CHAUDE, Résidence Les Tilleuls]",
 				Start.texts(fca.findViewById(R.id.listact)).toString());
+	}
+
+	@Test
+	public void codeTagAfterACodeChosenWithItsAssignmentStartsWorkOnTheTagsCodeWithoutThatAssignment() throws Exception {
+		DatabaseHelper dh = Screens.freshDb();
+		TeamMgrActivity home = Start.home(Start.launch());
+		Start.runServices();
+
+		// to work on Dépannage with its assignment 702, back to available
+		home.onWorkCodeChange("DÉPANNAGE", 702, false);
+		Robolectric.buildActivity(PersonStatusActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		home.findViewById(R.id.imageWStatus).performClick();
+		Robolectric.buildActivity(PersonStatusActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+
+		// Entretien's code tag, as the home screen hands it on: the team to work on Entretien, back to available
+		TagManager.nfcScanned(home, null, "04D10000000601", false);
+		Robolectric.buildActivity(PersonStatusActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		home.findViewById(R.id.imageWStatus).performClick();
+		Robolectric.buildActivity(PersonStatusActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+
+		ArrayList<MwEvent> events = dh.getMwEvents();
+		MwEvent work = events.get(events.size() - 3); // then stop (24) and available (21)
+		assertEquals(23, work.getMwEventTypeId());
+		assertEquals("Entretien", work.getMfcFinancialCodeName());
+		assertEquals(0, work.getFcAssignmentId());
+		MwTimeSheetLine line = dh.getMwTimeSheetLine(" where MFC_FINANCIAL_CODE_NAME='Entretien' and MW_TIME_SHEET_LINE_ID=0"); // today's, not the server's
+		assertEquals(0, line.getFcAssignmentId());
 	}
 
 	/** The screen that the home screen's main menu entry opens. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,5 +201,40 @@ public class TimesheetActivityTest {
 		MwTimeSheetLine pasted = dh.getMwTimeSheetLine(" where _id!=" + validated.getId());
 		assertEquals(0, pasted.getValidationStatusId());
 		assertFalse(pasted.isLocked());
+	}
+
+	/** "+": the new line's dialog, its worker picked in the worker field's list (none if null), its hours and code typed, added. */
+	private static void addLine(TimesheetActivity activity, String worker, String code, String hours) {
+		activity.findViewById(R.id.imageAddLine).performClick();
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		ViewGroup fields = (ViewGroup) add.findViewById(R.id.activity).getParent(); // worker, hours and code fields
+		if (worker != null) {
+			AutoCompleteTextView workerField = (AutoCompleteTextView) fields.getChildAt(1);
+			workerField.setText(worker);
+			ListView found = new ListView(activity);
+			found.setAdapter(workerField.getAdapter());
+			workerField.getOnItemClickListener().onItemClick(found, null, 0, 0);
+		}
+		((EditText) fields.getChildAt(3)).setText(hours);
+		((EditText) fields.getChildAt(5)).setText(code);
+		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aNewLineWithTheWorkerFieldLeftEmptyIsRefusedAfterALineWasAddedAndOneWithAWorkerPickedIsTheirs() {
+		worker(5, "Marc", "Leroy");
+		worker(6, "Anne", "Dubois");
+		TimesheetActivity activity = Robolectric.buildActivity(TimesheetActivity.class).setup().get();
+		addLine(activity, "Marc", "C70", "8");
+
+		addLine(activity, null, "C71", "2");
+		assertEquals("Veuillez choisir un travailleur.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, dh.getMwTimeSheetLines("").size());
+
+		addLine(activity, "Anne", "C71", "2");
+		MwTimeSheetLine anne = dh.getMwTimeSheetLine(" where HRD='2'");
+		assertEquals(6, anne.getMfcMobileWorkerId());
+		assertEquals("C71", anne.getMfcFinancialCodeName());
 	}
 }

@@ -663,6 +663,7 @@ public class MframeApplication extends MultiDexApplication {
             this.defaultMfcFinancialCode = dh.getMfcFinancialCode(fca.getMfcFinancialCodeId());
             dh.updateParamValue("defaultMfcFinancialCodeId", String.valueOf(this.defaultMfcFinancialCode.getId()));
         } else {
+            this.defaultFcAssignmentId = 0;
             dh.updateParamValue("defaultFcAssignmentId", "0");
         }
     }
