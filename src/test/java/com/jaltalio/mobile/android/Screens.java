@@ -3,6 +3,8 @@ package com.jaltalio.mobile.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 
 import com.jaltalio.mobile.android.application.MframeApplication;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
@@ -53,6 +55,13 @@ class Screens {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The first entry of the list that the field proposes, picked as a tap on it hands it on. */
+	static void pickFirstProposed(AutoCompleteTextView field) {
+		ListView proposed = new ListView(field.getContext());
+		proposed.setAdapter(field.getAdapter());
+		field.getOnItemClickListener().onItemClick(proposed, null, 0, 0);
 	}
 
 	/** The server replacement started on a free port, the app pointed at it and signed in with its data's account. */

@@ -122,10 +122,8 @@ public class TeamMgrActivityTest {
 		home.findViewById(R.id.layAddPerson).performClick();
 		home.myAutoComplete.setText("Leroy");
 		// the worker chosen in the list proposed
-		ListView proposed = new ListView(home);
-		proposed.setAdapter(home.myAutoComplete.getAdapter());
-		assertEquals(1, proposed.getAdapter().getCount());
-		home.myAutoComplete.getOnItemClickListener().onItemClick(proposed, null, 0, 0);
+		assertEquals(1, home.myAutoComplete.getAdapter().getCount());
+		Screens.pickFirstProposed(home.myAutoComplete);
 
 		assertEquals("[Marie Leroy]", team().toString());
 		TeamMember stored = dh.getPassengers().get(0);

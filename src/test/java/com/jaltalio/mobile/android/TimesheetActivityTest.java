@@ -211,9 +211,7 @@ public class TimesheetActivityTest {
 		if (worker != null) {
 			AutoCompleteTextView workerField = (AutoCompleteTextView) fields.getChildAt(1);
 			workerField.setText(worker);
-			ListView found = new ListView(activity);
-			found.setAdapter(workerField.getAdapter());
-			workerField.getOnItemClickListener().onItemClick(found, null, 0, 0);
+			Screens.pickFirstProposed(workerField);
 		}
 		((EditText) fields.getChildAt(3)).setText(hours);
 		((EditText) fields.getChildAt(5)).setText(code);

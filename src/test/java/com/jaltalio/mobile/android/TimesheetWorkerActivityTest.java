@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltalio.mobile.android.model.AppFeatures;
@@ -75,9 +74,7 @@ public class TimesheetWorkerActivityTest {
 		AlertDialog vehicles = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		VehicleAutoCompleteView vehicleInput = (VehicleAutoCompleteView) vehicles.findViewById(R.id.vehicleval);
-		ListView proposed = new ListView(activity);
-		proposed.setAdapter(vehicleInput.getAdapter());
-		vehicleInput.getOnItemClickListener().onItemClick(proposed, null, 0, 0);
+		Screens.pickFirstProposed(vehicleInput);
 		assertEquals("V12 (1-ABC-123)", ((EditText) line.findViewById(R.id.vehicle)).getText().toString());
 		line.findViewById(R.id.update).performClick();
 
