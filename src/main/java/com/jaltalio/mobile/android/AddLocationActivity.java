@@ -164,8 +164,10 @@ public class AddLocationActivity extends MframeBaseActivity implements GoogleMap
 						Log.d("AddLocationActivity", "New Location name : "+name.getText().toString());
 	
 						LocationCategory locCat = (LocationCategory)spinner.getSelectedItem(); 
-						newLocation.setLocationCategoryId(locCat.getLocationCategoryId());
-						Log.d("AddLocationActivity", "New Location category : "+locCat.getLocationCategoryId() + " - " + locCat.getName());
+						if (locCat != null) {
+							newLocation.setLocationCategoryId(locCat.getLocationCategoryId());
+							Log.d("AddLocationActivity", "New Location category : "+locCat.getLocationCategoryId() + " - " + locCat.getName());
+						}
 						
 						DatabaseHelper dh = DatabaseHelper.getInstance(AddLocationActivity.this);
 						dh.insertOrUpdateLocation(newLocation);
