@@ -327,6 +327,7 @@ public class AttachedDocExtListActivity extends MframeBaseActivity {
         protected Boolean doInBackground(Void... args) {
 
             Log.d(TAG, "download starting");
+            File file = null;
 
             try {
                 URL url = new URL(doc.getFilePath());
@@ -343,7 +344,7 @@ public class AttachedDocExtListActivity extends MframeBaseActivity {
                     path += ".pdf";
                 }
 
-                File file = new File(path);
+                file = new File(path);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -366,6 +367,9 @@ public class AttachedDocExtListActivity extends MframeBaseActivity {
             }
             catch (Exception e) {
                 Log.e(TAG, "Exception in download", e);
+                if (file != null && file.exists()) {
+                    file.delete();
+                }
                 return false;
             }
 
