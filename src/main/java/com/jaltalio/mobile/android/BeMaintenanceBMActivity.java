@@ -34,9 +34,13 @@ public class BeMaintenanceBMActivity extends MframeBaseActivity implements Runna
 	private ProgressDialog pd;
 	private ArrayList<BMActivity> activities = new ArrayList<BMActivity>();
 	private BMPersonActivityListAdapter lvAdapter;
+	private volatile boolean destroyed = false;
 
 	public void onDestroy() {
 
+		destroyed = true;
+		if (pd != null && pd.isShowing())
+			pd.dismiss();
 		super.onDestroy();
 	}
 
@@ -372,6 +376,8 @@ public class BeMaintenanceBMActivity extends MframeBaseActivity implements Runna
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed)
+				return;
 			pd.dismiss();
 
 			setResult(Activity.RESULT_OK);
