@@ -27,6 +27,8 @@ public class BeMaintenanceFormCombustionActivity extends
 	private static FormSection currentSection;
 
 	private FormSectionListAdapter lvAdapter;
+
+	private ArrayList<FormSection> sections;
 	
 
 	public static FormSection getCurrentSection() {
@@ -74,7 +76,7 @@ public class BeMaintenanceFormCombustionActivity extends
 			ListView listView = new ListView(this);
 			listView.setAdapter(null);
 
-			ArrayList<FormSection> sections = getSections(this);
+			sections = getSections(this);
 
 			for (FormSection sec : sections)
 				checkSection(currentForm, sec);
@@ -125,7 +127,8 @@ public class BeMaintenanceFormCombustionActivity extends
 			Form currentForm = ((MframeApplication) getApplication())
 					.getCurrentForm();
 
-			checkSection(currentForm, currentSection);
+			for (FormSection sec : sections)
+				checkSection(currentForm, sec);
 
 			lvAdapter.notifyDataSetChanged();
 
