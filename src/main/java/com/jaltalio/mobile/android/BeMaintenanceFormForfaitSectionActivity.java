@@ -664,6 +664,11 @@ public class BeMaintenanceFormForfaitSectionActivity extends MframeBaseActivity 
                     deleteFile = false;
                 }
             }
+            for (MFAudio audio : currentForm.getAudiocomments()) {
+                if (audio.getPath().equals(doc.getFilePath())) {
+                    deleteFile = false;
+                }
+            }
             dh.deleteAttachedDoc(doc.getId(), deleteFile);
         }
 
