@@ -25,6 +25,8 @@ import java.util.ArrayList;
 public class BeMaintenanceFormRegieActivity extends WorkOrderFormActivity {
 	
 	private FormSectionListAdapter lvAdapter;
+
+	private ArrayList<FormSection> sections;
 	
 	private static FormSection currentSection; 
 	public static FormSection getCurrentSection() {
@@ -73,7 +75,7 @@ public class BeMaintenanceFormRegieActivity extends WorkOrderFormActivity {
 			final ListView listView = new ListView(this);
 			listView.setAdapter(null);
 
-			ArrayList<FormSection> sections = getSections(this);
+			sections = getSections(this);
 
 			for(FormSection sec : sections){
 				checkSection(currentForm, sec);
@@ -120,7 +122,9 @@ public class BeMaintenanceFormRegieActivity extends WorkOrderFormActivity {
 		}else{
 			// update section list items
 			Form currentForm = ((MframeApplication)getApplication()).getCurrentForm();
-			checkSection(currentForm, currentSection);
+			for(FormSection sec : sections){
+				checkSection(currentForm, sec);
+			}
 			lvAdapter.notifyDataSetChanged();
 		}
 	}
