@@ -743,7 +743,7 @@ public class BeMaintenanceFormRegieSectionActivity extends
 		Form currentForm = ((MframeApplication) getApplication())
 				.getCurrentForm();
 
-		// Delete all previous non-signature docs; files still used by a picture are kept
+		// Delete all previous non-signature docs; files still used by a picture or audio comment are kept
 		ArrayList<AttachedDoc> formAttachedDocs = dh.getFormAttachedDocs(currentForm.getId());
 		for (AttachedDoc doc : formAttachedDocs) {
 			boolean deleteFile = true;
@@ -752,6 +752,10 @@ public class BeMaintenanceFormRegieSectionActivity extends
 			} else {
 				for (MFPicture picture : currentForm.getPictures()) {
 					if (picture.getPath().equals(doc.getFilePath()))
+						deleteFile = false;
+				}
+				for (MFAudio audio : currentForm.getAudiocomments()) {
+					if (audio.getPath().equals(doc.getFilePath()))
 						deleteFile = false;
 				}
 				dh.deleteAttachedDoc(doc.getId(), deleteFile);
