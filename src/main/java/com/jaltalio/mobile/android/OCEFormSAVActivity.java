@@ -142,10 +142,13 @@ public class OCEFormSAVActivity extends MframeBaseActivity {
 
 	private void fillSpinner(int id, String[] values, String value) {
 		Spinner spinner = (Spinner) s4.findViewById(id);
-		spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, values));
+		String[] items = new String[values.length + 1];
+		items[0] = "";
+		System.arraycopy(values, 0, items, 1, values.length);
+		spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items));
 		for (int i = 0; i < values.length; i++)
 			if (values[i].equals(value))
-				spinner.setSelection(i);
+				spinner.setSelection(i + 1);
 		spinner.setEnabled(!readOnly);
 	}
 

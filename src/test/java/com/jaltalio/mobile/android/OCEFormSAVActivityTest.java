@@ -55,7 +55,7 @@ public class OCEFormSAVActivityTest {
 
 		Activity screen = Robolectric.buildActivity(OCEFormSAVActivity.class, new Intent()).setup().get();
 		((EditText) screen.findViewById(R.id.oceS1_3Val)).setText("Boulangerie Lambert");
-		((Spinner) screen.findViewById(R.id.oceS2_5Val)).setSelection(1);
+		((Spinner) screen.findViewById(R.id.oceS2_5Val)).setSelection(2);
 		screen.onBackPressed();
 		assertEquals(2, shadowOf(screen).getResultCode());
 
