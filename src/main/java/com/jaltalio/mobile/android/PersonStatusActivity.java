@@ -260,7 +260,10 @@ public class PersonStatusActivity extends MframeBaseActivity {
 										String value = input.getText().toString();
 										Log.d("PersonStatusActivity", "additional comment : "+value);
 
+										boolean conflict = isWorkCodeConflict(selStatus, applyToAll.isChecked());
 										afterStatusSelectionCheckWorkCode(selStatus, value, applyToAll.isChecked());
+										if(conflict)
+											return;
 
 										AlertDialog.Builder alert = new AlertDialog.Builder(PersonStatusActivity.this);
 										alert.setCancelable(false);
@@ -324,6 +327,14 @@ public class PersonStatusActivity extends MframeBaseActivity {
 		}
 	}
 
+	private boolean isWorkCodeConflict(Status selStatus, boolean applyToAll)
+	{
+		MframeApplication app = (MframeApplication)getApplication();
+		return !(selStatus.getMwStatus().getMasterStatusId()!=13 || applyToAll
+				|| workCode == null || workCode.equals("") || app.getDefaultWorkCode() == null
+				|| workCode.equals(app.getDefaultWorkCode().getName()));
+	}
+
 	private void fillParentServices(DatabaseHelper dh)
 	{
 		for(MfcService current:currentMfcServiceList)
@@ -337,9 +348,7 @@ public class PersonStatusActivity extends MframeBaseActivity {
 	private void afterStatusSelectionCheckWorkCode(final Status selStatus, final String comment, final boolean applyToAll)
 	{
 		MframeApplication app = (MframeApplication)getApplication(); 
-		if(selStatus.getMwStatus().getMasterStatusId()!=13 || applyToAll
-				|| workCode == null || workCode.equals("") || app.getDefaultWorkCode() == null
-				|| workCode.equals(app.getDefaultWorkCode().getName()))
+		if(!isWorkCodeConflict(selStatus, applyToAll))
 		{		
 			afterStatusSelectionFinal(selStatus, comment, applyToAll);
 			if(!selStatus.getMwStatus().isAskComment())
@@ -432,8 +441,7 @@ public class PersonStatusActivity extends MframeBaseActivity {
 					Log.d("PersonStatusActivity", "Chosen workcode after conflict : "+workCode);
 					
 					afterStatusSelectionFinal(selStatus, comment, applyToAll);
-					if(!selStatus.getMwStatus().isAskComment())
-						finish();
+					finish();
 				}
 			});
 			
