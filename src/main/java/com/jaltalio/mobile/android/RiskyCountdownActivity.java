@@ -109,6 +109,7 @@ public class RiskyCountdownActivity extends MframeBaseActivity {
 	                    public void onClick(DialogInterface dialog, int whichButton) {
 	                    	// Reset audio volume
 	                    	mediaPlayer.release();
+	                    	mediaPlayer = null;
 	                        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	                    	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
 	                 }
@@ -134,5 +135,11 @@ public class RiskyCountdownActivity extends MframeBaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		timer.cancel();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+		}
 	}
 }
