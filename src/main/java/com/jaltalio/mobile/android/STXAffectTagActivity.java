@@ -116,13 +116,15 @@ public class STXAffectTagActivity extends MframeBaseActivity {
                 formData3.setFormId(currentForm.getId());
                 dh.insertFormData(formData3);
                 //----- Save picture
-                AttachedDoc doc = new AttachedDoc();
-                doc.setWorkOrderId(currentForm.getWorkOrderId());
-                doc.setFormId(currentForm.getId());
-                doc.setName("avatar");
-                doc.setDescription(objectAvatar.getComment());
-                doc.setFilePath(objectAvatar.getPath());
-                dh.insertAttachedDoc(doc);
+                if (objectAvatar != null) {
+                    AttachedDoc doc = new AttachedDoc();
+                    doc.setWorkOrderId(currentForm.getWorkOrderId());
+                    doc.setFormId(currentForm.getId());
+                    doc.setName("avatar");
+                    doc.setDescription(objectAvatar.getComment());
+                    doc.setFilePath(objectAvatar.getPath());
+                    dh.insertAttachedDoc(doc);
+                }
 
 
                 currentForm.setSubmitDate(new Date(SyncService.getCurrentSysDate()));
