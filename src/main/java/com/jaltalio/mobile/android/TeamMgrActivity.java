@@ -300,8 +300,10 @@ public class TeamMgrActivity  extends MframeBaseActivity {
 	        			        
 	        			        MfcFinancialCode finCode = FinancialCodeManager.getMfcFinancialCode(getApplicationContext(), value);
 
-	        			        ((MframeApplication)TeamMgrActivity.this.getApplication()).setDefaultWorkCode(finCode);
-	        			        ((MframeApplication)TeamMgrActivity.this.getApplication()).setDefaultFcAssignmentId(0);
+	        			        if(!driverWorkCode){
+	        			        	((MframeApplication)TeamMgrActivity.this.getApplication()).setDefaultWorkCode(finCode);
+	        			        	((MframeApplication)TeamMgrActivity.this.getApplication()).setDefaultFcAssignmentId(0);
+	        			        }
 
 	        			        onWorkCodeChange(value, 0,driverWorkCode);
 	        			        
@@ -850,8 +852,8 @@ public class TeamMgrActivity  extends MframeBaseActivity {
 				.string.mf_tw_exit_ok,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				TeamMgrActivity.this.checkout();
 				TeamMgrActivity.this.setResult(99);
+				TeamMgrActivity.this.checkout();
 
 				TeamMgrActivity.this.finish();
 			}
