@@ -821,7 +821,8 @@ public class TimesheetActivity extends MframeBaseActivity {
 									+ unitRoundHr.toString());
 					// loop on services to affect hours
 					for (MwTimeSheetLineService service : tslServiceList) {
-						if (hoursVal < (affectedHrs + unitRoundHr)) {
+						if (hoursVal < (affectedHrs + unitRoundHr)
+								|| service == tslServiceList.get(srvNbr - 1)) {
 							// remaining hours affected to current service
 							Log.d("TeamMgrActivity", "Affected remaining to service :"
 									+ ((double)Math.round((hoursVal - affectedHrs)*10))/10);

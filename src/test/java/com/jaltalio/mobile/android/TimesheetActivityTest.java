@@ -109,6 +109,24 @@ public class TimesheetActivityTest {
 	}
 
 	@Test
+	public void theHoursOfALineWithoutServicesAreSplitOverTheServicesChosenToTheirWholeTotal() {
+		worker(5, "Marc", "Leroy");
+		for (int id = 20; id <= 22; id++)
+			dh.insertMfcService(new MfcService(id, 0, 3, "S" + id, 0, "", "", "", "N", "N", 0, "N", "N", id));
+		line(5, Calendar.getInstance(), "C70", "10");
+		TimesheetActivity activity = Robolectric.buildActivity(TimesheetActivity.class).setup().get();
+		ListView lines = (ListView) activity.findViewById(R.id.timeSheetLineList);
+		lines.getAdapter().getView(0, null, lines).performLongClick();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		edit.findViewById(R.id.imageEditMfcServiceList).performClick();
+		Intent chosen = new Intent().putIntegerArrayListExtra("selected_activities", new ArrayList<Integer>(Arrays.asList(20, 21, 22)));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView services = (ListView) edit.findViewById(R.id.listact);
+		assertEquals("3.4", ((EditText) services.getChildAt(2).findViewById(R.id.hrrep)).getText().toString());
+	}
+
+	@Test
 	public void aLockedDayIsNoLongerEditedAndItsLinesReachTheServerAtTheNextSync() throws Exception {
 		worker(5, "Marc", "Leroy");
 		MwTimeSheetLine line = line(5, Calendar.getInstance(), "C70", "8");
