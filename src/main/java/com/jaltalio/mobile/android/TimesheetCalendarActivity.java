@@ -706,6 +706,7 @@ public class TimesheetCalendarActivity extends MframeBaseActivity {
 			MwTimeSheetLine tsLine = new MwTimeSheetLine();
 			tsLine.setDateDay(day.getDateDay());
 			tsLine.setMfcMobileWorkerId(currentWorker.getMfcMobileWorkerId());
+			tsLine.setMfcMobileWorker(currentWorker);
 			tsLine.setMfcFinancialCodeName(mfcFinancialCode.getName());
 			DatabaseHelper dh = DatabaseHelper.getInstance(this);
 			ArrayList<MwStatus> statuses = dh.getMwStatuses();
@@ -947,9 +948,6 @@ public class TimesheetCalendarActivity extends MframeBaseActivity {
 								int whichButton) {
 							Log.d("TimesheetActivity", "update Time sheet line");
 							DatabaseHelper dh = DatabaseHelper.getInstance(TimesheetCalendarActivity.this);
-							if (currentDay.getMyMwTimeSheetLines(null).size()==0){
-								makeCurrentDataMine(currentDay, dh, line);
-							}
 							if ((line.getMwTimeSheet()!=null) && (line.getMwTimeSheet().getSubmittedByMwId()==1L)
 									&& dh.getAppFeaturesValue("timesheet_force_comment_on_hr_change_upwards").equalsIgnoreCase("Y")){
 								try {
@@ -960,6 +958,9 @@ public class TimesheetCalendarActivity extends MframeBaseActivity {
 								}catch (Exception e){
 									Log.e(TAG,"Exception", e);
 								}
+							}
+							if (currentDay.getMyMwTimeSheetLines(null).size()==0){
+								makeCurrentDataMine(currentDay, dh, line);
 							}
 							if (line.getMwTimeSheetId()>0){
 								MwTimeSheetLine copiedLine = copyLine(line);

@@ -2,6 +2,7 @@ package com.jaltalio.mobile.android;
 
 import static com.jaltalio.mobile.android.TimesheetData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -79,6 +80,11 @@ public class TimesheetCalendarActivityTest {
 		marc = weekList.getAdapter().getView(1, null, weekList);
 		assertEquals("6", ((TextView) marc.findViewById(R.id.mon)).getText().toString());
 		assertEquals("10", ((TextView) marc.findViewById(R.id.tot)).getText().toString());
+
+		// Anne's empty tuesday: the line it proposes can be deleted
+		weekList.getAdapter().getView(0, null, weekList).findViewById(R.id.tueLay).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delLine).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Anne Dubois"));
 	}
 
 	@Test
