@@ -1758,25 +1758,27 @@ public class TimesheetWorkerActivity extends MframeBaseActivity {
                 Log.d("PersonStatusActivity", "statusListView.getCheckedItemPosition()" + statusListView.getCheckedItemPosition());
                 Status selStatus = (Status) statusListView.getItemAtPosition(statusListView.getCheckedItemPosition());
                 Log.d("TimesheetActivity", "Chosen status " + selStatus.getStatusId() + ", MW_STATUS:" + selStatus.getMwStatus().getMwStatusId());
+                MwTimeSheetLine lineToEdit = editedLine;
                 if (editedLine.getMwTimeSheetId() > 0) {
                     MwTimeSheetLine newLine = copyLine(editedLine);
                     newLine.setStatus(selStatus);
                     newLine.setMwStatusId(selStatus.getMwStatus().getMwStatusId());
                     TimesheetWorkerActivity.this.currentDay.getMwTimeSheetLines().add(newLine);
+                    lineToEdit = newLine;
                 } else {
                     editedLine.setStatus(selStatus);
                     editedLine.setMwStatusId(selStatus.getMwStatus().getMwStatusId());
                 }
 
                 if (selStatus.getMwStatus().getMasterStatusId() == 11) {
-                    editedLine.setMfcFinancialCodeName(null);
-                    editedLine.setFcAssignmentId(0);
+                    lineToEdit.setMfcFinancialCodeName(null);
+                    lineToEdit.setFcAssignmentId(0);
                 }
                 if (editLineDialog != null) {
                     editLineDialog.dismiss();
                 }
                 Log.d("TimesheetActivity", "Line new status " + line.getMwStatusId());
-                createOrEditLine(editedLine, toAdd, true);
+                createOrEditLine(lineToEdit, toAdd, true);
             }
         });
 
@@ -1874,7 +1876,9 @@ public class TimesheetWorkerActivity extends MframeBaseActivity {
 
         MwTimeSheetCalendarDay day_timeSheet;
         try {
-            day_timeSheet = new MwTimeSheetCalendarDay(dayFormatter.parse(dayFormatter.format(selectedDay)).getTime(), getMwDay(this.currentWorker.getMfcMobileWorkerId(), selectedDay.getTime()));
+            MwDay dayData = this.currentWorker != null ? getMwDay(this.currentWorker.getMfcMobileWorkerId(), selectedDay.getTime())
+                    : new MwDay(0, 0, 0, new Date(selectedDay.getTime()), 0, "", "", 0, "", "", "Y", 0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
+            day_timeSheet = new MwTimeSheetCalendarDay(dayFormatter.parse(dayFormatter.format(selectedDay)).getTime(), dayData);
             return day_timeSheet;
         } catch (Exception e) {
             android.util.Log.e(TAG, "Exception", e);
@@ -1968,7 +1972,8 @@ public class TimesheetWorkerActivity extends MframeBaseActivity {
                         Double affectedHrs = 0.0;
                         Log.d(TAG, "Round HR value per service :" + unitRoundHr.toString());
                         for (MwTimeSheetLine service : tslActivityList) {
-                            if (hoursVal < affectedHrs + unitRoundHr) {
+                            if (hoursVal < affectedHrs + unitRoundHr
+                                    || service == tslActivityList.get(tslActivityList.size() - 1)) {
                                 Log.d(TAG, "Affected remaining to service :" + ((double) Math.round((hoursVal - affectedHrs) * 10) / 10) + "");
                                 service.setHrd(((double) Math.round((hoursVal - affectedHrs) * 10) / 10) + "");
                                 break;
