@@ -1189,8 +1189,10 @@ public class WorkOrderCheckoutActivity extends MframeBaseActivity {
 
 		// set customer values if possible:
 		if(loc!= null && loc.getBusinessTier()!=null && loc.getBusinessTier().getLastName()!=null) {
-			custName.setText( loc.getBusinessTier().getFirstName() + " " + loc.getBusinessTier().getLastName() );
-			custEmail.setText( loc.getBusinessTier().getEmail() );
+			if(custName.getText().length()==0)
+				custName.setText( loc.getBusinessTier().getFirstName() + " " + loc.getBusinessTier().getLastName() );
+			if(custEmail.getText().length()==0)
+				custEmail.setText( loc.getBusinessTier().getEmail() );
 
 		}
 
