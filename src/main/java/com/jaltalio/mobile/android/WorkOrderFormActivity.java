@@ -311,6 +311,11 @@ public class WorkOrderFormActivity extends MframeBaseActivity {
                 if (picture.getPath().equals(doc.getFilePath()))
                     deleteFile=false;
             }
+            for (MFAudio audio : currentForm.getAudiocomments())
+            {
+                if (audio.getPath().equals(doc.getFilePath()))
+                    deleteFile=false;
+            }
             dh.deleteAttachedDoc(doc.getId(),deleteFile);
         }
 
