@@ -125,6 +125,14 @@ public class WorkOrderFormListActivity extends MframeBaseActivity
 			    Form currentForm = m_storedForms.get(0) ;
 	            ((MframeApplication) getApplication()).setCurrentForm(currentForm);
 	            Intent startNewActivityOpen = new Intent(this, WorkOrderFormTabFragmentActivity.class);
+	            if (currentForm.getFormTypeId() == 2)
+	                startNewActivityOpen = new Intent(this, BeMaintenanceFormRegieActivity.class);
+	            else if (currentForm.getFormTypeId() == 3)
+	                startNewActivityOpen = new Intent(this, BeMaintenanceFormCombustionActivity.class);
+	            else if (currentForm.getFormTypeId() == 4)
+	                startNewActivityOpen = new Intent(this, BeMaintenanceFormForfaitActivity.class);
+	            else if (currentForm.getFormTypeId() == 484)
+	                startNewActivityOpen = new Intent(this, OCEFormSAVActivity.class);
 	            startActivityForResult(startNewActivityOpen, 0);
 	            // fermeture de cette activité
 				finish();
