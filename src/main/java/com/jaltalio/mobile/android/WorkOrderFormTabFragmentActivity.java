@@ -84,7 +84,7 @@ public class WorkOrderFormTabFragmentActivity extends FragmentActivity {
 	private ArrayList<MfcService> activities;
 	private ArrayList<FormType> formTypes;
 	private ArrayList<WoService> woActivities;
-	private ArrayList<Integer> selectedMfcServiceId;
+	private ArrayList<Integer> selectedMfcServiceId = new ArrayList<Integer>();
 
 
 	private EditText planDate;
@@ -1087,6 +1087,11 @@ public class WorkOrderFormTabFragmentActivity extends FragmentActivity {
 			}else{
 				for(MFPicture picture:currentForm.getPictures()){
 					if(picture.getPath().equals(doc.getFilePath())){
+						deleteFile = false;
+					}
+				}
+				for(MFAudio audio:currentForm.getAudiocomments()){
+					if(audio.getPath().equals(doc.getFilePath())){
 						deleteFile = false;
 					}
 				}

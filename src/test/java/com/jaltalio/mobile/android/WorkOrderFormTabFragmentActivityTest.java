@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.jaltalio.mobile.android.application.MframeApplication;
 import com.jaltalio.mobile.android.connectivity.MFrameConnectService;
 import com.jaltalio.mobile.android.database.DatabaseHelper;
+import com.jaltalio.mobile.android.model.AttachedDoc;
 import com.jaltalio.mobile.android.model.BusinessTier;
 import com.jaltalio.mobile.android.model.FcAssignment;
 import com.jaltalio.mobile.android.model.FieldType;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +114,34 @@ public class WorkOrderFormTabFragmentActivityTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void anAudioCommentKeepsItsFileWhenTheFormIsStoredAgain() throws Exception {
+		File audio = new File(Screens.appStorage(), "comment.3gp");
+		audio.createNewFile();
+		AttachedDoc doc = new AttachedDoc();
+		doc.setWorkOrderId(wo.getId());
+		doc.setFormId(form.getId());
+		doc.setName("audio");
+		doc.setFilePath(audio.getPath());
+		dh.insertAttachedDoc(doc);
+		ActivityController<WorkOrderFormTabFragmentActivity> tabs = Robolectric.buildActivity(WorkOrderFormTabFragmentActivity.class, new Intent()).setup();
+		fields(tabs.get());
+		tabs.pause().stop();
+		assertTrue(audio.exists());
+		assertEquals(audio.getPath(), dh.getFormAttachedDocs(form.getId()).get(0).getFilePath());
+	}
+
+	@Test
+	public void workOrderEditedWhereNoServiceIsAnActivityIsSaved() {
+		MfcFinancialCode code = new MfcFinancialCode(0, 120, 1, "P1", "Chantier", "");
+		dh.insertOrUpdateMfcFinancialCode(code);
+		dh.insertOrUpdateFcAssignment(new FcAssignment(0, 20, code.getId(), null, null, null, 0, 0, 0, 0, "P1", 1, "", 0));
+		wo.setFcAssignmentId(20);
+		Activity tabs = Robolectric.buildActivity(WorkOrderFormTabFragmentActivity.class, new Intent().putExtra("mode", "editwo")).setup().get();
+		tabs.findViewById(R.id.create).performClick();
+		assertTrue(tabs.isFinishing());
 	}
 
 	@Test
