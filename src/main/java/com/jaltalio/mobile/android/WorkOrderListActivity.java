@@ -234,7 +234,7 @@ public class WorkOrderListActivity extends MframeBaseActivity {
 	private void showNewWorkOrderdialog(){
 			// check the count of services
 				ArrayList<MfcService> services = DatabaseHelper.getInstance(WorkOrderListActivity.this).getMfcServices(
-						"where MFC_GROUP_TYPE_ID is null or MFC_GROUP_TYPE_ID=1 and MFC_SERVICE_ID in (select MFC_SERVICE_ID from MOBILE_WORKER_SERVICE where MFC_MOBILE_WORKER_ID="+((MframeApplication)getApplication()).getDriver().getMfcMobileWorkerId()+" and STATUS_ID=100)");
+						"where (MFC_GROUP_TYPE_ID is null or MFC_GROUP_TYPE_ID=1) and MFC_SERVICE_ID in (select MFC_SERVICE_ID from MOBILE_WORKER_SERVICE where MFC_MOBILE_WORKER_ID="+((MframeApplication)getApplication()).getDriver().getMfcMobileWorkerId()+" and STATUS_ID=100)");
 				
 				if(services.size()==0){
 					AlertDialog.Builder alert = new AlertDialog.Builder(WorkOrderListActivity.this);
