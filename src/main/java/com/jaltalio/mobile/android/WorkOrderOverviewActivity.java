@@ -228,12 +228,12 @@ public class WorkOrderOverviewActivity extends MframeBaseActivity {
 				TextView textView = new TextView(this);
 				textView.setPadding(5, 5, 0, 5);
 				textView.setText(getResources().getString(R.string.wo_contact_fname) + bt.getFirstName());
-				contactLayout.addView(textView);
+				reqLayout.addView(textView);
 
 				TextView textView2 = new TextView(this);
 				textView2.setPadding(5, 5, 0, 5);
 				textView2.setText(getResources().getString(R.string.wo_contact_lname) + bt.getLastName());
-				contactLayout.addView(textView2);
+				reqLayout.addView(textView2);
 
 				// contact phone
 				phone = bt.getPhone();
@@ -241,8 +241,9 @@ public class WorkOrderOverviewActivity extends MframeBaseActivity {
 					TextView textView4 = new TextView(this);
 					textView4.setPadding(5, 5, 0, 5);
 					textView4.setText(getResources().getString(R.string.wo_contact_phone) + bt.getPhone());
-					contactLayout.addView(textView4);
+					reqLayout.addView(textView4);
 				}
+				topLinearLayout.addView(reqLayout);
 			}
 			
 			if( address != null && !address.equals("")) {
