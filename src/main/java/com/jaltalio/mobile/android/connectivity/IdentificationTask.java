@@ -135,6 +135,9 @@ public class IdentificationTask extends AsyncTask<Void, Void, HashMap> {
                 ((MframeApplication) ctx).removePassenger(member);
                 ((MframeApplication) ctx).broadcastTagIdentified(tagId, false);
             }
+        } else {
+            member.setIdentifying(false);
+            ((MframeApplication) ctx).broadcastTagIdentified(tagId, false);
         }
     }
 
