@@ -2177,10 +2177,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	
 		Log.e("DatabaseHelper", "found WO to clean:" + m_workOrders.size());
     	for (WorkOrder wo : m_workOrders) {
-			Log.e("DatabaseHelper", "WO plan_start_time:" + wo.getPlanStartTime().toString());
+			Log.e("DatabaseHelper", "WO plan_start_time:" + wo.getPlanStartTime());
 
     		// delete the wo
-    		deleteWorkOrder(String.valueOf(wo.getWorkOrderId()));
+    		deleteObjects("work_order", "_id=?", new String[] { String.valueOf(wo.getId()) });
     		
             // delete location
             if (getWorkOrders("where LOCATION_ID = " + wo.getLocationId()).size() == 0) {
@@ -2201,7 +2201,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             
             // loop over attached docs and remove from local fs and database
     		for (AttachedDoc doc : attachedDocs) {
-    			deleteAttachedDoc(doc.getAttachDocId(), true);
+    			deleteAttachedDoc(doc.getId(), true);
     		}   			
     	}
     }
@@ -4628,6 +4628,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		try {
 			db.execSQL("ALTER TABLE location ADD COLUMN STATUS_ID INTEGER;");
+		} catch (Exception e) {			}
+
+		try {
 			db.execSQL("ALTER TABLE work_order ADD COLUMN MFC_VEHICLE_ID INTEGER;");
 		} catch (Exception e) {			}
 		

@@ -127,6 +127,17 @@ public class DatabaseHelperTest {
 	}
 
 	@Test
+	public void cleaningRemovesTheOldWorkOrdersOnly() {
+		DatabaseHelper dh = DatabaseHelper.getInstance(app);
+		WorkOrder old = workOrder(0, "WO-OLD");
+		old.setPlanStartTime(new Date(System.currentTimeMillis() - 30L * 24 * 3600 * 1000));
+		dh.insertWorkOrder(old);
+		dh.insertWorkOrder(workOrder(0, "WO-NEW"));
+		dh.cleanData(7);
+		assertEquals("[WO-NEW]", refs(dh.getWorkOrders("")));
+	}
+
+	@Test
 	public void eventsAreReadOldestFirstAtMostHundredAndAnAcknowledgedOneIsGone() {
 		DatabaseHelper dh = DatabaseHelper.getInstance(app);
 		for (int i = 1; i <= 101; i++) {
