@@ -112,7 +112,7 @@ public class Form {
 		boolean incomplete = false;			
 		for(FormElement el:getFormElements()) {			
 			if(el.getFormTypeField().getMandatory()) {//mandatory field
-				if(el.getValue() == null || (getValue(el.getFormTypeField().getFormTypeFieldId()).equals(""))) {
+				if(el.getValue() == null || ("".equals(getValue(el.getFormTypeField().getFormTypeFieldId())))) {
 					Log.d("WOCheckoutActivity", "Field "+el.getFormTypeField().getLabelName()+" is mandatory! Value="+getValue(el.getFormTypeField().getFormTypeFieldId()));
 					incomplete = true;
 					message+=el.getLabel()+ "\n";
