@@ -28,7 +28,7 @@ public class MfcFinancialCode {
 	}
 
 	public String getFullName() {
-		if (description != null && !description.equals(""))
+		if (refNumber != null && !refNumber.equals(""))
 			return "[" + this.refNumber + "] " + name;
 		else
 			return name;
