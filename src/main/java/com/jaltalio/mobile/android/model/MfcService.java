@@ -63,6 +63,11 @@ public class MfcService implements Serializable {
 		return ((MfcService)o).getMfcServiceId() == mfcServiceId;
 	}
 
+	@Override
+	public int hashCode(){
+		return mfcServiceId;
+	}
+
 	public int getMfcServiceId() {
 		return mfcServiceId;
 	}
