@@ -157,8 +157,8 @@ public class MwTimeSheetLine {
 	
 	public String getHrdTimeFormat(){
 		Double hr = Double.parseDouble(getHrd().replaceAll(",", "."));
-		int hours = hr.intValue();
-		int minutes = Double.valueOf((hr - hours) * 60).intValue();
+		int hours = (int) (Math.round(hr * 60) / 60);
+		int minutes = (int) (Math.round(hr * 60) % 60);
 		Log.d("MwTimeSheetLine", "Formatted double value " + this.getHrd() + " to " + hours + ":" + minutes);
 		String ret = "";
 		ret += hours;
