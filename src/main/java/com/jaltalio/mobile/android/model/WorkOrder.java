@@ -121,7 +121,7 @@ public class WorkOrder {
             // parse fields to update description and reference
 
             String newDesc, newRef = "";
-            int newLocationId = 0;
+            int newLocationId = locationId;
             int businessUnit = 0; // 1 - logic, 2 - bet, 3 - content, 4 - dhdd, 0 - undefined
             String businessUnitStr = "", activity = "";
 
@@ -226,7 +226,7 @@ public class WorkOrder {
         }
         else if (mfcServiceId == 10801) {
             String newDesc = "";
-            int newLocationId = 0;
+            int newLocationId = locationId;
             for (FormData fd : form.getFormDatas()) {
                 Log.d("WO", "Parse fd id:" + fd.getFormTypeFieldId());
                 if (fd.getFormTypeFieldId() == 1847 && !fd.getFieldData().equals("")) {
