@@ -150,7 +150,7 @@ public class GraphicsUtils {
 	      
 	        
 	        if (!forceOutputPortrait) {
-		        if ((orientation >= 5 && orientation <= 8) || options.outWidth > options.outHeight) {
+		        if ((orientation >= 5 && orientation <= 8) != (options.outWidth > options.outHeight)) {
 		        	//Invert size because it is really an horizontal picture
 		        	Log.d(TAG, "Picture is landscape");
 		        	trfWidth = requestedImageHeigth;
@@ -178,7 +178,7 @@ public class GraphicsUtils {
 				Log.d(TAG, "Ratio:"+ratio);
 	        	if (ratio > 1f && width >= requestedImageWidth && height >= requestedImageHeigth) {				    	
 					//Crop a centered area matching the requested proportions
-					int stickedTrfWidth = (int)(height/requestedImageHeigth)*requestedImageWidth;
+					int stickedTrfWidth = (int)(height/requestedImageHeigth*requestedImageWidth);
 					int startX = (int)(width-stickedTrfWidth)/2;
 					bm = Bitmap.createBitmap(bm, startX, 0, stickedTrfWidth, height.intValue());
 				}
