@@ -137,6 +137,12 @@ public class MfcServiceListAdapter extends BaseAdapter {
 						return 1;
 					}
 				}else{ //o2 & o1 on same level ok
+					if(o1.getParentMfcServiceId()<o2.getParentMfcServiceId()){
+						return -1;       //o1 parent before o2 parent
+					}
+					if(o1.getParentMfcServiceId()>o2.getParentMfcServiceId()){
+						return 1;
+					}
 					if(o2.getMfcServiceId()>o1.getMfcServiceId()){
 						return -1;       //o2 after o1
 					}else{
