@@ -165,7 +165,7 @@ public class MwTimeSheetCalendarAdapter extends BaseAdapter {
 
 
 		Log.d("CalendarAdapter", "fillCellData for person "
-				+ timeSheetLine.getWorker().getBusinessTier().getFullName()
+				+ (timeSheetLine.getWorker() != null ? timeSheetLine.getWorker().getBusinessTier().getFullName() : "unknown")
 				+ ", day:" + dayFormatter.format(day.getDateDay()));
 
 	
