@@ -76,6 +76,8 @@ public class TimeSheetCalendarEditCellAdapter extends RecyclerView.Adapter<TimeS
 		
 		if (line.getMwComment() != null && !line.getMwComment().equals("")) {
 			holder.comment.setText(line.getMwComment());
+		} else {
+			holder.comment.setText("");
 		}		
 		
 		if (!isLocked) {			
