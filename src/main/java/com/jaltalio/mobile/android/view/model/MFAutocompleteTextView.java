@@ -99,7 +99,7 @@ public class MFAutocompleteTextView extends FormElement {
         for(FormTypeFieldValue ftfv: fieldValues) {
             if(ftfv.getFieldValue().equals(getValue())) {
                 found = true;
-                textView.setText(getValue());
+                textView.setText(values.get(fieldValues.indexOf(ftfv)));
             }
         }
         if(!found) textView.setText(getValue());

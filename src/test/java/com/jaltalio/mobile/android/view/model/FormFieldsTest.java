@@ -76,7 +76,7 @@ public class FormFieldsTest {
 				fieldValues("THERMO", "ELEC"), new ArrayList<String>(Arrays.asList("Thermocouple", "Électrode"))), 10106, 6, "PIECE");
 		auto.setValue("ELEC");
 		AutoCompleteTextView autoView = (AutoCompleteTextView) ((ViewGroup) auto.genUI(ctx)).getChildAt(1);
-		assertEquals("ELEC", autoView.getText().toString());
+		assertEquals("Électrode", autoView.getText().toString());
 		autoView.setText("thermocouple");
 		assertEquals("THERMO", data(auto));
 		autoView.setText("Vanne");
