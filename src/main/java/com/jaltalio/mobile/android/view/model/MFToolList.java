@@ -132,6 +132,9 @@ public class MFToolList extends FormElement {
 	                                final int          position,
 	                                long                id){
 	        	Log.e("MFToolList","List click!:"+v);
+	        	if(readOnly){
+	        		return;
+	        	}
 	        	MFTool tool = ((MFToolView)v).getTool();
 	           final int idx = position;
 			   //dialog action choice
