@@ -93,7 +93,7 @@ public class BMMaterial {
 	}
 	
 	public FormData genFormData(int formTypeFieldId){
-		String vals = quantity + ";" + description + ";" + used + ";" + forecast;
+		String vals = quantity + ";" + (description == null ? null : description.replace(";", ",")) + ";" + used + ";" + forecast;
 		
 		FormData fd = new FormData();
 		fd.setFormTypeFieldId(formTypeFieldId);
