@@ -12,7 +12,7 @@ public class ViewUtils {
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null)
 			return;
-		int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), listView.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
 		int totalHeight = 0;
 		for (int i = 0; i < listAdapter.getCount(); i++) {
 			View item = listAdapter.getView(i, null, listView);
