@@ -332,7 +332,7 @@ public class StartActivityTest {
 		// its persons' lines in the day timesheet, validated, reach the server at the next sync
 		TimesheetActivity day = menu(home, 1, TimesheetActivity.class);
 		assertEquals("[Jean Dupont, T001, 5.0, Jean Dupont, T001, 3.0]", Start.texts(day.findViewById(R.id.timeSheetLineList)).toString());
-		WorkOrder made = dh.getWorkOrders("").get(0);
+		WorkOrder made = dh.getWorkOrders(" where MFC_SERVICE_ID=81").get(0);
 		ArrayList<MwTimeSheetLine> lines = dh.getMwTimeSheetLines(" where WORK_ORDER_ID=" + made.getId());
 		day.findViewById(R.id.imageValidate).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
