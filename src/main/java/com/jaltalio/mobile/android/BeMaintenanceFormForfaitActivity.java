@@ -29,6 +29,8 @@ public class BeMaintenanceFormForfaitActivity extends
 
 	private FormSectionListAdapter lvAdapter;
 
+	private ArrayList<FormSection> sections;
+
 	public static FormSection getCurrentSection() {
 		return currentSection;
 	}
@@ -76,7 +78,7 @@ public class BeMaintenanceFormForfaitActivity extends
 			ListView listView = new ListView(this);
 			listView.setAdapter(null);
 
-			ArrayList<FormSection> sections = getSections(this);
+			sections = getSections(this);
 
 			for (FormSection sec : sections)
 				checkSection(currentForm, sec);
@@ -139,7 +141,8 @@ public class BeMaintenanceFormForfaitActivity extends
 			Form currentForm = ((MframeApplication) getApplication())
 					.getCurrentForm();
 
-			checkSection(currentForm, currentSection);
+			for (FormSection sec : sections)
+				checkSection(currentForm, sec);
 
 			lvAdapter.notifyDataSetChanged();
 
