@@ -107,6 +107,8 @@ public class MFMaterialList extends FormElement {
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				if (readOnly)
+					return;
 				final MFMaterial material = ((MFMaterialView) view).getMaterial();
 				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 				    @Override
