@@ -16,7 +16,7 @@ public class UIUtils {
 		int totalHeight = 0;
 		for (int i = 0; i < count; i++) {
 			View item = listAdapter.getView(i, null, listView);
-			item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			item.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth(), listView.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			totalHeight += Math.max(item.getMeasuredHeight(), itemHeight);
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
