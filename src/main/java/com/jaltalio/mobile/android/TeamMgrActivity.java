@@ -297,13 +297,6 @@ public class TeamMgrActivity  extends MframeBaseActivity {
 	        			    public void onItemClick (AdapterView <?> parent, final View view, final int position, final long id){
 	        			    	
 	        			        final String value = ((TextView)view).getText().toString();
-	        			        
-	        			        MfcFinancialCode finCode = FinancialCodeManager.getMfcFinancialCode(getApplicationContext(), value);
-
-	        			        if(!driverWorkCode){
-	        			        	((MframeApplication)TeamMgrActivity.this.getApplication()).setDefaultWorkCode(finCode);
-	        			        	((MframeApplication)TeamMgrActivity.this.getApplication()).setDefaultFcAssignmentId(0);
-	        			        }
 
 	        			        onWorkCodeChange(value, 0,driverWorkCode);
 	        			        
