@@ -2,6 +2,8 @@ package com.jaltalio.mobile.android.model;
 
 import android.util.Log;
 
+import com.jaltalio.mobile.android.util.TimeUtils;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -157,16 +159,8 @@ public class MwTimeSheetLine {
 	
 	public String getHrdTimeFormat(){
 		Double hr = Double.parseDouble(getHrd().replaceAll(",", "."));
-		int hours = (int) (Math.round(hr * 60) / 60);
-		int minutes = (int) (Math.round(hr * 60) % 60);
-		Log.d("MwTimeSheetLine", "Formatted double value " + this.getHrd() + " to " + hours + ":" + minutes);
-		String ret = "";
-		ret += hours;
-		ret += ":";
-		if(minutes < 10){
-			ret += "0";
-		}
-		ret += minutes;
+		String ret = TimeUtils.doubleToTime(hr);
+		Log.d("MwTimeSheetLine", "Formatted double value " + this.getHrd() + " to " + ret);
 		return ret;
 	}
 	
