@@ -107,11 +107,7 @@ public class RiskyCountdownActivity extends MframeBaseActivity {
                 alarmAlert.setPositiveButton(getResources().getString(R.string.status_change_comment_back), 
                 	new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog, int whichButton) {
-	                    	// Reset audio volume
-	                    	mediaPlayer.release();
-	                    	mediaPlayer = null;
-	                        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-	                    	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+	                    	stopAlarm();
 	                 }
                 });
                 alarmAlert.show();
@@ -135,6 +131,11 @@ public class RiskyCountdownActivity extends MframeBaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		timer.cancel();
+		stopAlarm();
+	}
+
+	/** Stops the alarm if it plays and resets the audio volume. */
+	private void stopAlarm() {
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
