@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -137,6 +138,8 @@ public class SyncServiceTest {
 			String data = (String) reports.get(0).get("DATA");
 			assertTrue(data, data.contains("Found 1 events in database"));
 			assertTrue(data, data.contains("Custom code has been executed"));
+			// no update of the app has been downloaded: nothing is offered for install
+			assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 		} finally {
 			server.stop();
 		}

@@ -6,11 +6,12 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.jaltalio.mobile.android.R;
@@ -19,8 +20,8 @@ import com.jaltalio.mobile.android.model.Form;
 import com.jaltalio.mobile.android.model.MwEvent;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -81,13 +82,19 @@ public class CustomCode
 		if (apiVersion >= 24) {
 					
 			try {
-				// Allow file:// URIs to be exposed to the installer
-			    Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-			    m.invoke(null);
+				// Only an update of this app, signed as it is, is handed to the installer, through the app's FileProvider
+				File apk = new File(Environment.getExternalStorageDirectory() + "/download/mframe.apk");
+				PackageManager pm = ctx.getPackageManager();
+				PackageInfo update = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
+				if (update == null || !ctx.getPackageName().equals(update.packageName)
+						|| !Arrays.equals(update.signatures, pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES).signatures)) {
+					throw new SecurityException("No update of this app in " + apk);
+				}
 			    
 			    Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/mframe.apk")), "application/vnd.android.package-archive");			    					
+				intent.setDataAndType(FileProvider.getUriForFile(ctx, "com.jaltalio.mobile.android.provider", apk), "application/vnd.android.package-archive");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				sb.append("\r\nIntent created, now create pending intent");
 			    PendingIntent pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);			    
 			    Notification noti = new NotificationCompat.Builder(ctx)
