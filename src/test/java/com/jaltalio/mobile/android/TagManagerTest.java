@@ -143,6 +143,16 @@ public class TagManagerTest {
 	}
 
 	@Test
+	public void tagOfAWorkCodeOrLocationNotYetReceivedChangesNothing() {
+		dh.insertOrUpdateTag(new Tag(0, 807, "04D10000000699", 1, 1, 0, 0, 0, 0, 0, 699));
+		dh.insertOrUpdateTag(new Tag(0, 808, "04B10000000499", 1, 1, 0, 0, 499, 0, 0, 0));
+
+		assertEquals(null, scan("04D10000000699"));
+		assertEquals(null, scan("04B10000000499"));
+		assertEquals(null, app.getSelectedLocation());
+	}
+
+	@Test
 	public void workersBadgeWhereNoLocationIsKnownOpensTheNewLocationScreen() {
 		dh.insertAppFeatures(new AppFeatures(2, 1, "trigger_create_poi_on_badge_unknown_location", "Y"));
 		dh.insertOrUpdateTag(new Tag(0, 802, "04A1B2C3D40002", 1, 1, 0, 102, 0, 0, 0, 0));

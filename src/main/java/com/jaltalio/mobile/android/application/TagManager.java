@@ -67,38 +67,40 @@ public class TagManager {
 			Log.d("TagManager","MFC_FINANCIAL_CODE_ID " + tag.getMfcFinancialCodeId());
 			if (tag.getMfcFinancialCodeId() > 0){
 				MfcFinancialCode code = dh.getMfcFinancialCodeByMframeId(tag.getMfcFinancialCodeId());
-				tagRef.setText("FIN CODE : " + code.getName());
-				toast.show();
 				if (code != null) {
+					tagRef.setText("FIN CODE : " + code.getName());
+					toast.show();
 					app.setDefaultWorkCode(code);
 					app.setDefaultFcAssignmentId(0);
-				}
-				if (code.getId() == app.getLastScannedMfcFinancialCodeId()){
-					//already scanned last time.
-					StatusManager.updateTeamStatus(activity, tagStr, app.getStatus(13), app.getStatus(12));
-					app.setLastScannedMfcFinancialCodeId(0);
-				} else {
-					StatusManager.updateTeamStatus(activity, tagStr, app.getStatus(12), app.getStatus(13));
-					app.setLastScannedMfcFinancialCodeId(code.getId());
+					if (code.getId() == app.getLastScannedMfcFinancialCodeId()){
+						//already scanned last time.
+						StatusManager.updateTeamStatus(activity, tagStr, app.getStatus(13), app.getStatus(12));
+						app.setLastScannedMfcFinancialCodeId(0);
+					} else {
+						StatusManager.updateTeamStatus(activity, tagStr, app.getStatus(12), app.getStatus(13));
+						app.setLastScannedMfcFinancialCodeId(code.getId());
+					}
 				}
 			} else if (tag.getLocationId() > 0){ //Location tag.
 				Location newLoc = dh.getLocationByMFrameId(tag.getLocationId());
-				tagRef.setText("LOCATION : " + newLoc.getName());
-				toast.show();
-				app.setSelectedLocation(newLoc);
-				app.broadcastHeaderChange();
-				if (newLoc.getLocationId() == app.getLastScannedLocationId()){
-					//already scanned last time.
-					StatusManager.updateTeamStatus(activity, tagStr, app.getStatus(13), app.getStatus(12));
-					app.setLastScannedLocationId(0);
-				} else {
-					ArrayList<MfcFinancialCode> finCodes = newLoc.getFinancialCodes(activity);
-					if (finCodes.size() > 0) {
-						app.setDefaultWorkCode(finCodes.get(0));
-						app.setDefaultFcAssignmentId(0);
+				if (newLoc != null) {
+					tagRef.setText("LOCATION : " + newLoc.getName());
+					toast.show();
+					app.setSelectedLocation(newLoc);
+					app.broadcastHeaderChange();
+					if (newLoc.getLocationId() == app.getLastScannedLocationId()){
+						//already scanned last time.
+						StatusManager.updateTeamStatus(activity, tagStr, app.getStatus(13), app.getStatus(12));
+						app.setLastScannedLocationId(0);
+					} else {
+						ArrayList<MfcFinancialCode> finCodes = newLoc.getFinancialCodes(activity);
+						if (finCodes.size() > 0) {
+							app.setDefaultWorkCode(finCodes.get(0));
+							app.setDefaultFcAssignmentId(0);
+						}
+						StatusManager.updateTeamStatus(activity, tagStr, app.getStatus(12), app.getStatus(13));
+						app.setLastScannedLocationId(newLoc.getLocationId());
 					}
-					StatusManager.updateTeamStatus(activity, tagStr, app.getStatus(12), app.getStatus(13));
-					app.setLastScannedLocationId(newLoc.getLocationId());
 				}
 			} else if (tag.getMfcMobileWorkerId() > 0){//person tag -- passenger or driver ?
 				Log.d("TagManager","Is driver tag? " + (app.getDriver().getMfcMobileWorkerId() == tag.getMfcMobileWorkerId()));
@@ -130,18 +132,20 @@ public class TagManager {
 					}
 					if (!found){
 						MfcMobileWorker worker = dh.getMfcMobileWorker(tag.getMfcMobileWorkerId());
-						BusinessTier bt = dh.getBusinessTier(worker.getBusinessTierId());
-						tagRef.setText("WORKER : " + bt.getFirstName() + " " + bt.getLastName());
-						toast.show();
-						//ADD NEW MEMBER TO TEAM IF NOT ALERADY IN
-						TeamMember member = new TeamMember(tagStr, bt.getCompanyNr());
-						member.setMfcMobileWorkerId(worker.getMfcMobileWorkerId());
-						member.setFirstName(bt.getFirstName());
-						member.setLastName(bt.getLastName());
-						if (app.getDefaultWorkCode() != null) member.setWorkCode(app.getDefaultWorkCode().getName());
-						member.setFcAssignmentId(app.getDefaultFcAssignmentId());
-						app.addPassenger(member, true);
-						StatusManager.updatePersonStatus(activity, member, tagStr, ((MframeApplication)activity.getApplication()).getDriver().getStatus());
+						BusinessTier bt = worker != null ? dh.getBusinessTier(worker.getBusinessTierId()) : null;
+						if (bt != null) {
+							tagRef.setText("WORKER : " + bt.getFirstName() + " " + bt.getLastName());
+							toast.show();
+							//ADD NEW MEMBER TO TEAM IF NOT ALERADY IN
+							TeamMember member = new TeamMember(tagStr, bt.getCompanyNr());
+							member.setMfcMobileWorkerId(worker.getMfcMobileWorkerId());
+							member.setFirstName(bt.getFirstName());
+							member.setLastName(bt.getLastName());
+							if (app.getDefaultWorkCode() != null) member.setWorkCode(app.getDefaultWorkCode().getName());
+							member.setFcAssignmentId(app.getDefaultFcAssignmentId());
+							app.addPassenger(member, true);
+							StatusManager.updatePersonStatus(activity, member, tagStr, ((MframeApplication)activity.getApplication()).getDriver().getStatus());
+						}
 					}
 				} else{
 					tagRef.setText("WORKER : " + app.getDriver().getFirstName() + " " + app.getDriver().getLastName());
