@@ -2,7 +2,8 @@
  * Stand-in for com.google.android.gms.location.FusedLocationProviderApi, written for this project:
  * Google Play services is an app on the device that these machines lack. The fused location is
  * taken from android.location.LocationManager (GPS for a high accuracy request, else network), so
- * that the device's location service (Robolectric's ShadowLocationManager) drives it.
+ * that the device's location service (Robolectric's ShadowLocationManager) drives it. As Play
+ * services does, removing updates through a client that is not connected throws IllegalStateException.
  */
 package com.google.android.gms.location;
 
@@ -57,6 +58,8 @@ public class FusedLocationProviderApi {
 	}
 
 	public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+		if (!client.isConnected())
+			throw new IllegalStateException("GoogleApiClient is not connected yet.");
 		android.location.LocationListener lmListener;
 		synchronized (listeners) {
 			lmListener = listeners.remove(listener);

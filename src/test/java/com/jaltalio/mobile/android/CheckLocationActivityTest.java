@@ -15,12 +15,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.jaltalio.mobile.android.database.DatabaseHelper;
+import com.jaltalio.mobile.android.location.MyLocationHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckLocationActivityTest {
@@ -71,5 +74,19 @@ public class CheckLocationActivityTest {
 
 		assertTrue(activity.isFinishing());
 		assertEquals(0, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void noPositionWithinTheDelayIsShownAsNotFound() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MyLocationHelper.REQUEST_MAX_DURATION + 1000));
+
+		assertEquals(activity.getString(R.string.check_location_not_found), ((TextView) activity.findViewById(R.id.posival)).getText().toString());
+		assertFalse(activity.findViewById(R.id.okButton).isEnabled());
+	}
+
+	@Test
+	public void checkOpenedWithoutLocationPermissionClosesWithoutError() {
+		shadowOf(Screens.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Robolectric.buildActivity(CheckLocationActivity.class, new Intent().putExtra("locationId", 402)).setup().destroy();
 	}
 }

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
@@ -37,6 +39,15 @@ public class MyLocationHelper implements GoogleApiClient.ConnectionCallbacks, Go
 	private int requestedAccuracy = 20;//meters
 	// Flag for last known location
 	private boolean lastKnownLocation = false;
+	// ends the search once REQUEST_MAX_DURATION is over, even when no location update arrives
+	private Handler timeoutHandler = new Handler(Looper.getMainLooper());
+	private Runnable requestTimeout = new Runnable() {
+		@Override
+		public void run() {
+			Log.d(TAG, "location delay is over! No location update came in the given timeframe");
+			afterLocationUpdate();
+		}
+	};
 
 	/*
 	 * Provide the caller to get back the result (any class can be used
@@ -80,6 +91,7 @@ public class MyLocationHelper implements GoogleApiClient.ConnectionCallbacks, Go
 			}
 		}
 		mGetCurrentLocation = currentActivity;
+		updatedLocation = null;
 		connect();
 	}
 
@@ -100,6 +112,7 @@ public class MyLocationHelper implements GoogleApiClient.ConnectionCallbacks, Go
 		if (mGoogleApiClient.isConnected()) {
 			now = new Date().getTime();
 			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+			timeoutHandler.postDelayed(requestTimeout, REQUEST_MAX_DURATION);
 		}
 	}
 
@@ -107,7 +120,10 @@ public class MyLocationHelper implements GoogleApiClient.ConnectionCallbacks, Go
 	 * Removes location updates from the FusedLocationApi.
 	 */
 	private void stopLocationUpdates() {
-		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+		timeoutHandler.removeCallbacks(requestTimeout);
+		if (mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+		}
 	}
 
 	private void afterLocationUpdate() {
@@ -206,6 +222,7 @@ public class MyLocationHelper implements GoogleApiClient.ConnectionCallbacks, Go
 		// might be returned in
 		// onConnectionFailed.
 		Log.i(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
+		afterLocationUpdate();
 	}
 
 	public boolean isLastKnownLocation() {
