@@ -607,17 +607,13 @@ public class TimesheetActivity extends MframeBaseActivity {
 								MwTimeSheetLineService serv;
 								for (int i = 0; i < tslServiceList.size(); i++) {
 									serv = tslServiceList.get(i);
-									if (codeList.getChildAt(i) != null) {
-										EditText value = (EditText) codeList
-												.getChildAt(i).findViewById(
-														R.id.hrrep);
+									if (i < servicesAdapter.getCount()) {
+										MwTimeSheetLine value = (MwTimeSheetLine) servicesAdapter.getItem(i);
 										Log.d("TimesheetActivity",
 												"FOUND VALUE AT INDEX " + i
 														+ " : "
-														+ value.getText()
-																.toString());
-										serv.setHrRep(value.getText()
-												.toString());
+														+ value.getHrd());
+										serv.setHrRep(value.getHrd());
 									} else {
 										Log.d("TimesheetActivity",
 												"NO VALUE FOUND AT INDEX " + i);
@@ -660,18 +656,14 @@ public class TimesheetActivity extends MframeBaseActivity {
 																.getName()
 														+ " / "
 														+ newServ.getHrRep());
-										if (codeList.getChildAt(i) != null) {
-											EditText value = (EditText) codeList
-													.getChildAt(i)
-													.findViewById(R.id.hrrep);
+										if (i < servicesAdapter.getCount()) {
+											MwTimeSheetLine value = (MwTimeSheetLine) servicesAdapter.getItem(i);
 											Log.d("TimesheetActivity",
 													"FOUND VALUE AT INDEX "
 															+ i
 															+ " : "
-															+ value.getText()
-																	.toString());
-											serv.setHrRep(value.getText()
-													.toString());
+															+ value.getHrd());
+											serv.setHrRep(value.getHrd());
 										} else {
 											Log.d("TimesheetActivity",
 													"NO VALUE FOUND AT INDEX "
@@ -705,17 +697,13 @@ public class TimesheetActivity extends MframeBaseActivity {
 											"MwTimeSheetLineId:"
 													+ newServ
 															.getMwTimeSheetLineId());
-									if (codeList.getChildAt(i) != null) {
-										EditText value = (EditText) codeList
-												.getChildAt(i).findViewById(
-														R.id.hrrep);
+									if (i < servicesAdapter.getCount()) {
+										MwTimeSheetLine value = (MwTimeSheetLine) servicesAdapter.getItem(i);
 										Log.d("TimesheetActivity",
 												"FOUND VALUE AT INDEX " + i
 														+ " : "
-														+ value.getText()
-																.toString());
-										newServ.setHrRep(value.getText()
-												.toString());
+														+ value.getHrd());
+										newServ.setHrRep(value.getHrd());
 									} else {
 										Log.d("TimesheetActivity",
 												"NO VALUE FOUND AT INDEX " + i);

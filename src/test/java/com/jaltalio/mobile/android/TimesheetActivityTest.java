@@ -127,6 +127,31 @@ public class TimesheetActivityTest {
 	}
 
 	@Test
+	public void hoursTypedForAServiceAreSavedForItAfterTheServiceListIsScrolled() {
+		worker(5, "Marc", "Leroy");
+		MwTimeSheetLine line = line(5, Calendar.getInstance(), "C70", "8");
+		for (int id = 20; id < 60; id++) {
+			dh.insertMfcService(new MfcService(id, 0, 3, "S" + id, 0, "", "", "", "N", "N", 0, "N", "N", id));
+			dh.insertOrUpdateMwTimeSheetLineService(new MwTimeSheetLineService(0, 0, line.getId(), id, "0.2"));
+		}
+		TimesheetActivity activity = Robolectric.buildActivity(TimesheetActivity.class).setup().get();
+		ListView lines = (ListView) activity.findViewById(R.id.timeSheetLineList);
+		lines.getAdapter().getView(0, null, lines).performLongClick();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView services = (ListView) edit.findViewById(R.id.listact);
+		((EditText) services.getChildAt(0).findViewById(R.id.hrrep)).setText("0.5");
+		services.setSelection(39);
+		shadowOf(Looper.getMainLooper()).idle();
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ArrayList<MwTimeSheetLineService> saved = dh.getMwTimeSheetLineServices(" where MW_TIME_SHEET_LINE_ID=" + line.getId() + " order by MFC_SERVICE_ID");
+		assertEquals("0.5", saved.get(0).getHrRep());
+		assertEquals("0.2", saved.get(39).getHrRep());
+	}
+
+	@Test
 	public void aLockedDayIsNoLongerEditedAndItsLinesReachTheServerAtTheNextSync() throws Exception {
 		worker(5, "Marc", "Leroy");
 		MwTimeSheetLine line = line(5, Calendar.getInstance(), "C70", "8");

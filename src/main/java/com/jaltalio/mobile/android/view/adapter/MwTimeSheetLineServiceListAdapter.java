@@ -2,6 +2,8 @@ package com.jaltalio.mobile.android.view.adapter;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -83,6 +85,18 @@ public class MwTimeSheetLineServiceListAdapter extends BaseAdapter {
 		
 		if(editable){
 			hrRep.setSelectAllOnFocus(true);
+			// the hours typed are kept in the row's line, which the screen reads back
+			hrRep.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					timeSheetLineService.setHrd(s.toString());
+				}
+			});
 		}
 		else{
 			hrRep.setEnabled(false);
