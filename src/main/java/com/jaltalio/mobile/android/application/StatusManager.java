@@ -111,18 +111,18 @@ public class StatusManager {
 		boolean persistent = newStatus.getMwStatus().getIsPersistent();
 		Log.d("PersonStatusActivity","IS_PERSISTENT? : " + persistent);
 		Location currentLocation = app.getSelectedLocation();
+		if (person.getMfcServiceList() != null && person.getMfcServiceList().size() > 0) {//build the list of selected service ids
+			ArrayList<Integer> selected = new ArrayList<Integer>();
+			for (MfcService current : person.getMfcServiceList()){
+				selected.add(current.getMfcServiceId());
+			}
+			String listString = selected.toString();
+			mfcServiceListStr = listString.substring(1, listString.length()-1);
+		}
 		if (persistent) {
 			Log.d("PersonStatusActivity","Persistent status");
 			MwEvent startEvent = null;
 			MwEvent stopEvent = null;
-			if (person.getMfcServiceList() != null && person.getMfcServiceList().size() > 0) {//build the list of selected service ids
-				ArrayList<Integer> selected = new ArrayList<Integer>();
-				for (MfcService current : person.getMfcServiceList()){
-					selected.add(current.getMfcServiceId());
-				}
-				String listString = selected.toString();
-				mfcServiceListStr = listString.substring(1, listString.length()-1);
-			}
 			if (stopEventTypeId > 0){
 				stopEvent = new MwEvent(tagId, stopEventTypeId, person.getMfcMobileWorkerId(), 0, workCode, fcAssignmentId, currentLocation != null ? currentLocation.getId() : 0, newStatus.getMwStatus().getMwStatusId(), person.getStatus() != null && person.getStatus().getMwStatus() != null ? person.getStatus().getMwStatus().getMwStatusId() : 0, comment);
 				SyncService.reportLocation(ctx, stopEvent, isCurrentBlind, true);
