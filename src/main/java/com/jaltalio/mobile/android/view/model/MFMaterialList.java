@@ -152,11 +152,14 @@ public class MFMaterialList extends FormElement {
 		alert.setPositiveButton(ctx.getResources().getString(R.string.wo_form_material_add), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Log.d("MFMaterialList", "new MFMaterial");
+				String before = material.getUIValue();
 				material.fillFromUI();
 				/*validate material*/
 				String errors = material.validate();
 				if (!errors.equals("")) {
 					createOrEditMaterial(ctx, material, isnew);
+					// the dialog shows the values typed; the listed material keeps its own until they are valid
+					material.setValue(before);
 					AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
 					alert.setCancelable(false);
 					alert.setTitle(ctx.getResources().getString(R.string.wo_bem_regie_s4_add_error));

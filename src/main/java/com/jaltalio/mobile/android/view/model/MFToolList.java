@@ -190,11 +190,14 @@ public class MFToolList extends FormElement {
 		   alert.setPositiveButton(ctx.getResources().getString(R.string.wo_form_material_add), new DialogInterface.OnClickListener() {
 			   public void onClick(DialogInterface dialog, int whichButton) {
 				   Log.d("MFMaterialList", "new MFMaterial");
+				   String before = tool.getUIValue();
 				   tool.fillFromUI();
 				   //validate input before trying to add; on error reopen the dialog and show the message
 				   String validation = tool.validate();
 				   if(!validation.equals("")){
 					   createOrEditTool(ctx,tool,isnew);
+					   //the dialog shows the values typed; the listed tool keeps its own until they are valid
+					   tool.setValue(before);
 					   AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
 				 		  alert.setCancelable(false);
 				 		   alert.setTitle(ctx.getResources().getString(R.string.wo_bem_regie_s4_add_error));

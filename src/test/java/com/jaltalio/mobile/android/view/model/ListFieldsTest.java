@@ -112,7 +112,7 @@ public class ListFieldsTest {
 	}
 
 	@Test
-	public void toolsAreAddedAndRemoved() {
+	public void toolsAreAddedEditedAndRemoved() {
 		MFToolList tools = new MFToolList(40, false, false, false, "Outils",
 				FormFieldsTest.fieldValues("Analyseur", "Clé à molette"), new ArrayList<String>(Arrays.asList("Analyseur", "Clé à molette")));
 		tools.setFormTypeField(FormFieldsTest.field(10112, 12, "OUTILS", "N"));
@@ -128,6 +128,16 @@ public class ListFieldsTest {
 		View row = list(ui).getAdapter().getView(1, null, list(ui));
 		assertEquals("Clé à molette", ((TextView) row.findViewById(R.id.tool)).getText().toString());
 		assertTrue(((CheckBox) row.findViewById(R.id.used)).isChecked());
+
+		// edited without a tool, it is refused; the edit cancelled, the tool stays as it was
+		clickRow(list(ui), 0);
+		press(DialogInterface.BUTTON_POSITIVE);
+		((Spinner) dialog().findViewById(40 + 255)).setSelection(0);
+		press(DialogInterface.BUTTON_POSITIVE);
+		AlertDialog again = dialog(1);
+		press(DialogInterface.BUTTON_POSITIVE);
+		press(again, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(Arrays.asList("Analyseur;1;true", "Clé à molette;3;true"), data(tools));
 
 		clickRow(list(ui), 0);
 		press(DialogInterface.BUTTON_NEGATIVE);
