@@ -7,6 +7,8 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.jaltalio.mobile.android.database.DatabaseHelper;
@@ -127,8 +129,16 @@ public class MframeUtils {
 		}
 	}
 
+	/** Plays a short beep, and releases the tone generator once it is over. */
 	public static void playBip(Activity activity) {
-		new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_BEEP, 200);
+		final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				toneGenerator.release();
+			}
+		}, 200);
 	}
 
 	/** Puts the form's stored attached documents back in it: pictures, audio comments and signatures. */
