@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.tech.IsoDep;
 import android.nfc.tech.TagTechnology;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import com.jaltalio.mobile.android.model.MwEvent;
 import com.jaltalio.mobile.android.model.Tag;
 import com.jaltalio.mobile.android.model.TeamMember;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Tags scanned on the home screen, handed to TagManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,19 @@ public class TagManagerTest {
 		Card.record = null;
 		controller = Robolectric.buildActivity(TeamMgrActivity.class, new Intent()).setup();
 		home = controller.get();
+	}
+
+	/** The identification of an unknown tag, asked of the server in the background, ends within its own test. */
+	@After
+	public void tearDown() throws Exception {
+		FutureTask<Void> done = new FutureTask<Void>(new Runnable() {
+			@Override
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(done);
+		done.get(60, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The tag scanned, an ISO-DEP card, as the NFC dispatch hands it to the home screen; the screen it opened. */
