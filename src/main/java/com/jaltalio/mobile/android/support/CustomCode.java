@@ -96,7 +96,7 @@ public class CustomCode
 				intent.setDataAndType(FileProvider.getUriForFile(ctx, "com.jaltalio.mobile.android.provider", apk), "application/vnd.android.package-archive");
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				sb.append("\r\nIntent created, now create pending intent");
-			    PendingIntent pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);			    
+			    PendingIntent pIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);			    
 			    Notification noti = new NotificationCompat.Builder(ctx)
 			        .setContentTitle("Download completed")
 			        .setContentText("Song name")
